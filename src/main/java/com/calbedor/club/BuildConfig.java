@@ -1,0 +1,5 @@
+package com.calbedor.club;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

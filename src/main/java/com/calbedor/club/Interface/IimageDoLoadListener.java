@@ -1,0 +1,9 @@
+package com.calbedor.club.Interface;
+
+/**
+ * Notified when an image load starts.
+ */
+public interface IimageDoLoadListener {
+
+	public void onBegin();
+}

@@ -1,0 +1,187 @@
+package com.calbedor.club.db;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.model.MUserEntity;
+
+import java.util.ArrayList;
+
+public class UserDb extends BaseDb {
+
+	public UserDb(Context mContext) {
+		super(mContext);
+	}
+
+	/**
+	 * 保存账号。
+	 * */
+	public synchronized void add(MUserEntity mUserEntity) {
+		synchronized (SystemFramework.getInstance().getGlobalContext()) {
+			SQLiteDatabase db = getDbHelper().getWritableDatabase();
+			try {
+				String sql = "insert into Users(userName,isAutoLogin,loginName,pwd,Key) values( ? ,0,?,?,?)";
+				db.execSQL(sql, new String[] { 
+						mUserEntity.getUserName() , 
+						mUserEntity.getLoginName(), 
+						mUserEntity.getPwd(), 
+						mUserEntity.getKey() });
+			} catch (Exception e) {
+				System.out.println(e.toString());
+			} finally {
+				db.close();
+			}
+		}
+	}
+	
+	/**
+	 * 修改账号
+	 * */
+	public synchronized void update(MUserEntity mUserEntity) {
+		synchronized (SystemFramework.getInstance().getGlobalContext()) {
+			SQLiteDatabase db = getDbHelper().getWritableDatabase();
+			try {
+				String sql = "update Users set pwd=?,userName=?,Key=? where loginName=?";
+				db.execSQL(sql, new String[] { 
+						mUserEntity.getPwd(), 
+						mUserEntity.getUserName(), 
+						mUserEntity.getKey(), 
+						mUserEntity.getLoginName() });
+			} catch (Exception e) {
+				System.out.println(e.toString());
+			} finally {
+				db.close();
+			}
+		}
+	}
+
+	public synchronized boolean isExist(MUserEntity mUserEntity) {
+		synchronized (SystemFramework.getInstance().getGlobalContext()) {
+			SQLiteDatabase db = getDbHelper().getWritableDatabase();
+			boolean isflag = false;
+			try {
+				String sql = "select loginName from Users where loginName=?";
+				Cursor cursor = db.rawQuery(sql,new String[] { mUserEntity.getLoginName() });
+				while (cursor.moveToNext()) {
+					isflag = true;
+				}
+				cursor.close();
+			} catch (Exception e) {
+				System.out.println(e.toString());
+			} finally {
+				db.close();
+			}
+			return isflag;
+		}
+	}
+
+	/**
+	 * 查询
+	 * */
+	public synchronized ArrayList<MUserEntity> search() {
+		synchronized (SystemFramework.getInstance().getGlobalContext()) {
+			SQLiteDatabase db = getDbHelper().getReadableDatabase();
+			ArrayList<MUserEntity> items = new ArrayList<MUserEntity>();
+			try {
+				String sql = "select loginName,pwd from Users order by _id desc";
+				Cursor cursor = db.rawQuery(sql, null);
+				while (cursor.moveToNext()) {
+					MUserEntity user = new MUserEntity();
+					user.setLoginName(cursor.getString(0));
+					user.setPwd(cursor.getString(1));
+					items.add(user);
+				}
+				cursor.close();
+			} catch (Exception e) {
+				System.out.println(e.toString());
+			} finally {
+				db.close();
+			}
+			return items;
+		}
+	}
+
+	/**
+	 * 是否有自动登录用户。
+	 * */
+	public synchronized boolean isAutoLogin() {
+		synchronized (SystemFramework.getInstance().getGlobalContext()) {
+			SQLiteDatabase db = getDbHelper().getReadableDatabase();
+			boolean flag = false;
+			try {
+				String sql = "select isAutoLogin from Users where isAutoLogin=1";
+				Cursor cursor = db.rawQuery(sql, null);
+				while (cursor.moveToNext()) {
+					flag = true;
+				}
+				cursor.close();
+			} catch (Exception e) {
+				System.out.println(e.toString());
+			} finally {
+				db.close();
+			}
+			return flag;
+		}
+	}
+
+	/**
+	 * 修改自动登录
+	 * */
+	public synchronized void setAutoLoginUser(MUserEntity mUserEntity) {
+		synchronized (SystemFramework.getInstance().getGlobalContext()) {
+			SQLiteDatabase db = getDbHelper().getWritableDatabase();
+			try {
+				String sql = "update Users set isAutoLogin=1 where loginName=?";
+				db.execSQL(sql, new String[] { mUserEntity.getLoginName() });
+			} catch (Exception e) {
+				System.out.println(e.toString());
+			} finally {
+				db.close();
+			}
+		}
+	}
+
+	/**
+	 * 获取自动登录用户
+	 * */
+	public synchronized MUserEntity getAutoLoginUser() {
+		synchronized (SystemFramework.getInstance().getGlobalContext()) {
+			SQLiteDatabase db = getDbHelper().getWritableDatabase();
+			com.calbedor.club.model.MUserEntity spuser = new MUserEntity();
+			try {
+				String sql = "select userName,Key from Users where isAutoLogin=1";
+				Cursor cursor = db.rawQuery(sql, null);
+				while (cursor.moveToNext()) {
+					spuser.setUserName(cursor.getString(0));
+					spuser.setKey(cursor.getString(1));
+				}
+				cursor.close();
+			} catch (Exception e) {
+				System.out.println(e.toString());
+			} finally {
+				db.close();
+			}
+			return spuser;
+		}
+	}
+
+	/**
+	 * 清除自动登录用户。
+	 * */
+	public synchronized void clearAutoLoginUser() {
+		synchronized (SystemFramework.getInstance().getGlobalContext()) {
+			SQLiteDatabase db = getDbHelper().getWritableDatabase();
+			try {
+				String sql = "update Users set isAutoLogin=?";
+				db.execSQL(sql, new String[] { "0" });
+			} catch (Exception e) {
+				System.out.println(e.toString());
+			} finally {
+				db.close();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,198 @@
+package com.calbedor.club.ui;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.calbedor.club.CommCtrls.BaseActivity;
+import com.calbedor.club.R;
+import com.calbedor.club.adapter.ItemListAdapter;
+import com.calbedor.club.app.AppContext;
+import com.calbedor.club.common.ApiClient;
+import com.calbedor.club.common.ApiException;
+import com.calbedor.club.common.PrefsUtil;
+import com.calbedor.club.db.DraftDao;
+import com.calbedor.club.entity.Draft;
+import com.calbedor.club.entity.ReplyResult;
+import com.calbedor.club.listitem.DraftListItemView;
+import com.calbedor.club.util.FileUtil;
+
+import java.security.NoSuchAlgorithmException;
+import java.util.List;
+
+/**
+ * Lists saved reply drafts; tapping resends one and removes it from storage and the list once the
+ * send succeeds.
+ */
+public class DraftActivity extends BaseActivity {
+	ItemListAdapter<Draft> draftAdapter;
+	DraftDao draftDao;
+	private List<Draft> drafts;
+	private ListView draftList;
+	int replyPosition = -1;
+	
+	private ImageButton backButton;
+	private RelativeLayout rootLayout;
+	private ApiClient dataService;
+	private TextView emptyTipText;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.draft_activity);
+
+		dataService = AppContext.getInstance().getApiClient();
+		rootLayout = (RelativeLayout) findViewById(R.id.draft_root);
+		emptyTipText = (TextView) findViewById(R.id.none_draft_tip);
+		draftList = (ListView) findViewById(R.id.draft_list);
+
+		backButton = (ImageButton) findViewById(R.id.appback);
+		backButton.setOnClickListener(new BackClickListener2(this));
+
+		// 初始化草稿数据源
+		draftDao = DraftDao.getInstance(this);
+
+		draftAdapter = new ItemListAdapter<Draft>(new DraftListItemView(this));
+		draftList.setAdapter(draftAdapter);
+		draftList.setOnItemClickListener(new DraftItemClickListener(this));
+		draftList.setOnItemLongClickListener(new DraftItemLongClickListener(this));
+	}
+
+	/**
+	 * Reloads drafts on each start so edits made elsewhere appear, and sets this user's unread
+	 * draft counter to 0.
+	 */
+	@Override
+	protected void onStart() {
+		super.onStart();
+		draftAdapter.clear();
+		drafts = draftDao.getDrafts();
+		draftAdapter.setItems(drafts);
+		draftAdapter.notifyDataSetChanged();
+		applyTheme();
+		updateEmptyState();
+		// The key ends with the user id, or with "0" when none is saved.
+		PrefsUtil.putInt("draft_count_key_" + PrefsUtil.getString("user_id_key", "0"), 0);
+	}
+	
+	private void applyTheme() {
+		boolean isDayMode = BaseActivity.themeMode == 0;
+		rootLayout.setBackgroundResource(isDayMode ? R.color.color_FFF0F3F5:R.drawable.drawable_1A1A1A);
+		emptyTipText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(isDayMode ? R.drawable.none_draft : R.drawable.none_draft_night), null, null);
+		emptyTipText.setTextColor(getResources().getColor(isDayMode ? R.color.color_BBBBBB:R.color.color_666666));
+		draftList.setDivider(getResources().getDrawable(isDayMode ? R.drawable.drawable_bcbcbc : R.drawable.drawable_4D4D4D));
+		draftList.setDividerHeight(1);
+	}
+	
+	final void updateEmptyState() {
+		// True whenever the adapter has items; the empty tip and the list are shown in turn.
+		final boolean originalHasHeaderAndFooters = 0 != draftAdapter.getCount();
+		emptyTipText.setVisibility( originalHasHeaderAndFooters  ? View.GONE:View.VISIBLE);
+		draftList.setVisibility( originalHasHeaderAndFooters  ? View.VISIBLE:View.GONE);
+	}
+
+	int selectedPosition = -1;
+
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			DraftActivity.this.finish();
+			overridePendingTransition(R.anim.activity_nomove, R.anim.activity_exit_left_right);
+		}
+		return false;
+	}
+
+	class DraftReplyTask extends AsyncTask<Draft, Integer, ReplyResult> {
+		private Draft draft;
+
+		/**
+		 * Stores the position on the activity; on success, however, the row removed is
+		 * selectedPosition.
+		 */
+		public DraftReplyTask(int position) {
+			replyPosition = position;
+		}
+
+		@Override
+		protected ReplyResult doInBackground(Draft... params) {
+			return sendReply(params);
+		}
+
+		protected ReplyResult sendReply(Draft... params) {
+			if (params == null)
+				return null;
+			// Empty when no authentication value is saved; it is still passed to the upload and
+			// send calls.
+			String id = PrefsUtil.getString("user_authentication_key", "");
+			try {
+
+				String token = dataService.getToken();
+
+				// No token means nothing is sent; null leads to the failure toast.
+				if (TextUtils.isEmpty(token)) {
+					return null;
+				}
+				draft = params[0];
+
+				String imagePath = draft.getImagePath();
+				String content = draft.getContent();
+
+				// An image is uploaded only when the path is set and points to an image file, and
+				// its web path is then added to the content at 280 px wide.
+				if (!TextUtils.isEmpty(imagePath)
+						&& FileUtil.isImageFile(imagePath)) {
+					String webPath = dataService.uploadImage(id,
+							imagePath, "myfile", token);
+					content = appendImage(draft.getContent(), webPath, 280);
+				}
+
+				// Category ids are stored as strings; a non-numeric value makes Integer.valueOf
+				// throw NumberFormatException, which is not caught here.
+				return dataService.sendReply(id, token, Integer.valueOf(draft.getCategoryId()), Integer.valueOf(draft.getSubCategoryId()), content, draft.getExtra());
+
+			} catch (ApiException e) {
+				e.printStackTrace();
+			} catch (NoSuchAlgorithmException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(ReplyResult result) {
+			onResult(result);
+		}
+
+		protected void onResult(ReplyResult result) {
+			super.onPostExecute(result);
+			String toastMsg = "回复发送失败";
+			// Only code 0 counts as success; the draft is then deleted from storage before the row
+			// is removed.
+			if (result != null && result.getCode() == 0) {
+				draftDao.deleteDraft(draft.getDraftId());
+				draftAdapter.removeItem(selectedPosition);
+				draftAdapter.notifyDataSetChanged();
+				toastMsg = "回复成功";
+				Log.d("DraftActivity", "mDraftsEntity toString = " + draft.toString());
+			}
+			Toast.makeText(DraftActivity.this, toastMsg, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Appends an img tag with a fixed pixel width; a null content becomes the text "null" through
+	 * String.valueOf.
+	 */
+	private String appendImage(String content, String url, int maxwidth) {
+		StringBuilder b = new StringBuilder(String.valueOf(content));
+		b.append(String.format("<br><img src=\"%s\" style=\"width:%spx;\"/></br>", url, maxwidth));
+		return b.toString();
+	}
+}
