@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.calbedor.club.Service.ActivityStackMgr;
 import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.api.ApiException;
 import com.calbedor.club.data.MgrException;
 import com.calbedor.club.utility.StringHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -22,11 +23,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Base screen for the app: registers itself with the activity stack, runs LoadData on a worker
- * thread after setContentView, and routes begin/finish/error callbacks back to the UI thread
- * through _handler.
+ * Base screen for the app: registers itself with the activity stack, after setContentView runs
+ * initViews and initData, then LoadData and loadData on a worker thread, and routes
+ * begin/finish/error callbacks back to the UI thread through _handler.
  */
 public abstract class BaseActivity extends Activity {
+	
+	/** Day (0) or night (1) theme of the other version's screens. */
+	public static int themeMode = 0;
 	
 	public int TAG = 0;
 	//更新的最后页面是那个画面
@@ -198,6 +202,8 @@ public abstract class BaseActivity extends Activity {
 		// Order matters: static UI is filled first, then the background load starts, and its
 		// callbacks may touch views from this layout.
 		this.huilurry();
+		this.initViews();
+		this.initData();
 		this.FillStaticUIData();
 		
 		LoadThread lt = new LoadThread();
@@ -240,6 +246,7 @@ public abstract class BaseActivity extends Activity {
 			BaseActivity.this._handler.sendEmptyMessage(0);
 			try {
 				LoadData();
+				loadData();
 			} catch (Exception e) {
 				BaseActivity.this._handler.sendEmptyMessage(1); 
 				showException(e);
@@ -313,6 +320,21 @@ public abstract class BaseActivity extends Activity {
 	// 加载数据
 	public void LoadData() throws MgrException
 	{		
+	}
+	
+	// 找到控件 (setContentView 之后)
+	public void initViews()
+	{
+	}
+	
+	// 填充初始数据 (initViews 之后)
+	public void initData()
+	{
+	}
+	
+	// 加载数据 (后台线程, LoadData 之后)
+	public void loadData() throws ApiException
+	{
 	}
 	
 	// 加载数据开始

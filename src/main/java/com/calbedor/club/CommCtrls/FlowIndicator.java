@@ -3,7 +3,7 @@ package com.calbedor.club.CommCtrls;
 /**
  * Interface for flow indicators.
  */
-public interface FlowIndicator extends ViewFlow_old.ViewSwitchListener {
+public interface FlowIndicator extends ViewFlow.ViewSwitchListener {
 
 	/**
 	 * Set the current ViewFlow. This method is used to bind the ViewFlow and
@@ -11,7 +11,7 @@ public interface FlowIndicator extends ViewFlow_old.ViewSwitchListener {
 	 * 
 	 * @param view
 	 */
-	public void setViewFlow(ViewFlow_old view);
+	public void setViewFlow(ViewFlow view);
 
 	/**
 	 * Notify the indicator that the view flow has scrolled.

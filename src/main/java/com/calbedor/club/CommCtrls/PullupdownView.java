@@ -488,7 +488,7 @@ public class PullupdownView extends FrameLayout implements
 			} else if (mPading > 0) {
 				getChildAt(0).layout(0, getMeasuredHeight() - mPading,
 						getMeasuredWidth(),
-						getMeasuredHeight() - MAX_LENGHT - mPading);
+						getMeasuredHeight() + MAX_LENGHT - mPading);
 				getChildAt(1).layout(0, -mPading, getMeasuredWidth(),
 						getMeasuredHeight() - mPading);
 			}

@@ -17,7 +17,7 @@ import com.calbedor.club.model.HistoryEntity;
 import com.calbedor.club.model.MUserEntity;
 import com.calbedor.club.model.TopicEntity;
 import com.calbedor.club.ui.LoginTabActivity;
-import com.calbedor.club.ui.PublishTabActivity;
+import com.calbedor.club.ui.NewPublishTabActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -92,12 +92,12 @@ public class UserTask extends AsyncTask<String, Void, String> {
 			// With backScreen 2 the publish screen is opened and this one finished; any other
 			// value returns RESULT_OK to the caller, and 3 also sends the refresh broadcast.
 			if (mActivity.backScreen == 2) {
-				Intent mainIntent = new Intent(mActivity, PublishTabActivity.class);
+				Intent mainIntent = new Intent(mActivity, NewPublishTabActivity.class);
 				intent.putExtra("floor", mfloor);
 				intent.putExtra("replyName", replyName);
 				intent.putExtra("targetReplyId", targetReplyId);
 				intent.putExtra("topic", topic);
-				intent.setClass(mActivity, PublishTabActivity.class);
+				intent.setClass(mActivity, NewPublishTabActivity.class);
 				mActivity.startActivity(mainIntent);
 				mActivity.finish();
 			} else {

@@ -283,6 +283,9 @@ public class AreaClubMainAdapter extends AbstractPinnedHeaderAdapter implements 
 		}
 	}
 
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+	}
+
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// Keeps the pinned header in step with the first visible row.

@@ -237,6 +237,9 @@ public class SeriesClubMainAdapter extends AbstractPinnedHeaderAdapter
 
 	}
 
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+	}
+
 	/**
 	 * On every scroll, the pinned header is recomputed from the first visible position.
 	 */

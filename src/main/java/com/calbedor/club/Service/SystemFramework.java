@@ -2,6 +2,7 @@ package com.calbedor.club.Service;
 
 import android.content.Context;
 
+import com.calbedor.club.config.ApiClient;
 import com.calbedor.club.data.ClubDataMgr;
 
 public class SystemFramework {
@@ -10,6 +11,8 @@ public class SystemFramework {
 	private Context globalContext;
 	
 	private ClubDataMgr clubDataMgr;
+
+	private ApiClient apiClient = new ApiClient();
 
 	/**
 	 * Synchronized so only one instance and one ClubDataMgr are created.
@@ -31,6 +34,11 @@ public class SystemFramework {
 	
 	public ClubDataMgr getClubDataMgr() {
 		return clubDataMgr;
+	}
+
+	/** The other version's API client. */
+	public ApiClient getApiClient() {
+		return apiClient;
 	}
 
 }

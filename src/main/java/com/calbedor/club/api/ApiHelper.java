@@ -11,6 +11,7 @@ import com.calbedor.club.utility.Des;
 import com.calbedor.club.utility.PhoneHelper;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -32,6 +33,8 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -224,6 +227,24 @@ public class ApiHelper {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Multipart POST of one file as part fileField (the parameters go in the url); returns the body
+	 * of a 200 answer, otherwise "".
+	 */
+	public String post(String url, String fileField, File file) throws Exception {
+		if (!SystemHelper.CheckNetState())
+			throw new Exception("联网错误，请检查网络状态。");
+		HttpPost httpRequest = new HttpPost(url);
+		MultipartEntity entity = new MultipartEntity();
+		entity.addPart(fileField, new FileBody(file, "image/jpeg"));
+		httpRequest.setEntity(entity);
+		httpRequest.setHeader("User-Agent", "Android\t2.3\tclub\t1.3.2");
+		HttpClient httpclient = new DefaultHttpClient();
+		httpclient.getParams().setParameter("http.protocol.expect-continue", false);
+		HttpResponse httpResponse = httpclient.execute(httpRequest);
+		return httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? EntityUtils.toString(httpResponse.getEntity()) : "";
 	}
 	
 	

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.model.MUserEntity;
+import com.calbedor.club.model.UserInfo;
 
 import java.util.ArrayList;
 
@@ -165,6 +166,15 @@ public class UserDb extends BaseDb {
 			}
 			return spuser;
 		}
+	}
+
+	/**
+	 * 当前用户: 自动登录用户的登录令牌。
+	 * */
+	public UserInfo getUserInfo() {
+		UserInfo userInfo = new UserInfo();
+		userInfo.setAuthKey(getAutoLoginUser().getKey());
+		return userInfo;
 	}
 
 	/**

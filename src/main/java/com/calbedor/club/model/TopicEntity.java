@@ -302,6 +302,16 @@ public class TopicEntity extends BaseEntity implements Serializable {
     public void setFloor(int floor) {
         this.floor = floor;
     }
+
+    /** The club the topic is in: its bbsId. */
+    public void setClubId(int clubId) {
+        this.bbsId = clubId;
+    }
+
+    /** The club's type: its bbsType. */
+    public void setChannelCode(String channelCode) {
+        this.bbsType = channelCode;
+    }
 	
 	
 }

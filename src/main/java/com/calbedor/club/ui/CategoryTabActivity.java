@@ -26,7 +26,7 @@ import android.widget.ViewFlipper;
 
 import com.calbedor.club.CommCtrls.AFListView3;
 import com.calbedor.club.CommCtrls.BaseActivity;
-import com.calbedor.club.CommCtrls.MyLetterListView;
+import com.calbedor.club.CommCtrls.MyFriendsLetterListView;
 import com.calbedor.club.CommCtrls.PinnedHeaderAFListView;
 import com.calbedor.club.CommCtrls.PullView;
 import com.calbedor.club.CommCtrls.SearchRelativeLayout;
@@ -59,8 +59,8 @@ import java.util.Map;
 public class CategoryTabActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener,IRefeshListData3 {
 	private ExpandableListView storeListView;
-	private MyLetterListView letterListView1;
-	private MyLetterListView letterListView2;
+	private MyFriendsLetterListView letterListView1;
+	private MyFriendsLetterListView letterListView2;
 	private Button btnSeries, btnArea, btnTheme,btnStore;
 	private PinnedHeaderAFListView seriesClubView;
 	private PullView seriesClubPullView;
@@ -226,14 +226,14 @@ public class CategoryTabActivity extends BaseActivity implements View.OnClickLis
 				});
 
 		// 车系俱乐部依赖LetterListview
-		letterListView1 = (MyLetterListView) findViewById(R.id.MyLetterListView01);
+		letterListView1 = (MyFriendsLetterListView) findViewById(R.id.MyLetterListView01);
 		letterListView1
-				.setOnTouchingLetterChangedListener(new Letter1ListViewListener());
+				.setOnLetterChangedListener(new Letter1ListViewListener());
 
 		// 城市俱乐部依赖LetterListview
-		letterListView2 = (MyLetterListView) findViewById(R.id.MyLetterListView02);
+		letterListView2 = (MyFriendsLetterListView) findViewById(R.id.MyLetterListView02);
 		letterListView2
-				.setOnTouchingLetterChangedListener(new Letter2ListViewListener());
+				.setOnLetterChangedListener(new Letter2ListViewListener());
 
 		btnSeries = (Button) findViewById(R.id.btnSeries);
 		btnArea = (Button) findViewById(R.id.btnArea);
@@ -574,10 +574,10 @@ public class CategoryTabActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private class Letter1ListViewListener implements
-			MyLetterListView.OnTouchingLetterChangedListener {
+			MyFriendsLetterListView.OnLetterChangedListener {
 
 		@Override
-		public void onTouchingLetterChanged(String key) {
+		public void onLetterChanged(String key) {
 			int index = searchIndex(key,seriesClubMap);
 			seriesClubView.setSelection(index);
 			// The overlay shows the first character of the item at the header row the list jumped
@@ -593,10 +593,10 @@ public class CategoryTabActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private class Letter2ListViewListener implements
-			MyLetterListView.OnTouchingLetterChangedListener {
+			MyFriendsLetterListView.OnLetterChangedListener {
 
 		@Override
-		public void onTouchingLetterChanged(String key) {
+		public void onLetterChanged(String key) {
 			int index = searchIndex(key,areaMap);
 			areaClubView.setSelection(index);
 			overlay.setText(areaClubMainAdapter.getItem(index).toString());
@@ -644,7 +644,7 @@ public class CategoryTabActivity extends BaseActivity implements View.OnClickLis
 		seriesClubView.setPinnedHeaderView(LayoutInflater.from(this).inflate(
 				R.layout.group_list_header, seriesClubView, false));					
 
-		letterListView1.setPy(seriesPy);
+		letterListView1.setItems(seriesPy);
 
 	}
 
@@ -679,7 +679,7 @@ public class CategoryTabActivity extends BaseActivity implements View.OnClickLis
 		areaClubView.setPinnedHeaderView(LayoutInflater.from(this).inflate(
 				R.layout.group_list_header, seriesClubView, false));		
 
-		letterListView2.setPy(areaPy);
+		letterListView2.setItems(areaPy);
 
 	}
 

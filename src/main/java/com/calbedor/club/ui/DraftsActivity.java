@@ -101,7 +101,7 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
 				clubinfo.setBbsName(mDraftsEntity.getBbsTitle());
 				clubinfo.setBbsType(mDraftsEntity.getBbsType());
 				intent.putExtra("club", clubinfo);
-				intent.setClass(DraftsActivity.this, PublishTabActivity.class);
+				intent.setClass(DraftsActivity.this, NewPublishTabActivity.class);
 				startActivity(intent);
 			}
 		}
@@ -125,7 +125,7 @@ public class DraftsActivity extends BaseActivity implements View.OnClickListener
 				intent.putExtra("replyName", mDraftsEntity.getReplyName());
 				intent.putExtra("targetReplyId", mDraftsEntity.getTargetReplyId());
 				intent.putExtra("topic", topic);
-				intent.setClass(DraftsActivity.this, PublishTabActivity.class);
+				intent.setClass(DraftsActivity.this, NewPublishTabActivity.class);
 				startActivity(intent);
 			}
 		}

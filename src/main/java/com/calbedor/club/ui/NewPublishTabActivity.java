@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -32,6 +33,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -43,21 +45,25 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
+import com.calbedor.club.Interface.IuploadListener;
 import com.calbedor.club.PathProvider;
-import com.calbedor.club.app.AppContext;
-import com.calbedor.club.callback.PublishCallback;
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.api.ApiException;
 import com.calbedor.club.config.ApiClient;
-import com.calbedor.club.config.ApiException;
 import com.calbedor.club.config.PageConfig;
-import com.calbedor.club.db.DraftDao;
-import com.calbedor.club.db.UserDao;
-import com.calbedor.club.model.ClubInfo;
+import com.calbedor.club.db.RoughDraftDb;
+import com.calbedor.club.db.UserDb;
+import com.calbedor.club.model.ClubEntity;
 import com.calbedor.club.model.PublishResult;
-import com.calbedor.club.model.TopicInfo;
+import com.calbedor.club.model.TopicEntity;
 import com.calbedor.club.model.UserInfo;
 import com.calbedor.club.util.Logger;
+import com.devspark.appmsg.AppMsg;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,7 +77,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 public class NewPublishTabActivity extends BaseActivity implements
-		View.OnClickListener, PublishCallback {
+		View.OnClickListener, IuploadListener {
 
 	private boolean debugEnabled = false;
 	String imagePath="";
@@ -88,8 +94,9 @@ public class NewPublishTabActivity extends BaseActivity implements
 	private static final int REQUEST_CODE_BASE = 0x7D0; // 2000
 
 	private UserInfo userInfo = null;
-	private com.calbedor.club.adapter.FaceAdapter faceAdapter;
-	private ClubInfo fi;
+	private com.calbedor.club.ListAdapter.FaceGridViewAdapter faceAdapter;
+	private ClubEntity fi;
+	private TopicEntity topic;// 回复的帖子, 发帖时为null
 	GridView faceGrid;
 	EditText contentEdit;
 	EditText titleEdit;
@@ -108,7 +115,7 @@ public class NewPublishTabActivity extends BaseActivity implements
 	Dialog imagePreviewDialog;
 	ImageView previewImageView;
 	Context activityContext;
-	private UserDao draftDb;
+	private UserDb draftDb;
 	public String channelCode = "o";
 	public String clubId = "200058";
 	public int pageType = 0;// 类型
@@ -128,9 +135,14 @@ public class NewPublishTabActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 
 		intent = this.getIntent();
-		fi = (ClubInfo) intent.getSerializableExtra("club");
+		fi = (ClubEntity) intent.getSerializableExtra("club");
+		topic = (TopicEntity) intent.getSerializableExtra("topic");
+		if (fi != null) {
+			clubId = fi.getBbsId() + "";
+			channelCode = fi.getBbsType();
+		}
 		this.activityContext = this;
-		postService =  AppContext.getInstance().getApiClient();
+		postService =  SystemFramework.getInstance().getApiClient();
 
 		super.setContentView(com.calbedor.club.R.layout.publish_new);
 
@@ -142,7 +154,7 @@ public class NewPublishTabActivity extends BaseActivity implements
 
 	@Override
 	public void initViews() {
-		draftDb = UserDao.getInstance(activityContext);
+		draftDb = new UserDb(activityContext);
 
 		faceGrid = (GridView) findViewById(com.calbedor.club.R.id.face_icon);
 		faceToggleButton = (Button) findViewById(com.calbedor.club.R.id.choose_face);
@@ -231,14 +243,14 @@ public class NewPublishTabActivity extends BaseActivity implements
 
 	@Override
 	public void initData() {
-		faceAdapter = new com.calbedor.club.adapter.FaceAdapter(this);
+		faceAdapter = new com.calbedor.club.ListAdapter.FaceGridViewAdapter(this);
 		faceGrid.setAdapter(faceAdapter);
 		faceAdapter.notifyDataSetChanged();
 
-		if (getIntent().hasExtra("draft_id")) {
-			int draftId = getIntent().getIntExtra("draft_id", -1);
-			loadDraft(draftId);
+		if (topic != null) {
+			titleEdit.setVisibility(View.GONE);
 		}
+		loadDraft();
 	}
 
 	@Override
@@ -269,15 +281,15 @@ public class NewPublishTabActivity extends BaseActivity implements
 				String content = contentEdit.getText().toString();
 				title = stripWhitespace(title);
 				content = stripWhitespace(content);
-				if (TextUtils.isEmpty(title)) {
+				if (topic == null && TextUtils.isEmpty(title)) {
 					com.calbedor.club.CommCtrls.ToastHelper.show(activityContext,
 							"请输入正确的标题", 2);
 				} else if (TextUtils.isEmpty(content)) {
 					com.calbedor.club.CommCtrls.ToastHelper.show(activityContext,
 							"请输入正确的内容", 2);
 				} else {
-					// The club id comes from the "club" extra, and fi must be non-null here.
-					new PublishTask().execute(new String[] { title, content, fi.getClubId() + "" });
+					// The club id comes from the "club" extra; a reply goes to the "topic" extra.
+					new PublishTask().execute(new String[] { title, content, clubId });
 				}
 
 				break;
@@ -516,13 +528,13 @@ public class NewPublishTabActivity extends BaseActivity implements
 	 * @param index
 	 */
 	public void insertFace(int index) {
-		com.calbedor.club.model.FaceItem2 face = faceAdapter.faces[index];
+		com.calbedor.club.model.FaceEntity face = faceAdapter.faces[index];
 		// index must be within faceAdapter.faces. The face text is inserted at the cursor and
 		// covered by its bitmap.
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), face.resId);
-		SpannableString spannableString = new SpannableString(face.text);
+		SpannableString spannableString = new SpannableString(face.faceCode);
 		ImageSpan imageSpan = new ImageSpan(bitmap, ImageSpan.ALIGN_BASELINE);
-		spannableString.setSpan(imageSpan, 0, face.text.length(),
+		spannableString.setSpan(imageSpan, 0, face.faceCode.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		int currentPos = contentEdit.getSelectionStart();
 		Editable editable = contentEdit.getText();
@@ -616,7 +628,7 @@ public class NewPublishTabActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void handlePublishResult(boolean isSuccess, String result) {
+	public void onUploadFinish(boolean isSuccess, String result) {
 		String isSucess = "";
 		String message = "";
 		String topicID = "";
@@ -642,29 +654,27 @@ public class NewPublishTabActivity extends BaseActivity implements
 				String bbstitle = titleEdit.getText().toString();
 				contentEdit.setText("");
 				titleEdit.setText("");
-				com.umeng.a.b.b(this, "PostSuccess");
+				MobclickAgent.onEvent(this, "PostSuccess");
 				if (PageConfig.entrySource
 						.equals("FromClubListNum")) {
 
 					if (hasImageAttached) {
-						com.umeng.a.b.b(this, "FromClubListAddImageNum");
+						MobclickAgent.onEvent(this, "FromClubListAddImageNum");
 					}
 
-					com.umeng.a.b.b(this, "FromClubListNum");
+					MobclickAgent.onEvent(this, "FromClubListNum");
 				}
 				if (PageConfig.entrySource
 						.equals("FromPostNum")) {
 					if (hasImageAttached) {
-						com.umeng.a.b.b(this,
+						MobclickAgent.onEvent(this,
 								"FromPostAndImageNum");
 					}
-					com.umeng.a.b.b(this, "FromPostNum");
+					MobclickAgent.onEvent(this, "FromPostNum");
 				}
 
-				TopicInfo ti = new TopicInfo();
+				TopicEntity ti = new TopicEntity();
 				ti.setTitle(bbstitle);
-				// The topic opened afterwards uses the clubId field, not the id of the club that
-				// was posted to.
 				ti.setClubId(Integer.parseInt(clubId));
 				ti.setChannelCode(channelCode);
 
@@ -672,7 +682,7 @@ public class NewPublishTabActivity extends BaseActivity implements
 				ti.setTopicId(Integer.parseInt(topicID));
 
 				Intent intent = new Intent();
-				intent.setClass(this, com.calbedor.club.ui.NewTopicActivity.class);
+				intent.setClass(this, TopicActivity.class);
 				intent.putExtra("topicinfo", ti);
 				startActivity(intent);
 				overridePendingTransition(com.calbedor.club.R.anim.activity_nomove, com.calbedor.club.R.anim.activity_vertical_exit);
@@ -686,7 +696,7 @@ public class NewPublishTabActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPublishProgress(long title, int content) {
+	public void onUploadSize(long title, int content) {
 
 	}
 
@@ -737,14 +747,25 @@ public class NewPublishTabActivity extends BaseActivity implements
 		return bitmap;
 	}
 
+	// 草稿: 主题按版块(bbsId), 回复按帖子和楼层
+	private String[] getDraft() {
+		String[] twoValue = { "", "" };
+		RoughDraftDb db = new RoughDraftDb(activityContext);
+		if (topic != null) {
+			twoValue[1] = db.getReplyInfo(topic.getTopicId() + "", getIntent().getIntExtra("floor", 0));
+		} else {
+			db.getTopic(clubId, twoValue);
+		}
+		return twoValue;
+	}
+
 	// 只导入内容
-	public void loadDraft(int id) {
-		topicNameView.setText("发帖");
+	public void loadDraft() {
+		topicNameView.setText(topic == null ? "发帖" : "回复");
 		// The map is cleared first so that tags from an earlier draft are not uploaded with this
 		// one.
 		imagePathMap.clear();
-		DraftDao db = DraftDao.getInstance(activityContext);
-		String[] twoValue= db.getDraft(id);
+		String[] twoValue= getDraft();
 		if(TextUtils.isEmpty(twoValue[0])&&TextUtils.isEmpty(twoValue[1]))
 			return;
 		
@@ -775,27 +796,22 @@ public class NewPublishTabActivity extends BaseActivity implements
 
 	}
 	/**
-	 * Returns true only for a page opened from a draft whose stored title and content are both
-	 * non-empty and equal to the current fields. New posts always count as changed.
+	 * Returns true only when the stored draft of this club (or reply) has a non-empty title and
+	 * content equal to the current fields. Without such a draft the post counts as changed.
 	 */
 	private boolean isDraftUnchanged(){
 		
 		boolean unchanged=false;
 		
 		
-		if(getIntent().hasExtra("draft_id")){
-			int id=getIntent().getIntExtra("draft_id", -1);
-			
-			DraftDao db = DraftDao.getInstance(activityContext);
-			String[] twoValue= db.getDraft(id);
-			if(!TextUtils.isEmpty(twoValue[0])&&!TextUtils.isEmpty(twoValue[1]))
+		String[] twoValue= getDraft();
+		if(!TextUtils.isEmpty(twoValue[0])&&!TextUtils.isEmpty(twoValue[1]))
+		{
+			// The content is compared as plain text, so the image markers rebuilt by loadDraft
+			// must read exactly as stored.
+			if(twoValue[0].equals(titleEdit.getText().toString())&&twoValue[1].equals(contentEdit.getText().toString()))
 			{
-				// The content is compared as plain text, so the image markers rebuilt by loadDraft
-				// must read exactly as stored.
-				if(twoValue[0].equals(titleEdit.getText().toString())&&twoValue[1].equals(contentEdit.getText().toString()))
-				{
-					unchanged = true;
-				}
+				unchanged = true;
 			}
 		}
 		
@@ -896,10 +912,9 @@ public class NewPublishTabActivity extends BaseActivity implements
 			content = params[1];
 			forumId = params[2];
 			try {
-				// An empty stored authentication key aborts the post. This runs on the worker
-				// thread, so the toast is posted to the UI thread.
-				if (TextUtils.isEmpty(com.calbedor.club.config.PrefsUtil.getString(
-						"user_authentication_key", ""))) {
+				// An empty authentication key of the logged-in user aborts the post. This runs on the
+				// worker thread, so the toast is posted to the UI thread.
+				if (TextUtils.isEmpty(userInfo.getAuthKey())) {
 					// 验证失败.
 					runOnUiThread(new Runnable() {
 						@Override
@@ -947,7 +962,9 @@ public class NewPublishTabActivity extends BaseActivity implements
 					// result stays null, and handleSubmitResult closes the page through finish.
 					imagesReplaced = !tagFound;
 					if(imagesReplaced){
-						result = postService.publishTopic(userInfo.getAuthKey(), sessionId, forumId, title, content);
+						result = topic == null ? postService.publishTopic(userInfo.getAuthKey(), sessionId, forumId, title, content)
+								: postService.sendReply(userInfo.getAuthKey(), sessionId, topic.getBbsId(), topic.getTopicId(),
+										content, getIntent().getStringExtra("targetReplyId"));
 					}
 
 				} catch (NoSuchAlgorithmException e) {
@@ -971,7 +988,7 @@ public class NewPublishTabActivity extends BaseActivity implements
 					imagePathMap.clear();
 					contentEdit.setText("");
 					titleEdit.setText("");
-					TopicInfo ti = new TopicInfo();
+					TopicEntity ti = new TopicEntity();
 					if (!TextUtils.isEmpty(result.getTopicId())) {
 						ti.setTopicId(Integer.parseInt(result.getTopicId()));
 					}
@@ -980,9 +997,15 @@ public class NewPublishTabActivity extends BaseActivity implements
 					ti.setTitle(title);
 					Intent intent = new Intent();
 					intent.setClass(NewPublishTabActivity.this,
-							com.calbedor.club.ui.NewTopicActivity.class);
+							TopicActivity.class);
 					intent.putExtra("topicinfo", ti);
-					startActivity(intent);
+					if (topic != null) {
+						// 回复: 帖子页按回复数和新回复的id跳到该回复
+						setResult(RESULT_OK, new Intent().putExtra("replyCount", result.getReplyCount())
+								.putExtra("outReplyId", result.getReplyId()));
+					} else {
+						startActivity(intent);
+					}
 					// finishDirectly skips the save-draft prompt in finish, which would otherwise
 					// trigger because the draft no longer matches the cleared fields.
 					finishDirectly();
@@ -990,11 +1013,13 @@ public class NewPublishTabActivity extends BaseActivity implements
 					overridePendingTransition(com.calbedor.club.R.anim.activity_nomove,
 							com.calbedor.club.R.anim.activity_vertical_exit);
 					
-					// The draft is deleted only after a successful post, and only when the page
-					// was opened from a draft.
-					if(getIntent().hasExtra("draft_id"))
-					com.calbedor.club.db.DraftDao.getInstance(activityContext)
-							.deleteDraft(getIntent().getIntExtra("draft_id", -1));
+					// The draft of this club (or reply) is deleted only after a successful post.
+					RoughDraftDb db = new RoughDraftDb(activityContext);
+					if (topic != null) {
+						db.deleteReply(topic.getTopicId() + "", getIntent().getIntExtra("floor", 0));
+					} else {
+						db.delete(clubId);
+					}
 				} else {
 					showStickyToast(result.getMessage());
 				}
@@ -1007,12 +1032,12 @@ public class NewPublishTabActivity extends BaseActivity implements
 	}
 
 	private void showStickyToast(String msg) {
-		com.a.a.a_2.a_3 stickyConfig = new com.a.a.a_2.a_3(
+		AppMsg.Style stickyConfig = new AppMsg.Style(
 				3000, com.calbedor.club.R.color.transparent);
 
-		com.a.a.a_2 stickyToast = com.a.a.a_2.a(
+		AppMsg stickyToast = AppMsg.makeText(
 				(Activity) activityContext, msg, stickyConfig,com.calbedor.club.R.layout.sticky);
-		stickyToast.a();
+		stickyToast.show();
 	}
 
 	
@@ -1174,4 +1199,189 @@ public class NewPublishTabActivity extends BaseActivity implements
 		}
 	}
 
+	/** 表情: 插入点中的表情 */
+	static class FaceGridItemListener implements AdapterView.OnItemClickListener {
+		private final NewPublishTabActivity a;
+
+		FaceGridItemListener(NewPublishTabActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			a.insertFace(position);
+		}
+	}
+
+	/** 键盘弹出(布局变矮)时收起表情 */
+	static class KeyboardStateListener implements ResizeLayout.OnResizeListener {
+		private final NewPublishTabActivity a;
+
+		KeyboardStateListener(NewPublishTabActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void OnResize(int w, int h, int oldw, int oldh) {
+			if (h < oldh && a.faceGrid.getVisibility() == View.VISIBLE) {
+				a.faceGrid.setVisibility(View.GONE);
+				a.faceToggleButton.setBackgroundResource(com.calbedor.club.R.drawable.btnchoose_face);
+			}
+		}
+	}
+
+	/** 有内容(发帖还要有标题)时才能发表 */
+	static class ContentTextWatcher implements TextWatcher {
+		final NewPublishTabActivity a;
+
+		ContentTextWatcher(NewPublishTabActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			a.publishButton.setEnabled(a.contentEdit.length() > 0 && (a.topic != null || a.titleEdit.length() > 0));
+		}
+	}
+
+	static class TitleTextWatcher extends ContentTextWatcher {
+		TitleTextWatcher(NewPublishTabActivity a) {
+			super(a);
+		}
+	}
+
+	/** 存草稿: 不存, 离开 */
+	static class CancelDraftListener implements DialogInterface.OnClickListener {
+		private final NewPublishTabActivity a;
+
+		CancelDraftListener(NewPublishTabActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.finishDirectly();
+		}
+	}
+
+	/** 存草稿: 主题按版块, 回复按帖子和楼层存入草稿箱, 离开 */
+	static class ConfirmDraftListener implements DialogInterface.OnClickListener {
+		private final NewPublishTabActivity a;
+
+		ConfirmDraftListener(NewPublishTabActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			RoughDraftDb db = new RoughDraftDb(a);
+			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+			String content = a.contentEdit.getText().toString();
+			Intent in = a.getIntent();
+			if (a.topic != null) {
+				db.addReply(a.topic.getTopicId() + "", a.topic.getBbsType(), a.topic.getBbsId() + "",
+						in.getIntExtra("floor", 0), content, time, 1, in.getStringExtra("targetReplyId"),
+						in.getStringExtra("replyName"));
+			} else {
+				db.add(a.fi.getBbsName(), a.channelCode, a.clubId, a.titleEdit.getText().toString(), content, time, 0);
+			}
+			a.finishDirectly();
+		}
+	}
+
+	/** 预览: 返回编辑, 不插入图片 */
+	static class GoBackListener implements View.OnClickListener {
+		final NewPublishTabActivity a;
+
+		GoBackListener(NewPublishTabActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.imagePreviewDialog.dismiss();
+		}
+	}
+
+	/** 预览: 删除选中的图片 */
+	static class DeleteImageListener extends GoBackListener {
+		DeleteImageListener(NewPublishTabActivity a) {
+			super(a);
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.imagePath = "";
+			super.onClick(v);
+		}
+	}
+
+	/** 预览: 旋转90度 */
+	static class RotateImageListener implements View.OnClickListener {
+		private final NewPublishTabActivity a;
+
+		RotateImageListener(NewPublishTabActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Bitmap bitmap = rotateBitmap((Bitmap) a.previewImageView.getTag(), 90);
+			a.previewImageView.setImageBitmap(bitmap);
+			a.previewImageView.setTag(bitmap);
+		}
+	}
+
+	/** 预览: 图片存入图片目录, 以(SIMAGE:文件名)插入内容 */
+	static class SetImageListener implements View.OnClickListener {
+		private final NewPublishTabActivity a;
+
+		SetImageListener(NewPublishTabActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			File dir = PathProvider.StorageDir.getImageDir();
+			String name = a.createImageFileName();
+			File file = new File(dir, name);
+			try {
+				if (dir == null)
+					throw new IOException("没有SD卡");
+				dir.mkdirs();
+				FileOutputStream out = new FileOutputStream(file);
+				((Bitmap) a.previewImageView.getTag()).compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.close();
+				String tag = "(SIMAGE:" + name + ")";
+				a.imagePathMap.put(tag, file.getPath());
+				a.insertImageAtCursor(tag, file.getPath());
+				a.hasImageAttached = true;
+			} catch (IOException e) {
+				a.showToast("图片保存失败: " + e.getMessage());
+			}
+			a.imagePreviewDialog.dismiss();
+		}
+	}
+
+	/** 预览关闭后回到内容输入 */
+	static class PreviewDismissListener implements DialogInterface.OnDismissListener {
+		private final NewPublishTabActivity a;
+
+		PreviewDismissListener(NewPublishTabActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			a.contentEdit.requestFocus();
+		}
+	}
 }

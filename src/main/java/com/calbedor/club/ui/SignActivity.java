@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
-import com.calbedor.club.CommCtrls.MyWebView;
+import com.calbedor.club.CommCtrls.ObservableWebView;
 import com.calbedor.club.R;
 import com.calbedor.club.data.DataCache;
 import com.calbedor.club.data.MgrException;
@@ -26,7 +26,7 @@ import java.net.URLDecoder;
 
 public class SignActivity extends BaseActivity {
 	private static final String SIGN_PAGE_URL = "http://sp.club.example/clubapp/topicdetail/topic_QianDao.aspx?issign=0";
-	private MyWebView webview;
+	private ObservableWebView webview;
 	private ProgressBar webload_progressbar;
 	private String URL;
 	boolean isfinish = false;
@@ -43,7 +43,7 @@ public class SignActivity extends BaseActivity {
 	public void FillStaticUIData() {
 		btreload = (Button) findViewById(R.id.btnReload);
 		webload_progressbar = (ProgressBar) findViewById(R.id.webload_progressbar);
-		webview = (MyWebView) findViewById(R.id.webview);
+		webview = (ObservableWebView) findViewById(R.id.webview);
 		errLayout = (RelativeLayout) findViewById(R.id.errLayout);
 		btreturn = (Button) findViewById(R.id.btreturn);
 		webview.setBackgroundColor(0);

@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.calbedor.club.CommCtrls.ArrayWheelAdapter;
 import com.calbedor.club.CommCtrls.BaseActivity;
-import com.calbedor.club.CommCtrls.MyWebView;
+import com.calbedor.club.CommCtrls.ObservableWebView;
 import com.calbedor.club.CommCtrls.OnWheelScrollListener;
 import com.calbedor.club.CommCtrls.PullupdownView;
 import com.calbedor.club.CommCtrls.WheelView;
@@ -60,7 +60,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
 	private ProgressBar webload_progressbar;
 	TopicEntity topic;
-	private MyWebView webview;
+	private ObservableWebView webview;
 	public Button back;
 
 	public TextView btnSeeAll;
@@ -183,7 +183,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 		nextPage = (Button)findViewById(R.id.nextPage);
 		share_topic = (Button)findViewById(R.id.share_topic);
 		reply_host = (Button)findViewById(R.id.reply_host);
-		webview = (MyWebView)findViewById(R.id.webview);
+		webview = (ObservableWebView)findViewById(R.id.webview);
 		
 		topicViewType.setOnClickListener(this);
 		share_topic.setOnClickListener(this);
@@ -687,7 +687,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 		if(requestCode==1235&&resultCode==RESULT_OK){			
 			intent.putExtra("targetReplyId", targetReplyId);
 			intent.putExtra("topic", topic);
-			intent.setClass(TopicActivity.this, PublishTabActivity.class);
+			intent.setClass(TopicActivity.this, NewPublishTabActivity.class);
 			startActivityForResult(intent,1236);		
 		}else if(requestCode==1236&&resultCode==RESULT_OK){
 			String replyCount=data.getStringExtra("replyCount");
@@ -709,7 +709,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 			intent.putExtra("replyName",mName);
 			intent.putExtra("targetReplyId", targetReplyId);			
 			intent.putExtra("topic", topic);
-			intent.setClass(TopicActivity.this, PublishTabActivity.class);	
+			intent.setClass(TopicActivity.this, NewPublishTabActivity.class);	
 			startActivityForResult(intent,1236);
 		}	
 	}

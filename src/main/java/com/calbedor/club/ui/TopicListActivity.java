@@ -210,7 +210,7 @@ public class TopicListActivity extends BaseListActivity<TopicEntity> implements
 			// 登陆
 			if (resultCode == Activity.RESULT_OK) {
 				intent.putExtra("club", clubinfo);
-				intent.setClass(this, PublishTabActivity.class);
+				intent.setClass(this, NewPublishTabActivity.class);
 				startActivityForResult(intent, 1237);
 			}
 		}
@@ -229,7 +229,7 @@ public class TopicListActivity extends BaseListActivity<TopicEntity> implements
 		} else {
 			// 跳到发表帖子页面
 			intent.putExtra("club", clubinfo);
-			intent.setClass(this, PublishTabActivity.class);
+			intent.setClass(this, NewPublishTabActivity.class);
 			startActivityForResult(intent, 1238);
 		}
 	}
