@@ -26,6 +26,7 @@ public class ForumData {
 		public long posted, lastReply;
 		public boolean closed;
 		public final List<Reply> replies = new ArrayList<>();
+		public final List<String> images = new ArrayList<>();
 	}
 
 	public static class Reply {
@@ -34,6 +35,7 @@ public class ForumData {
 		public String author, content;
 		public long time;
 		public boolean pic;
+		public final List<String> images = new ArrayList<>();
 	}
 
 	public static class User {
@@ -81,8 +83,11 @@ public class ForumData {
 	public final List<Alert> alerts = new ArrayList<>();
 	public final Map<String, User> tokens = new HashMap<>();
 	public final Map<String, Integer> launches = new HashMap<>(), alertActions = new HashMap<>();
+	/** Open publish sessions, and uploaded images by their path on the image host. */
+	public final Set<String> sessions = new HashSet<>();
+	public final Map<String, byte[]> images = new HashMap<>();
 	private final Random rnd = new Random(2012);
-	private int nextReply = 300000001;
+	private int nextReply = 300000001, nextSession = 5000;
 
 	public ForumData() {
 		for (String u : "testuser:123456,车友小王:wang123,老张开车:zhang888,科鲁兹车主:cruze2012,阿杰:jie666,自驾达人:road999,小美爱摄影:photo520,DIY老李:diy2013,奥迪控:audi4ever,版主小刘:admin321,路人甲:pass1234,新手司机:newbie01".split(",")) {
@@ -206,6 +211,53 @@ public class ForumData {
 	/** Topics that pass the filter, newest reply first (or newest post first when byPost). */
 	public List<Topic> topics(Predicate<Topic> filter, boolean byPost) {
 		return topics.stream().filter(filter).sorted(Comparator.comparingLong((Topic t) -> byPost ? t.posted : t.lastReply).reversed()).toList();
+	}
+
+	public String newSession() {
+		String id = String.valueOf(nextSession += 1000);
+		sessions.add(id);
+		return id;
+	}
+
+	/** Stores an uploaded image under its own name and gives its address. */
+	public String addImage(String index, byte[] bytes) {
+		String path = "/upload/" + (images.size() + 1) + "_" + index + ".jpg";
+		images.put(path, bytes);
+		return "http://img.forum.example" + path;
+	}
+
+	/** A posted text: its <img> sources go to images, the rest is kept without tags. */
+	static String text(String html, List<String> images) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<img[^>]*src=\"([^\"]*)\"").matcher(html);
+		while (m.find())
+			images.add(m.group(1));
+		return html.replaceAll("<[^>]*>", "").trim();
+	}
+
+	public Topic addTopic(Club c, User u, String title, String content) {
+		Topic t = new Topic();
+		t.id = 17000001 + topics.size();
+		t.club = c;
+		t.title = title;
+		t.type = "";
+		t.author = u.name;
+		t.posted = t.lastReply = clock();
+		t.body = text(content, t.images);
+		topics.add(t);
+		return t;
+	}
+
+	/** A reply to the topic, or to one of its floors (quoted first). */
+	public Reply addReply(Topic t, User u, Reply to, String content) {
+		Reply r = new Reply();
+		r.id = nextReply++;
+		r.floor = t.replies.size() + 1;
+		r.topic = t;
+		r.author = u.name;
+		r.content = (to == null ? "" : "回复" + to.floor + "楼 " + to.author + "：") + text(content, r.images);
+		r.time = t.lastReply = clock();
+		t.replies.add(r);
+		return r;
 	}
 
 	public List<Reply> replies(Topic t, boolean ownerOnly) {

@@ -165,6 +165,19 @@ public class ForumServer {
 					into.putIfAbsent(kv.split("=", 2)[0], decode(kv.contains("=") ? kv.split("=", 2)[1] : "", cs));
 	}
 
+	/** Multipart form parts by name: text as UTF-8, files (parts with a filename) as their bytes in ISO-8859-1. */
+	static void parts(byte[] body, String boundary, Map<String, String> into) {
+		for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+			int end = part.indexOf("\r\n\r\n");
+			Matcher m = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(end < 0 ? "" : part.substring(0, end));
+			if (m.find()) {
+				String value = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
+				into.putIfAbsent(m.group(1), part.substring(0, end).contains("filename=") ? value
+						: new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
+		}
+	}
+
 	static String decode(String s, Charset cs) {
 		try {
 			return URLDecoder.decode(s, cs);
@@ -190,7 +203,11 @@ public class ForumServer {
 				String target = rl[1].replaceFirst("^\\w+://[^/]*", ""), query = target.contains("?") ? target.substring(target.indexOf('?') + 1) : null;
 				Map<String, String> p = new HashMap<>();
 				parse(query, GB, p);
-				parse(new String(body, StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8, p);
+				String type = headers.getOrDefault("content-type", "");
+				if (type.startsWith("multipart/form-data"))
+					parts(body, type.replaceFirst(".*boundary=\"?([^\";]+).*", "$1"), p);
+				else
+					parse(new String(body, StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8, p);
 				ForumData d = data;
 				Res res;
 				try {
@@ -249,7 +266,7 @@ public class ForumServer {
 
 	static J topicItem(Topic t, String title, Object... more) {
 		Object[] kv = {title, t.title, "postUserName", t.author, "replyCounts", t.replies.size(), "lastReplyDate", ago(t.lastReply), "topicType", t.type,
-				"isView", t.pics > 0 ? 1 : 0, "bbsId", t.club.id, "bbsType", t.club.type, "topicId", t.id, "isClosed", t.closed ? 1 : 0};
+				"isView", t.pics + t.images.size() > 0 ? 1 : 0, "bbsId", t.club.id, "bbsType", t.club.type, "topicId", t.id, "isClosed", t.closed ? 1 : 0};
 		List<Object> all = new ArrayList<>(Arrays.asList(kv));
 		all.addAll(Arrays.asList(more));
 		return o(all.toArray());
@@ -341,6 +358,32 @@ public class ForumServer {
 				return topicItem(r.topic, "title", "replyid", String.valueOf(r.id), "floor", r.floor);
 			}));
 		}
+		case "/clubapp/publish/sessionid.ashx":
+			return json(o("sucess", "1", "message", "", "sessionId", d.newSession()));
+		case "/clubapp/publish/uploadimage.ashx": {
+			String error = !d.tokens.containsKey(p.s("authorization")) ? "登录已失效，请重新登录" : p.s("myfile").isEmpty() ? "请选择图片" : null;
+			return json(error != null ? o("sucess", 0, "message", error)
+					: o("sucess", 1, "message", "", "url", d.addImage(p.s("index"), p.s("myfile").getBytes(StandardCharsets.ISO_8859_1))));
+		}
+		case "/clubapp/publish/publishtopic.ashx":
+		case "/clubapp/publish/sendreply.ashx": {
+			User u = d.tokens.get(p.s("authorization"));
+			boolean reply = path.toLowerCase().endsWith("sendreply.ashx");
+			Club c = d.club(null, p.n("bbsId", 0));
+			Topic t = d.topic(p.n("topicId", 0));
+			int to = p.n("targetReplyId", 0);
+			Reply target = t == null ? null : t.replies.stream().filter(r -> r.id == to).findFirst().orElse(null);
+			String error = u == null ? "登录已失效，请重新登录" : !d.sessions.contains(p.s("sessionId")) ? "发表超时，请重新发表" : c == null ? "论坛不存在"
+					: reply && (t == null || t.club != c) ? "帖子不存在" : reply && t.closed ? "帖子已锁定，不能回复" : reply && to != 0 && target == null ? "回复的楼层不存在"
+					: !reply && p.s("title").isBlank() ? "标题不能为空" : p.s("content").isBlank() ? "内容不能为空" : null;
+			if (error != null)
+				return json(o("sucess", "0", "message", error));
+			d.sessions.remove(p.s("sessionId"));
+			if (!reply)
+				return json(o("sucess", "1", "message", "发表成功", "topicID", String.valueOf(d.addTopic(c, u, p.s("title"), p.s("content")).id)));
+			Reply r = d.addReply(t, u, target, p.s("content"));
+			return json(o("sucess", "1", "message", "", "replyCount", String.valueOf(t.replies.size()), "replyId", String.valueOf(r.id)));
+		}
 		case "/clubapp/topicdetail/ownerreplycount.ashx": {
 			Topic t = d.topic(p.n("topicId", 0));
 			return json(t == null ? o("sucess", "0", "message", "帖子不存在")
@@ -376,10 +419,10 @@ public class ForumServer {
 			Map<String, String> f = new HashMap<>();
 			Matcher m = Pattern.compile("\"?(\\w+)\"?\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(decode(p.s("fj"), GB));
 			while (m.find())
-				f.put(m.group(1), m.group(2));
-			if (f.getOrDefault("C", "").isBlank() || f.getOrDefault("DID", "").isEmpty())
+				f.put(m.group(1), m.group(2).replaceAll("\\\\(.)", "$1"));
+			if (f.getOrDefault("C", "").isBlank())
 				return json(o("message", "反馈内容不能为空"));
-			d.addFeedback(f.get("DID"), f.get("C"), f.getOrDefault("CT", ""), f.getOrDefault("UN", ""), ForumData.clock());
+			d.addFeedback(f.getOrDefault("DID", ""), f.get("C"), f.getOrDefault("CT", ""), f.getOrDefault("UN", ""), ForumData.clock());
 			return json(o("message", "提交成功，感谢您的反馈！我们会尽快回复。"));
 		}
 		case "/api/appsouclubdatahandler.ashx": {
@@ -432,6 +475,8 @@ public class ForumServer {
 			if (t != null && m.group(1).equals("video"))
 				return html(200, Pages.page("视频", "<h3>" + Pages.esc(t.title) + "</h3><p><a href=\"http://m.youku.com/video/" + id + ".mp4\">播放视频</a></p>"));
 		}
+		if (d.images.containsKey(path))
+			return new Res(200, "image/jpeg", d.images.get(path));
 		if (path.matches("(?i).*\\.(jpg|jpeg|png|gif)"))
 			return new Res(200, "image/png", Pages.png(path));
 		return html(404, Pages.page("404", "<p>页面不存在</p>"));

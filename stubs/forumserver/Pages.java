@@ -50,6 +50,8 @@ public class Pages {
 					.append(esc(t.body)).append("</p>");
 			for (int k = 0; k < t.pics; k++)
 				b.append(image(ForumData.pic(t, k, false), ForumData.pic(t, k, small))).append("<br>");
+			for (String u : t.images)
+				b.append(image(u, u)).append("<br>");
 			if (t.type.equals("视"))
 				b.append("<p><a href=\"actionfrom:browser㊣http://m.youku.com/video/").append(t.id).append(".html\">观看视频</a></p>");
 			b.append("<p><a href=\"actionfrom:browser㊣http://www.carsite.example/news/").append(t.id).append(".html\">相关资讯</a></p></div>");
@@ -60,6 +62,8 @@ public class Pages {
 					.append(esc(r.author)).append('㊣').append(r.floor).append("\">回复</a></div><p>").append(esc(r.content)).append("</p>");
 			if (r.pic)
 				b.append(image(ForumData.pic(r, false), ForumData.pic(r, small)));
+			for (String u : r.images)
+				b.append(image(u, u));
 			b.append("</div>");
 		}
 		if (page > pages)

@@ -3,7 +3,8 @@ package com.calbedor.club;
 import java.io.File;
 
 /**
- * Folders on the SD card the publish screen keeps its pictures in (null when no card is mounted).
+ * Folders on the SD card the other version's screens keep their pictures in (null when no card is
+ * mounted), and the ids of the last third-party (SINA, QQ) login.
  */
 public class PathProvider {
 
@@ -19,5 +20,17 @@ public class PathProvider {
 			File root = Constants.SaveDir.getSDCARD();
 			return root == null ? null : new File(root, "camera");
 		}
+
+		/** Where saved pictures go, as the topic image viewer saves them. */
+		public static String getPath() {
+			return Constants.SaveDir.getSDCARD().getPath();
+		}
+	}
+
+	/** The user ids the last SINA and QQ logins gave. */
+	public static class ShareKeys {
+
+		public static String sinaUid = "";
+		public static String qqUid = "";
 	}
 }

@@ -23,20 +23,19 @@ import android.widget.TextView;
 
 import com.calbedor.club.PathProvider;
 import com.calbedor.club.R;
-import com.calbedor.club.app.AppContext;
+import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.config.ApiClient;
-import com.calbedor.club.config.ApiException;
+import com.calbedor.club.api.ApiException;
 import com.calbedor.club.config.PageConfig;
 import com.calbedor.club.config.PrefsUtil;
-import com.calbedor.club.db.UserDao;
+import com.calbedor.club.db.UserDb;
 import com.calbedor.club.model.AreaInfo;
-import com.calbedor.club.model.FriendItem;
 import com.calbedor.club.model.UserInfo;
-import com.calbedor.club.net.result.ApiResult;
+import com.calbedor.club.data.result.ApiResult;
 import com.calbedor.club.ui.AgreementActivity;
 import com.calbedor.club.ui.MainActivity;
 import com.calbedor.club.util.Logger;
-import com.calbedor.club.util.NetworkUtil;
+import com.calbedor.club.Service.SystemHelper;
 import com.calbedor.club.util.ServerClock;
 import com.devspark.appmsg.AppMsg;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -100,7 +99,7 @@ public class AnotherLoginRelativeLayout extends RelativeLayout implements
 	InputMethodManager inputMethodManager = null;
 	private boolean initialFocus = true;
 	private Resources resources;
-	private UserDao userDao;
+	private UserDb userDao;
 
 	private boolean usernameValid = false;
 	private boolean mobileValid = false;
@@ -142,7 +141,7 @@ public class AnotherLoginRelativeLayout extends RelativeLayout implements
 		resources = context.getResources();
 		inputMethodManager = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		apiClient = AppContext.getInstance().getApiClient();
+		apiClient = SystemFramework.getInstance().getApiClient();
 		initViews();
 	}
 
@@ -277,7 +276,7 @@ public class AnotherLoginRelativeLayout extends RelativeLayout implements
 					"Anotherlogin -  mobile delete  button is onClick");
 			break;
 		case R.id.anotherlogin_mobile_send_pin:
-			if (NetworkUtil.isNetworkAvailable(context)) {
+			if (SystemHelper.CheckNetState()) {
 				// The area code and mobile length go to the server as strings.
 				new PinTask().execute(mobileInput.getText().toString(),
 						area.getCode() + "", area.getMobileLength() + "");
@@ -300,7 +299,7 @@ public class AnotherLoginRelativeLayout extends RelativeLayout implements
 					"Anotherlogin -  agreement is onClick");
 			break;
 		case R.id.anotherlogin_bind_layout:
-			if (NetworkUtil.isNetworkAvailable(context)) {
+			if (SystemHelper.CheckNetState()) {
 				// The eight parameters are passed in the order bindAccount reads them. params[7]
 				// is bindToken, which nothing in this class assigns.
 				new BindTask()
@@ -755,7 +754,7 @@ public class AnotherLoginRelativeLayout extends RelativeLayout implements
 
 	class BindTask extends AsyncTask<String, Void, ApiResult<Integer>> {
 		String username;
-		FriendItem loginResult;
+		UserInfo loginResult;
 		// marks a failed user name check
 		int failCode = -2;
 
@@ -831,8 +830,8 @@ public class AnotherLoginRelativeLayout extends RelativeLayout implements
 				UserInfo userInfo = new UserInfo();
 				userInfo.setAuthKey(PrefsUtil.getString("user_authentication_key", ""));
 				userInfo.setUserId(loginResult.getUserId());
-				userInfo.setHeadImage(loginResult.getHeadImage());
-				userInfo.setSex(loginResult.getSex());
+				userInfo.setHeadUrl(loginResult.getHeadUrl());
+				userInfo.setGender(loginResult.getGender());
 				userInfo.setMobile(loginResult.getMobile());
 				userInfo.setProvince(loginResult.getProvince());
 				userInfo.setCity(loginResult.getCity());
@@ -844,7 +843,7 @@ public class AnotherLoginRelativeLayout extends RelativeLayout implements
 				userInfo.setLastLoginTime(loginResult.getLastLoginTime());
 				userInfo.setUserName(username);
 				// 设置用户缺省昵称
-				userInfo.setNickName(username);
+				userInfo.setName(username);
 				// This replaces the mobile set a few lines up with the bound mobile, so the stored
 				// user always carries getBindMobile, not getMobile.
 				userInfo.setMobile(loginResult.getBindMobile());
@@ -854,15 +853,15 @@ public class AnotherLoginRelativeLayout extends RelativeLayout implements
 				BaseActivity.userChanged = true;
 
 				// A user that already exists is updated in place rather than inserted twice.
-				userDao = UserDao.getInstance(context);
+				userDao = new UserDb(context);
 				userDao.open();
-				if (!userDao.exists(userInfo)) {
-					userDao.insert(userInfo);
+				if (!userDao.isExist(userInfo)) {
+					userDao.add(userInfo);
 				} else {
 					userDao.update(userInfo);
 				}
-				userDao.setCurrentUser(userInfo);
-				PrefsUtil.save(context, "autohomeclub", "isLogin", true);
+				userDao.setAutoLoginUser(userInfo);
+				PrefsUtil.putBoolean(context, "autohomeclub", "isLogin", true);
 
 				// MainActivity.instance must be set at this point, or this throws after the user
 				// has been saved.

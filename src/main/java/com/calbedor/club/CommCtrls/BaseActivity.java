@@ -1,6 +1,7 @@
 package com.calbedor.club.CommCtrls;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.api.ApiException;
 import com.calbedor.club.data.MgrException;
 import com.calbedor.club.utility.StringHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +33,12 @@ public abstract class BaseActivity extends Activity {
 	
 	/** Day (0) or night (1) theme of the other version's screens. */
 	public static int themeMode = 0;
+
+	/** Set when the "my" page must reload the user, and when the user logged in or out. */
+	public static boolean needRefresh, userChanged;
+
+	/** The image loader of the other version's screens. */
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	public int TAG = 0;
 	//更新的最后页面是那个画面
@@ -142,6 +150,13 @@ public abstract class BaseActivity extends Activity {
 	
 	
 	
+	/** Plays the transition that ActivityAnimUtil set for the screen just started. */
+	@Override
+	public void startActivity(Intent intent) {
+		super.startActivity(intent);
+		ActivityAnimUtil.apply(this);
+	}
+	
 	@Override
 	public void finish() {
 		// Removes this activity from ActivityStackMgr before finishing, so the stack does not keep
@@ -203,6 +218,8 @@ public abstract class BaseActivity extends Activity {
 		// callbacks may touch views from this layout.
 		this.huilurry();
 		this.initViews();
+		this.initView();
+		this.initListeners();
 		this.initData();
 		this.FillStaticUIData();
 		
@@ -238,8 +255,9 @@ public abstract class BaseActivity extends Activity {
 		}
 		
 		/**
-		 * Sends 0 (begin) before LoadData and 1 (finish) after it. On failure, 1 is sent first and
-		 * then the error message 2, so LoadDataFinish runs even when loading failed.
+		 * Sends 0 (begin) before LoadData and 1 (finish) after it, then 3 (the other version's
+		 * loaded hooks) on success. On failure, 1 is sent first and then the error message 2, so
+		 * LoadDataFinish runs even when loading failed.
 		 */
 		public void run() {
 			
@@ -247,6 +265,8 @@ public abstract class BaseActivity extends Activity {
 			try {
 				LoadData();
 				loadData();
+				onLoadData();
+				fetchAndSaveUserInfo();
 			} catch (Exception e) {
 				BaseActivity.this._handler.sendEmptyMessage(1); 
 				showException(e);
@@ -254,6 +274,7 @@ public abstract class BaseActivity extends Activity {
 				}  
 			try{
 					BaseActivity.this._handler.sendEmptyMessage(1); 
+					BaseActivity.this._handler.sendEmptyMessage(3);
 			}catch(Exception e){
 				showException(e);
 			}
@@ -274,8 +295,17 @@ public abstract class BaseActivity extends Activity {
 				LoadDataFinish();
 				break;
 				
+			case 3:
+				onDataLoaded();
+				updateView();
+				onRefresh();
+				refresh();
+				refreshUi();
+				break;
+				
 			case 2:
 				LoadDataErro();
+				onRetry();
 				String c = msg.getData().getString("err"); 
 				// The Toast always shows a fixed network-error text; the "err" string read just
 				// above is not displayed.
@@ -299,6 +329,11 @@ public abstract class BaseActivity extends Activity {
 		b.putString("err", errStr);
 		m.setData(b);
 		_handler.sendMessage(m);
+	}
+	
+	/** The other version's name for showException. */
+	public void handleException(ApiException e) {
+		showException(e);
 	}
 	
 	protected void showException (String str)
@@ -327,6 +362,15 @@ public abstract class BaseActivity extends Activity {
 	{
 	}
 	
+	public void initView()
+	{
+	}
+	
+	// 设置监听 (initViews 之后)
+	public void initListeners()
+	{
+	}
+	
 	// 填充初始数据 (initViews 之后)
 	public void initData()
 	{
@@ -334,6 +378,41 @@ public abstract class BaseActivity extends Activity {
 	
 	// 加载数据 (后台线程, LoadData 之后)
 	public void loadData() throws ApiException
+	{
+	}
+	
+	// 其他版本的加载 (后台线程, loadData 之后)
+	public void onLoadData() throws ApiException
+	{
+	}
+	
+	public void fetchAndSaveUserInfo() throws ApiException
+	{
+	}
+	
+	// 其他版本的更新控件 (加载成功后, UI 线程)
+	public void onDataLoaded()
+	{
+	}
+	
+	public void updateView()
+	{
+	}
+	
+	public void onRefresh()
+	{
+	}
+	
+	public void refresh()
+	{
+	}
+	
+	public void refreshUi()
+	{
+	}
+	
+	// 其他版本的加载出错 (UI 线程)
+	public void onRetry()
 	{
 	}
 	

@@ -51,6 +51,7 @@ public class MyFriendsLetterListView extends View {
 
 	public void setItems(ArrayList<String> items) {
 		this.items = items;
+		invalidate();
 	}
 
 	@Override

@@ -188,11 +188,11 @@ public class SkinSlipButton extends View implements View.OnTouchListener {
     public void refreshSkin() {
 		// Only modes 0 and 1 reload images, and other values keep the current bitmaps. No
 		// invalidate is made here, so the change shows on the next draw.
-		if (BaseActivity.skinMode == 1) {
+		if (BaseActivity.themeMode == 1) {
 			onBmp = BitmapFactory.decodeResource(getResources(), R.drawable.night_icon_slid_btn_on);
 			offBmp = BitmapFactory.decodeResource(getResources(), R.drawable.night_icon_slid_btn_off);
 			ThumbBmp = BitmapFactory.decodeResource(getResources(), R.drawable.night_icon_slid_btn);
-		} else if (BaseActivity.skinMode == 0) {
+		} else if (BaseActivity.themeMode == 0) {
 			onBmp = BitmapFactory.decodeResource(getResources(), R.drawable.day_icon_slid_btn_on);
 			offBmp = BitmapFactory.decodeResource(getResources(), R.drawable.day_icon_slid_btn_off);
 			ThumbBmp = BitmapFactory.decodeResource(getResources(), R.drawable.day_icon_slid_btn);

@@ -31,6 +31,11 @@ public class SystemFramework {
 	public Context getGlobalContext() {
 		return globalContext;
 	}
+
+	/** The other version's name for the global context. */
+	public Context getContext() {
+		return globalContext;
+	}
 	
 	public ClubDataMgr getClubDataMgr() {
 		return clubDataMgr;

@@ -64,6 +64,13 @@ public class MyDbOpenHelper extends SQLiteOpenHelper{
         			   "Key varchar(500) not null \n" + 
         			   ");");
 		}
+        // 其他版本的用户: 资料 (序列化的 UserInfo) 与当前用户标志
+        db.execSQL("create table IF NOT EXISTS userinfo (\n"+
+        		   "_id  INTEGER PRIMARY KEY AUTOINCREMENT,\n" + 
+        		   "userId varchar(50), \n" + 
+        		   "isAutoLogin int not null default 0, \n" + 
+        		   "profile blob \n" + 
+        		   ");");
         if (!tabbleIsExist(db, "history")) {
         	db.execSQL("create table IF NOT EXISTS history (\n"+
         			   "_id  INTEGER PRIMARY KEY AUTOINCREMENT,\n" + 

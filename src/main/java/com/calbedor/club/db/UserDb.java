@@ -8,6 +8,12 @@ import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.model.MUserEntity;
 import com.calbedor.club.model.UserInfo;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 public class UserDb extends BaseDb {
@@ -169,12 +175,119 @@ public class UserDb extends BaseDb {
 	}
 
 	/**
-	 * 当前用户: 自动登录用户的登录令牌。
+	 * 当前用户: 其他版本登录的用户 (userinfo 表), 没有时为只带自动登录用户令牌的用户。
 	 * */
-	public UserInfo getUserInfo() {
+	public synchronized UserInfo getUserInfo() {
+		synchronized (SystemFramework.getInstance().getGlobalContext()) {
+			SQLiteDatabase db = getDbHelper().getReadableDatabase();
+			try {
+				Cursor cursor = db.rawQuery("select profile from userinfo where isAutoLogin=1", null);
+				byte[] profile = cursor.moveToNext() ? cursor.getBlob(0) : null;
+				cursor.close();
+				if (profile != null) {
+					return (UserInfo) new ObjectInputStream(new ByteArrayInputStream(profile)).readObject();
+				}
+			} catch (Exception e) {
+				System.out.println(e.toString());
+			} finally {
+				db.close();
+			}
+		}
 		UserInfo userInfo = new UserInfo();
 		userInfo.setAuthKey(getAutoLoginUser().getKey());
 		return userInfo;
+	}
+
+	/**
+	 * 其他版本的用户是否已保存。
+	 * */
+	public synchronized boolean isExist(UserInfo userInfo) {
+		synchronized (SystemFramework.getInstance().getGlobalContext()) {
+			SQLiteDatabase db = getDbHelper().getReadableDatabase();
+			boolean isflag = false;
+			try {
+				Cursor cursor = db.rawQuery("select userId from userinfo where userId=?", new String[] { userInfo.getUserId() });
+				isflag = cursor.moveToNext();
+				cursor.close();
+			} catch (Exception e) {
+				System.out.println(e.toString());
+			} finally {
+				db.close();
+			}
+			return isflag;
+		}
+	}
+
+	/**
+	 * 保存其他版本的用户。
+	 * */
+	public synchronized void add(UserInfo userInfo) {
+		write("insert into userinfo(profile,userId) values(?,?)", userInfo);
+	}
+
+	/**
+	 * 修改其他版本的用户。
+	 * */
+	public synchronized void update(UserInfo userInfo) {
+		write("update userinfo set profile=? where userId=?", userInfo);
+	}
+
+	/**
+	 * 设为当前用户。
+	 * */
+	public synchronized void setAutoLoginUser(UserInfo userInfo) {
+		synchronized (SystemFramework.getInstance().getGlobalContext()) {
+			SQLiteDatabase db = getDbHelper().getWritableDatabase();
+			try {
+				db.execSQL("update userinfo set isAutoLogin=coalesce(userId=?, 0)", new String[] { userInfo.getUserId() });
+			} catch (Exception e) {
+				System.out.println(e.toString());
+			} finally {
+				db.close();
+			}
+		}
+	}
+
+	/**
+	 * 更新当前用户的资料: 只改给出 (非空) 的项。
+	 * */
+	public synchronized void saveUserInfo(UserInfo userInfo) {
+		UserInfo user = getUserInfo();
+		try {
+			for (Field field : UserInfo.class.getDeclaredFields()) {
+				field.setAccessible(true);
+				if (!Modifier.isStatic(field.getModifiers()) && field.get(userInfo) != null) {
+					field.set(user, field.get(userInfo));
+				}
+			}
+		} catch (IllegalAccessException e) {
+			System.out.println(e.toString());
+		}
+		update(user);
+	}
+
+	/**
+	 * 打开数据库。
+	 * */
+	public void open() {
+		getDbHelper().getWritableDatabase();
+	}
+
+	private void write(String sql, UserInfo userInfo) {
+		synchronized (SystemFramework.getInstance().getGlobalContext()) {
+			SQLiteDatabase db = getDbHelper().getWritableDatabase();
+			try {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				ObjectOutputStream out = new ObjectOutputStream(bytes);
+				out.writeObject(userInfo);
+				out.close();
+				db.execSQL(sql, new Object[] { bytes.toByteArray(), userInfo.getUserId() });
+			} catch (Exception e) {
+				System.out.println(e.toString());
+			} finally {
+				db.close();
+			}
+		}
 	}
 
 	/**
@@ -186,6 +299,7 @@ public class UserDb extends BaseDb {
 			try {
 				String sql = "update Users set isAutoLogin=?";
 				db.execSQL(sql, new String[] { "0" });
+				db.execSQL("update userinfo set isAutoLogin=0");
 			} catch (Exception e) {
 				System.out.println(e.toString());
 			} finally {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.model.Draft;
+import com.calbedor.club.model.DraftsEntity;
 import com.calbedor.club.util.ServerClock;
 
 import java.text.SimpleDateFormat;
@@ -75,7 +75,7 @@ public class DraftListItemView extends RelativeLayout implements ItemRenderer{
 		mDate = (TextView)findViewById(R.id.date);
 	}
 	
-	private void bindDraft(Draft draftItem){
+	private void bindDraft(DraftsEntity draftItem){
 		boolean isRelay;
 		int fash;
 		// Type 0 is a reply; any other value is shown as a topic.
@@ -140,7 +140,7 @@ public class DraftListItemView extends RelativeLayout implements ItemRenderer{
 		} else {
 			holder = (ViewHolder) recyclerView.getTag();
 		}
-		holder.itemView.bindDraft((Draft) itemData);
+		holder.itemView.bindDraft((DraftsEntity) itemData);
 		
 		return recyclerView;
 	}

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.app.AppContext;
-import com.calbedor.club.common.ApiException;
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.api.ApiException;
 import com.calbedor.club.common.AppState;
 import com.calbedor.club.data.result.ApiResult;
 
@@ -153,7 +153,7 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
 			ApiResult<Integer> apiResult = new ApiResult<Integer>();
 
 			try {
-				apiResult = AppContext.getInstance().getApiClient()
+				apiResult = SystemFramework.getInstance().getApiClient()
 						.requestAgreement(params[0], params[1], params[2]);
 			} catch (ApiException e) {
 				e.printStackTrace();

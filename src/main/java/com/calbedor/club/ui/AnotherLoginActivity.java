@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.calbedor.club.CommCtrls.AnotherLoginRelativeLayout;
 import com.calbedor.club.R;
 import com.calbedor.club.common.AppState;
-import com.calbedor.club.entity.AreaInfo;
+import com.calbedor.club.model.AreaInfo;
 
 /**
  * Bind screen for a third-party login; the layout does the work and calls back here for back,

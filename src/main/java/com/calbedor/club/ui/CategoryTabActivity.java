@@ -713,10 +713,13 @@ public class CategoryTabActivity extends BaseActivity implements View.OnClickLis
 				if(seriesClubMap!=null && seriesClubMap.size()>0)
 					seriesAdapterBind();				
 			}
+			if (lv.getId() == R.id.areaClubView && areaMap != null && areaMap.size() > 0)
+				areaAdapterBind();
 			if (lv.getId() == R.id.themeClubView) {
 				if(themeList_Temp!=null && themeList_Temp.resourceList.size()>0){
 					themeAdapter.mList.clear();				
 					themeAdapter.mList.addAll(themeList_Temp.resourceList);						
+					themeAdapter.notifyDataSetChanged();
 					// The fresh list is copied into the adapter's own list, then emptied and
 					// dropped, so a later completion without a new reload leaves the shown list as
 					// it is.

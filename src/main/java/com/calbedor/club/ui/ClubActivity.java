@@ -33,22 +33,22 @@ import com.calbedor.club.CommCtrls.AFListView3;
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.CommCtrls.MyLetterListView;
 import com.calbedor.club.CommCtrls.PinnedHeaderAFListView;
-import com.calbedor.club.app.AppContext;
+import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.adapter.AreaAdapter;
 import com.calbedor.club.adapter.AreaIndexAdapter;
 import com.calbedor.club.adapter.SeriesAdapter;
 import com.calbedor.club.adapter.SeriesIndexAdapter;
 import com.calbedor.club.adapter.ThemeAdapter;
 import com.calbedor.club.config.ApiClient;
-import com.calbedor.club.config.ApiException;
-import com.calbedor.club.config.AppState;
+import com.calbedor.club.api.ApiException;
+import com.calbedor.club.common.AppState;
 import com.calbedor.club.config.PageConfig;
 import com.calbedor.club.config.PrefsUtil;
-import com.calbedor.club.bean.page.PageResult;
+import com.calbedor.club.data.result.PageResult;
 import com.calbedor.club.data.ClubLoadListener;
 import com.calbedor.club.db.ClubDbHelper;
 import com.calbedor.club.model.ClubHistory;
-import com.calbedor.club.model.ClubInfo;
+import com.calbedor.club.model.ClubEntity;
 import com.calbedor.club.util.Logger;
 import com.calbedor.club.widget.CategoryStoreView;
 import com.umeng.analytics.MobclickAgent;
@@ -73,11 +73,11 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 	private ClubDbHelper	dbHelper;
 	private SeriesIndexAdapter seriesIndexAdapter = new SeriesIndexAdapter(this);
 	private Map<String, List> seriesGroups = new HashMap<String, List>();
-	private ArrayList<ClubInfo> seriesDatas = new ArrayList<ClubInfo>();
+	private ArrayList<ClubEntity> seriesDatas = new ArrayList<ClubEntity>();
 	private AreaIndexAdapter areaIndexAdapter = new AreaIndexAdapter(this);
 	private Map<String, List> areaGroups = new HashMap<String, List>();
-	private ArrayList<ClubInfo> areaDatas = new ArrayList<ClubInfo>();
-	private PageResult<ClubInfo> allThemeClubs = new PageResult<ClubInfo>();
+	private ArrayList<ClubEntity> areaDatas = new ArrayList<ClubEntity>();
+	private PageResult<ClubEntity> allThemeClubs = new PageResult<ClubEntity>();
 	private int currIndex = 0;
 	private Resources resources;
 	private RelativeLayout topLayout;
@@ -104,7 +104,7 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 		context = this;
 		resources = getResources();
 		dbHelper = ClubDbHelper.getInstance(context);
-		clubManager = AppContext.getInstance().getApiClient();
+		clubManager = SystemFramework.getInstance().getApiClient();
 		mainLayout =  (RelativeLayout) findViewById(R.id.MainLayout);
 		indicatorLine = (ImageView) findViewById(R.id.iv_bottom_line);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -287,19 +287,19 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 		// The id must lie within [0, count) of the adapter that owns the clicked list, and that
 		// adapter must be non-empty, before the id is used as an item index.
 		if ((adapterView.getId() == seriesListView.getId()) && (id < seriesAdapter.getCount()) && (seriesAdapter.getCount() > 0) && (id > -1L)) {
-			ClubInfo club = (ClubInfo) seriesAdapter.getItem(Integer.parseInt(id+""));
+			ClubEntity club = (ClubEntity) seriesAdapter.getItem(Integer.parseInt(id+""));
 			itSubClubs.putExtra("clubinfo",club); 
 			itSubClubs.putExtra("refferClubListKey","车系论坛列表");
 			itSubClubs.setClass(this, NewTopicListActivity.class);	
 			startActivity(itSubClubs);
 		} else if ((adapterView.getId() == areaListView.getId()) && (id < areaAdapter.getCount()) && (areaAdapter.getCount() > 0) && (id > -1L)) {
-			ClubInfo club = (ClubInfo) areaAdapter.getItem(Integer.parseInt(id+""));
+			ClubEntity club = (ClubEntity) areaAdapter.getItem(Integer.parseInt(id+""));
 			itSubClubs.putExtra("clubinfo",club); 
 			itSubClubs.putExtra("refferClubListKey","地区论坛列表");
 			itSubClubs.setClass(this, NewTopicListActivity.class);	
 			startActivity(itSubClubs);
 		} else if ((adapterView.getId() == themeListView.getId()) && (id < themeAdapter.getCount()) && (themeAdapter.getCount() > 0) && (id > -1L)) {
-			ClubInfo club = (ClubInfo) themeAdapter.getItem(Integer.parseInt(id+""));
+			ClubEntity club = (ClubEntity) themeAdapter.getItem(Integer.parseInt(id+""));
 			itSubClubs.putExtra("clubinfo",club); 
 			itSubClubs.putExtra("refferClubListKey","主题论坛列表");
 			itSubClubs.setClass(this, NewTopicListActivity.class);	
@@ -434,8 +434,8 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 		seriesDatas.clear();
 	    for (Iterator it = seriesGroups.entrySet().iterator(); it.hasNext(); ) {
 	      Map.Entry entry = (Map.Entry)it.next();
-	      	seriesDatas.addAll((ArrayList<ClubInfo>)entry.getValue());
-	      	seriesAdapter.addSection((String)entry.getKey(), (((List<ClubInfo>)entry.getValue()).size()));
+	      	seriesDatas.addAll((ArrayList<ClubEntity>)entry.getValue());
+	      	seriesAdapter.addSection((String)entry.getKey(), (((List<ClubEntity>)entry.getValue()).size()));
 	        groups.add(new Pair(entry.getKey(), Integer.valueOf(((ArrayList)entry.getValue()).size())));
 	        String key = ((String)entry.getKey()).substring(0, 1);
 	      	if (!keys.contains(key))
@@ -462,8 +462,8 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 		areaDatas.clear();
 	    for (Iterator it = areaGroups.entrySet().iterator(); it.hasNext(); ) {
 	      Map.Entry entry = (Map.Entry)it.next();
-	      areaDatas.addAll((ArrayList<ClubInfo>)entry.getValue());
-	     areaAdapter.addSection((String)entry.getKey(), (((List<ClubInfo>)entry.getValue()).size()));
+	      areaDatas.addAll((ArrayList<ClubEntity>)entry.getValue());
+	     areaAdapter.addSection((String)entry.getKey(), (((List<ClubEntity>)entry.getValue()).size()));
 	     groups.add(new Pair(entry.getKey(), Integer.valueOf(((ArrayList)entry.getValue()).size())));
 	     String key = ((String)entry.getKey()).substring(0, 1);
 	     if (!keys.contains(key))
@@ -594,7 +594,7 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 	@Override
 	public void onSeriesItemToggle(final int i) {
 
-		ClubInfo currClubInfo = seriesDatas.get(i);
+		ClubEntity currClubInfo = seriesDatas.get(i);
 		boolean exists1 = dbHelper.isClubSaved("3",
 				currClubInfo.getBbsId(), user_id);
 		
@@ -636,7 +636,7 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 	 */
 	@Override
 	public void onAreaItemToggle(final int i) {
-		ClubInfo currClubInfo = areaDatas.get(i);
+		ClubEntity currClubInfo = areaDatas.get(i);
 		boolean exists1 = dbHelper.isClubSaved("3",
 				currClubInfo.getBbsId(), user_id);
 		
@@ -676,7 +676,7 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 	 */
 	@Override
 	public void onThemeItemToggle(final int i) {
-		ClubInfo currClubInfo = allThemeClubs.items.get(i);
+		ClubEntity currClubInfo = allThemeClubs.items.get(i);
 	
 		boolean exists1 = dbHelper.isClubSaved("3",
 				currClubInfo.getBbsId(), user_id);
@@ -841,7 +841,7 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 		}
 	}
 
-	PageResult<ClubInfo> themeDatas;
+	PageResult<ClubEntity> themeDatas;
 	@Override
 	public void onRefreshEnd(final AFListView3 listView) {
 		// Only the series and theme lists are rebuilt here. For the theme list, fetched items are
@@ -905,7 +905,7 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 			// The date becomes an int such as 20240315. This only works because the yyyyMMdd
 			// pattern yields eight digits that fit in an int.
 			int currentDate = Integer.parseInt(format.format(currDate));
-			SharedPreferences syncDatePref = AppContext.getInstance()
+			SharedPreferences syncDatePref = SystemFramework.getInstance()
 					.getContext().getSharedPreferences("usedcar", Context.MODE_PRIVATE);
 			int dbRefreshDate = syncDatePref.getInt("club_refesh_date", 0);
 			// 距上次刷新超过一天或从未刷新过时，重新拉取数据

@@ -18,15 +18,15 @@ import android.widget.Toast;
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
 import com.calbedor.club.adapter.CountryAdapter;
-import com.calbedor.club.app.AppContext;
-import com.calbedor.club.common.ApiClient;
-import com.calbedor.club.common.ApiException;
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.config.ApiClient;
+import com.calbedor.club.api.ApiException;
 import com.calbedor.club.common.AppState;
-import com.calbedor.club.common.PrefsUtil;
+import com.calbedor.club.config.PrefsUtil;
 import com.calbedor.club.data.result.PageResult;
-import com.calbedor.club.entity.AreaInfo;
+import com.calbedor.club.model.AreaInfo;
 import com.calbedor.club.util.Logger;
-import com.calbedor.club.util.NetworkUtil;
+import com.calbedor.club.Service.SystemHelper;
 
 /**
  * Lists countries for phone login, marks the one passed in and returns the pick to the caller.
@@ -54,7 +54,7 @@ public class CountryActivity extends Activity implements View.OnClickListener {
 		context = this;
 		resources = getResources();
 		intent = new Intent();
-		apiClient = AppContext.getInstance().getApiClient();
+		apiClient = SystemFramework.getInstance().getApiClient();
 
 		rootLayout = (ViewGroup) findViewById(R.id.country_rlayout);
 		// May be null when the caller passes no country; the adapter is then given null as the
@@ -182,7 +182,7 @@ public class CountryActivity extends Activity implements View.OnClickListener {
 				// network is up; otherwise (false, false) is used, also when offline and stale.
 				if (needsRefresh()) {
 					Logger.log(CountryActivity.class, "第1次或超过1天，更新国家数据");
-					if (NetworkUtil.isNetworkAvailable(context)) {
+					if (SystemHelper.CheckNetState()) {
 						result = apiClient.loadCountries(true, true);
 					} else {
 						result = apiClient.loadCountries(false, false);

@@ -15,13 +15,13 @@ import android.widget.Toast;
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
 import com.calbedor.club.adapter.ItemListAdapter;
-import com.calbedor.club.app.AppContext;
-import com.calbedor.club.common.ApiClient;
-import com.calbedor.club.common.ApiException;
-import com.calbedor.club.common.PrefsUtil;
-import com.calbedor.club.db.DraftDao;
-import com.calbedor.club.entity.Draft;
-import com.calbedor.club.entity.ReplyResult;
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.config.ApiClient;
+import com.calbedor.club.api.ApiException;
+import com.calbedor.club.config.PrefsUtil;
+import com.calbedor.club.db.RoughDraftDb;
+import com.calbedor.club.model.DraftsEntity;
+import com.calbedor.club.model.PublishResult;
 import com.calbedor.club.listitem.DraftListItemView;
 import com.calbedor.club.util.FileUtil;
 
@@ -33,9 +33,9 @@ import java.util.List;
  * send succeeds.
  */
 public class DraftActivity extends BaseActivity {
-	ItemListAdapter<Draft> draftAdapter;
-	DraftDao draftDao;
-	private List<Draft> drafts;
+	ItemListAdapter<DraftsEntity> draftAdapter;
+	RoughDraftDb draftDao;
+	private List<DraftsEntity> drafts;
 	private ListView draftList;
 	int replyPosition = -1;
 	
@@ -49,7 +49,7 @@ public class DraftActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.draft_activity);
 
-		dataService = AppContext.getInstance().getApiClient();
+		dataService = SystemFramework.getInstance().getApiClient();
 		rootLayout = (RelativeLayout) findViewById(R.id.draft_root);
 		emptyTipText = (TextView) findViewById(R.id.none_draft_tip);
 		draftList = (ListView) findViewById(R.id.draft_list);
@@ -58,9 +58,9 @@ public class DraftActivity extends BaseActivity {
 		backButton.setOnClickListener(new BackClickListener2(this));
 
 		// 初始化草稿数据源
-		draftDao = DraftDao.getInstance(this);
+		draftDao = new RoughDraftDb(this);
 
-		draftAdapter = new ItemListAdapter<Draft>(new DraftListItemView(this));
+		draftAdapter = new ItemListAdapter<DraftsEntity>(new DraftListItemView(this));
 		draftList.setAdapter(draftAdapter);
 		draftList.setOnItemClickListener(new DraftItemClickListener(this));
 		draftList.setOnItemLongClickListener(new DraftItemLongClickListener(this));
@@ -74,7 +74,7 @@ public class DraftActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		draftAdapter.clear();
-		drafts = draftDao.getDrafts();
+		drafts = draftDao.getAllTopic();
 		draftAdapter.setItems(drafts);
 		draftAdapter.notifyDataSetChanged();
 		applyTheme();
@@ -109,8 +109,8 @@ public class DraftActivity extends BaseActivity {
 		return false;
 	}
 
-	class DraftReplyTask extends AsyncTask<Draft, Integer, ReplyResult> {
-		private Draft draft;
+	class DraftReplyTask extends AsyncTask<DraftsEntity, Integer, PublishResult> {
+		private DraftsEntity draft;
 
 		/**
 		 * Stores the position on the activity; on success, however, the row removed is
@@ -121,11 +121,11 @@ public class DraftActivity extends BaseActivity {
 		}
 
 		@Override
-		protected ReplyResult doInBackground(Draft... params) {
+		protected PublishResult doInBackground(DraftsEntity... params) {
 			return sendReply(params);
 		}
 
-		protected ReplyResult sendReply(Draft... params) {
+		protected PublishResult sendReply(DraftsEntity... params) {
 			if (params == null)
 				return null;
 			// Empty when no authentication value is saved; it is still passed to the upload and
@@ -155,7 +155,7 @@ public class DraftActivity extends BaseActivity {
 
 				// Category ids are stored as strings; a non-numeric value makes Integer.valueOf
 				// throw NumberFormatException, which is not caught here.
-				return dataService.sendReply(id, token, Integer.valueOf(draft.getCategoryId()), Integer.valueOf(draft.getSubCategoryId()), content, draft.getExtra());
+				return dataService.sendReply(id, token, Integer.valueOf(draft.getBbsID()), Integer.valueOf(draft.getTopicId()), content, draft.getTargetReplyId());
 
 			} catch (ApiException e) {
 				e.printStackTrace();
@@ -166,17 +166,17 @@ public class DraftActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(ReplyResult result) {
+		protected void onPostExecute(PublishResult result) {
 			onResult(result);
 		}
 
-		protected void onResult(ReplyResult result) {
+		protected void onResult(PublishResult result) {
 			super.onPostExecute(result);
 			String toastMsg = "回复发送失败";
 			// Only code 0 counts as success; the draft is then deleted from storage before the row
 			// is removed.
-			if (result != null && result.getCode() == 0) {
-				draftDao.deleteDraft(draft.getDraftId());
+			if (result != null && result.getStatus() == 0) {
+				draftDao.deleteReply(draft.getTopicId(), draft.getFloor());
 				draftAdapter.removeItem(selectedPosition);
 				draftAdapter.notifyDataSetChanged();
 				toastMsg = "回复成功";

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.calbedor.club.CommCtrls.ActivityAnimUtil;
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.config.AppState;
+import com.calbedor.club.common.AppState;
 import com.calbedor.club.config.PrefsUtil;
 import com.calbedor.club.data.TabVisibilityListener;
 import com.calbedor.club.fragment.ActivityFragment;

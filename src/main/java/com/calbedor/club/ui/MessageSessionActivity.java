@@ -23,14 +23,14 @@ import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
 import com.calbedor.club.adapter.MessageListAdapter;
 import com.calbedor.club.adapter.MessageSessionAdapter;
-import com.calbedor.club.app.AppContext;
+import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.callback.MessageSessionDataSource;
 import com.calbedor.club.config.ApiClient;
-import com.calbedor.club.config.ApiException;
-import com.calbedor.club.config.AppState;
+import com.calbedor.club.api.ApiException;
+import com.calbedor.club.common.AppState;
 import com.calbedor.club.config.PrefsUtil;
-import com.calbedor.club.data.page.PageResult;
-import com.calbedor.club.db.UserDao;
+import com.calbedor.club.data.result.PageResult;
+import com.calbedor.club.db.UserDb;
 import com.calbedor.club.model.MessageItem2;
 import com.calbedor.club.model.SendResult;
 import com.calbedor.club.model.UserInfo;
@@ -40,7 +40,7 @@ import com.calbedor.club.widget.MessageSessionListView;
 import com.calbedor.club.widget.MessageSessionPullView;
 
 public class MessageSessionActivity extends BaseActivity implements View.OnClickListener,
-		AdapterView.OnItemClickListener, MessageSessionDataSource {
+		AdapterView.OnItemClickListener, MessageSessionDataSource<MessageSessionListView> {
 
 	private RelativeLayout rootLayout;
 	private RelativeLayout topLayout;
@@ -58,7 +58,7 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 	private MessageSessionListView listView;
 	MessageSessionAdapter adapter;
 
-	private UserDao database;
+	private UserDb database;
 	private UserInfo userInfo;
 	private ApiClient service;
 
@@ -89,10 +89,10 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 		context = MessageSessionActivity.this;
 		resources = getResources();
 		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		database = UserDao.getInstance(context);
+		database = new UserDb(context);
 		otherId = this.getIntent().getStringExtra("otherid");
 		otherName = this.getIntent().getStringExtra("othername");
-		service = AppContext.getInstance().getApiClient();
+		service = SystemFramework.getInstance().getApiClient();
 
 		rootLayout = (RelativeLayout) findViewById(R.id.relativelayout);
 		topLayout = (RelativeLayout) findViewById(R.id.top);
@@ -209,7 +209,7 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 		// keeps showing the earlier data.
 		if (fetchedData != null && fetchedData.items != null) {
 			sessionData.items.addAll(fetchedData.items);
-			sessionData.total = fetchedData.total;
+			sessionData.totalCount = fetchedData.totalCount;
 		}
 	}
 
@@ -218,11 +218,11 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 		super.updateView();
 		// unreadCount takes the raw message total, while totalCount below holds the number of
 		// pages.
-		listView.unreadCount = sessionData.total;
+		listView.unreadCount = sessionData.totalCount;
 		// Rounds up to a page count, so partial pages count. For a total of 45 and a page size of
 		// 20, 45 % 20 is 5, which gives 45 / 20 + 1 = 3 pages. A total of 0 gives 0 pages.
-		listView.totalCount = sessionData.total % listView.pageSize == 0 ? sessionData.total
-				/ listView.pageSize : sessionData.total / listView.pageSize + 1;
+		listView.totalCount = sessionData.totalCount % listView.pageSize == 0 ? sessionData.totalCount
+				/ listView.pageSize : sessionData.totalCount / listView.pageSize + 1;
 		adapter.setData(sessionData.items);
 		listView.onLoadFinished();
 		listView.refresh();
@@ -311,7 +311,7 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onRefresh(MessageSessionListView listView) {
+	public void refresh(MessageSessionListView listView) {
 		// This runs as the list's data source. The adapter guard keeps a refresh before setAdapter
 		// from reaching the cast in onRefreshFinished.
 		if (listView == null || listView.adapter == null) {
@@ -326,9 +326,9 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 			// If the service returns null, fetchedData.items throws a NullPointerException, which
 			// this catch does not handle.
 			listView.items = fetchedData.items;
-			listView.unreadCount = fetchedData.total;
-			listView.totalCount = fetchedData.total % listView.pageSize == 0 ? fetchedData.total
-					/ listView.pageSize : fetchedData.total / listView.pageSize + 1;
+			listView.unreadCount = fetchedData.totalCount;
+			listView.totalCount = fetchedData.totalCount % listView.pageSize == 0 ? fetchedData.totalCount
+					/ listView.pageSize : fetchedData.totalCount / listView.pageSize + 1;
 		} catch (ApiException e) {
 			// On failure listView.items keeps its earlier value, so onRefreshFinished may show
 			// that older list again.
@@ -352,7 +352,7 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onLoadMore(MessageSessionListView listView) {
+	public void loadMore(MessageSessionListView listView) {
 		if (listView == null || listView.adapter == null) {
 			return;
 		}
@@ -362,9 +362,9 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 			fetchedData = service.getSessionMessages(otherId, userInfo.getUserId(), listView.currentPage + 1,
 					listView.pageSize, true, true);
 			listView.items = fetchedData.items;
-			listView.unreadCount = fetchedData.total;
-			listView.totalCount = fetchedData.total % listView.pageSize == 0 ? fetchedData.total
-					/ listView.pageSize : fetchedData.total / listView.pageSize + 1;
+			listView.unreadCount = fetchedData.totalCount;
+			listView.totalCount = fetchedData.totalCount % listView.pageSize == 0 ? fetchedData.totalCount
+					/ listView.pageSize : fetchedData.totalCount / listView.pageSize + 1;
 		} catch (ApiException e) {
 			// Null items tell onLoadMoreFinished to skip the update after a failed load.
 			listView.items = null;
@@ -408,7 +408,7 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 		isLogin = PrefsUtil.getBoolean(context, "autohomeclub", "isLogin", false);
 		// userInfo may change between resumes, so later requests use whichever user is current at
 		// that moment.
-		userInfo = database.getCurrentUser();
+		userInfo = database.getUserInfo();
 	}
 
 	/**

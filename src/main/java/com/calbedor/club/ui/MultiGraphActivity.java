@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.MultiGraphViewPager;
-import com.calbedor.club.MyApplication;
+import com.calbedor.club.Service.MyApplication;
 import com.calbedor.club.R;
 import com.calbedor.club.activity.PhotoSelectActivity;
 import com.calbedor.club.adapter.AlbumAdapter;

@@ -18,13 +18,11 @@ import com.calbedor.club.R;
 import com.calbedor.club.CommCtrls.ActivityAnimUtil;
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.config.ApiClient;
-import com.calbedor.club.config.ApiException;
-import com.calbedor.club.config.AppState;
-import com.calbedor.club.config.PageConfig;
+import com.calbedor.club.api.ApiException;
+import com.calbedor.club.common.AppState;
 import com.calbedor.club.config.PrefsUtil;
-import com.calbedor.club.app.AppContext;
-import com.calbedor.club.db.UserDao;
-import com.calbedor.club.model.FriendItem;
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.db.UserDb;
 import com.calbedor.club.model.UserInfo;
 import com.c.a.b.c_2;
 
@@ -36,7 +34,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 	Resources resources;
 	UserInfo userInfo;
 
-	private UserDao userDatabase;
+	private UserDb userDatabase;
 	ApiClient apiClient;
 	PrefsUtil prefsHelper;
 
@@ -111,8 +109,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		context = MyActivity.this;
 		resources = getResources();
 		prefsHelper = new PrefsUtil();
-		apiClient = AppContext.getInstance().getApiClient();
-		userDatabase = UserDao.getInstance(context);
+		apiClient = SystemFramework.getInstance().getApiClient();
+		userDatabase = new UserDb(context);
 		rootLayout = (LinearLayout) findViewById(R.id.linearlayout);
 		topLayout = (RelativeLayout) findViewById(R.id.top);
 		titleText = (TextView) findViewById(R.id.title);
@@ -180,10 +178,10 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		refreshUserView();
 		// The flag is cleared right after the thread starts, so each request triggers one
 		// background refresh. The refresh still starts when isLoggedIn is false, unlike onRefresh.
-		if (PageConfig.needRefresh) {
+		if (BaseActivity.needRefresh) {
 			UserRefreshThread thread = new UserRefreshThread();
 			thread.start();
-			PageConfig.needRefresh = false;
+			BaseActivity.needRefresh = false;
 		}
 		// pageState is 1 while resumed, 2 after onStop and 3 once finish has been called.
 		AppState.pageState = 1;
@@ -402,10 +400,10 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			// On ApiException nothing is copied or saved and no message is sent, so the screen
 			// keeps what it last showed.
 			try {
-				FriendItem userItem = apiClient.fetchUserInfo(
+				UserInfo userItem = apiClient.getUserInfo(
 						userInfo.getUserId(), true, true);
 				userInfo.setGender(userItem.getGender());
-				userInfo.setRegistTime(userItem.getRegistTime());
+				userInfo.setRegisterTime(userItem.getRegisterTime());
 				userInfo.setRegistPlace(userItem.getRegistPlace());
 				userInfo.setPoints(userItem.getPoints());
 				userInfo.setPrestige(userItem.getPrestige());
@@ -418,7 +416,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 				userInfo.setHeadUrl(userItem.getHeadUrl());
 				// Saving before the message means any reload triggered by message 0 already sees
 				// the updated user.
-				userDatabase.saveUser(userInfo);
+				userDatabase.saveUserInfo(userInfo);
 				// Message 0 is sent from the background thread. RefreshHandler is the one that
 				// acts on it.
 				handler.sendEmptyMessage(0);
@@ -572,14 +570,14 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			intent = new Intent();
 			intent.setClass(MyActivity.this, NewLoginActivity.class);
 			// The transition is set before startActivity on every branch.
-			ActivityAnimUtil.overrideTransition(
+			ActivityAnimUtil.setTransition(
 					R.anim.activity_vertical_enter, R.anim.activity_nomove);
 			startActivity(intent);
 			break;
 		case R.id.sign:
 			intent = new Intent();
 			intent.setClass(MyActivity.this, SignActivity.class);
-			ActivityAnimUtil.overrideTransition(
+			ActivityAnimUtil.setTransition(
 					R.anim.activity_enter_right_left, R.anim.activity_nomove);
 			startActivity(intent);
 			break;
@@ -587,7 +585,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			com.umeng.a.b.b(context, "wode_gengduozhiliao_click");
 			intent = new Intent();
 			intent.setClass(MyActivity.this, MyInfoMoreActivity.class);
-			ActivityAnimUtil.overrideTransition(
+			ActivityAnimUtil.setTransition(
 					R.anim.activity_enter_right_left, R.anim.activity_nomove);
 			startActivity(intent);
 			break;
@@ -595,7 +593,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			com.umeng.a.b.b(context, "wode_wodeshouchang_click");
 			intent = new Intent();
 			intent.setClass(context, MyCollectActivity.class);
-			ActivityAnimUtil.overrideTransition(
+			ActivityAnimUtil.setTransition(
 					R.anim.activity_enter_right_left, R.anim.activity_nomove);
 			startActivity(intent);
 			break;
@@ -603,7 +601,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			com.umeng.a.b.b(context, "wode_wodezhutie_click");
 			intent = new Intent();
 			intent.setClass(MyActivity.this, MyPublishTopic.class);
-			ActivityAnimUtil.overrideTransition(
+			ActivityAnimUtil.setTransition(
 					R.anim.activity_enter_right_left, R.anim.activity_nomove);
 			startActivity(intent);
 			break;
@@ -611,7 +609,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			com.umeng.a.b.b(context, "wode_wodehaoyou_click");
 			intent = new Intent();
 			intent.setClass(MyActivity.this, MyFriendsActivity.class);
-			ActivityAnimUtil.overrideTransition(
+			ActivityAnimUtil.setTransition(
 					R.anim.activity_enter_right_left, R.anim.activity_nomove);
 			startActivity(intent);
 			break;
@@ -619,7 +617,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			com.umeng.a.b.b(context, "wode_shezhi_click");
 			intent = new Intent();
 			intent.setClass(MyActivity.this, SettingActivity.class);
-			ActivityAnimUtil.overrideTransition(
+			ActivityAnimUtil.setTransition(
 					R.anim.activity_enter_right_left, R.anim.activity_nomove);
 			startActivity(intent);
 			break;
@@ -632,7 +630,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		// disagree.
 		isLoggedIn = PrefsUtil.getBoolean(context, "autohomeclub", "isLogin",
 				false);
-		userInfo = userDatabase.getCurrentUser();
+		userInfo = userDatabase.getUserInfo();
 	}
 
 	/**

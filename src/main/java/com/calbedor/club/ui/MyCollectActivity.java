@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.app.AppContext;
-import com.calbedor.club.common.ApiClient;
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.config.ApiClient;
 import com.calbedor.club.common.AppState;
 import com.calbedor.club.data.DataModel;
 import com.calbedor.club.fragment.ClubCollectFragment;
@@ -69,7 +69,7 @@ public class MyCollectActivity extends FragmentActivity implements View.OnClickL
         setContentView(R.layout.mycollect);
         context = this;
         resources = getResources();
-        currentUser = AppContext.getInstance().getApiClient();
+        currentUser = SystemFramework.getInstance().getApiClient();
         // initCursor runs before initViewPager, so screenHalfWidth is set before a page change can
         // start a cursor animation.
         initCursor();                                               // 初始化游标

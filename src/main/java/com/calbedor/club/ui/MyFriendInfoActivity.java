@@ -20,14 +20,14 @@ import com.calbedor.club.R;
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.adapter.MessageListAdapter;
 import com.calbedor.club.adapter.PublishedTopicAdapter;
-import com.calbedor.club.app.AppContext;
-import com.calbedor.club.core.ApiClient;
-import com.calbedor.club.core.ApiException;
-import com.calbedor.club.core.AppState;
-import com.calbedor.club.core.PrefsUtil;
-import com.calbedor.club.data.model.PageResult;
-import com.calbedor.club.entity.FriendItem;
-import com.calbedor.club.entity.TopicInfo;
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.config.ApiClient;
+import com.calbedor.club.api.ApiException;
+import com.calbedor.club.common.AppState;
+import com.calbedor.club.config.PrefsUtil;
+import com.calbedor.club.data.result.PageResult;
+import com.calbedor.club.model.UserInfo;
+import com.calbedor.club.model.TopicEntity;
 import com.calbedor.club.listener.DataLoader2;
 import com.calbedor.club.util.Logger;
 import com.calbedor.club.widget.MyFriendPublishTopicListView;
@@ -57,8 +57,8 @@ public class MyFriendInfoActivity extends BaseActivity implements
 	private TextView registerTimeText;
 	private TextView registerLocationText;
 	private TextView publishTopicText;
-	private FriendItem userInfo;
-	private FriendItem friend;
+	private UserInfo userInfo;
+	private UserInfo friend;
 	private ImageView line1;
 	private ImageView line2;
 	private ImageView line3;
@@ -82,8 +82,8 @@ public class MyFriendInfoActivity extends BaseActivity implements
 	private Intent launchIntent;
 	private Resources resources;
 
-	private PageResult<TopicInfo> topicPage = new PageResult<TopicInfo>();
-	private PageResult<TopicInfo> fetchedPage = new PageResult<TopicInfo>();
+	private PageResult<TopicEntity> topicPage = new PageResult<TopicEntity>();
+	private PageResult<TopicEntity> fetchedPage = new PageResult<TopicEntity>();
 
 	PublishedTopicAdapter adapter;
 
@@ -91,10 +91,10 @@ public class MyFriendInfoActivity extends BaseActivity implements
 	public void initView() {
 		// The "friend" extra is required: loadData, the paging callbacks and the send-message
 		// click all call friend.getUserId() without a null check.
-		friend = (FriendItem) getIntent().getSerializableExtra("friend");
+		friend = (UserInfo) getIntent().getSerializableExtra("friend");
 		context = this;
 		resources = getResources();
-		forumApi = AppContext.getInstance().getApiClient();
+		forumApi = SystemFramework.getInstance().getApiClient();
 
 		rootLayout = (LinearLayout) findViewById(R.id.linearlayout);
 
@@ -387,7 +387,7 @@ public class MyFriendInfoActivity extends BaseActivity implements
 			headImage
 					.setBackgroundResource(R.drawable.night_public_default_head);
 		}
-		AvatarLoader.loadImage(userInfo.getHeadImageUrl(), headImage);
+		AvatarLoader.loadImage(userInfo.getHeadUrl(), headImage);
 
 		if (BaseActivity.themeMode == 0) {
 			// Gender "1" selects the male icon; any other value, including an empty string, falls
@@ -585,7 +585,7 @@ public class MyFriendInfoActivity extends BaseActivity implements
 			// Item lookup goes through topicPage.items, which loadData fills; rows added by
 			// loadFirstPage or appendNextPage go only to the adapter's own list, so the two lists
 			// must stay aligned for a tap to open the right topic.
-			TopicInfo info = topicPage.items.get(position
+			TopicEntity info = topicPage.items.get(position
 					- (listView.startTopicIndex + 1));
 			Intent intent = new Intent();
 			intent.setClass(context, TopicListActivity.class);

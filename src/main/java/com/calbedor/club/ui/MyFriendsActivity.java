@@ -24,15 +24,14 @@ import com.calbedor.club.CommCtrls.PinnedHeaderAFListView;
 import com.calbedor.club.CommCtrls.PullView;
 import com.calbedor.club.adapter.FriendListAdapter;
 import com.calbedor.club.adapter.SectionAdapter;
-import com.calbedor.club.common.ApiClient;
-import com.calbedor.club.common.ApiException;
+import com.calbedor.club.config.ApiClient;
+import com.calbedor.club.api.ApiException;
 import com.calbedor.club.common.AppState;
-import com.calbedor.club.common.PrefsUtil;
-import com.calbedor.club.core.AppContext;
+import com.calbedor.club.config.PrefsUtil;
+import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.db.FriendDbHelper;
-import com.calbedor.club.db.UserDao;
+import com.calbedor.club.db.UserDb;
 import com.calbedor.club.listener.ClubLoadListener;
-import com.calbedor.club.model.FriendItem;
 import com.calbedor.club.model.UserInfo;
 import com.umeng.analytics.MobclickAgent;
 
@@ -79,10 +78,10 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 
 	// 保存数据库数据，即缓存数据
 	private FriendDbHelper friendDbHelper;
-	private UserDao userDao;
+	private UserDb userDao;
 
 	private Map<String, List> friendGroups = new HashMap<String, List>();
-	private ArrayList<FriendItem> friendItems = new ArrayList<FriendItem>();
+	private ArrayList<UserInfo> friendItems = new ArrayList<UserInfo>();
 
 	// 当前用户状态
 	private boolean isLoggedIn = false;
@@ -101,10 +100,10 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 		context = MyFriendsActivity.this;
 		resources = getResources();
 
-		friendsLoader = AppContext.getInstance().getApiClient();
+		friendsLoader = SystemFramework.getInstance().getApiClient();
 
 		friendDbHelper = FriendDbHelper.getInstance(context);
-		userDao = UserDao.getInstance(context);
+		userDao = new UserDb(context);
 
 		rootLayout = (RelativeLayout) findViewById(R.id.relativelayout);
 		topBar = (RelativeLayout) findViewById(R.id.top);
@@ -143,7 +142,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 		// elsewhere shows up on return.
 		isLoggedIn = PrefsUtil.getBoolean(context, "autohomeclub",
 				"isLogin", false);
-		this.userSession = userDao.getCurrentUser();
+		this.userSession = userDao.getUserInfo();
 	}
 
 	/**
@@ -300,13 +299,13 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 		// refreshes.
 		for (Map.Entry<String, List> entry : friendGroups.entrySet()) {
 			friendItems
-					.addAll((ArrayList<FriendItem>) entry.getValue());
+					.addAll((ArrayList<UserInfo>) entry.getValue());
 			// sectionAdapter is created once and never cleared here, so each call adds its
 			// sections again on top of earlier ones.
 			sectionAdapter.addSection((String) entry.getKey(),
-					((ArrayList<FriendItem>) entry.getValue()).size());
+					((ArrayList<UserInfo>) entry.getValue()).size());
 			sectionList.add(new Pair<String, Integer>(
-					(String) entry.getKey(), ((ArrayList<FriendItem>) entry
+					(String) entry.getKey(), ((ArrayList<UserInfo>) entry
 							.getValue()).size()));
 
 			String sign = entry.getKey().substring(0, 1);

@@ -14,13 +14,12 @@ import android.widget.TextView;
 
 import com.calbedor.club.R;
 import com.calbedor.club.CommCtrls.BaseActivity;
-import com.calbedor.club.app.AppContext;
+import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.config.ApiClient;
-import com.calbedor.club.config.ApiException;
-import com.calbedor.club.config.AppState;
+import com.calbedor.club.api.ApiException;
+import com.calbedor.club.common.AppState;
 import com.calbedor.club.config.PrefsUtil;
-import com.calbedor.club.db.UserDao;
-import com.calbedor.club.model.FriendItem;
+import com.calbedor.club.db.UserDb;
 import com.calbedor.club.model.UserInfo;
 import com.calbedor.club.util.Logger;
 import com.c.a.b.DisplayImageOptions;
@@ -38,7 +37,7 @@ public class MyInfoMoreActivity extends BaseActivity implements OnClickListener
 	private Context context;
 	private Resources resources;
 	private Intent intent;
-	private UserDao userDao;
+	private UserDb userDao;
 	ApiClient apiClient;
 	public final String TAG = "MyInfoMoreActivity";
 	
@@ -259,8 +258,8 @@ public class MyInfoMoreActivity extends BaseActivity implements OnClickListener
 		// both dereference them.
 		context = this;
 		resources = getResources();
-		userDao = UserDao.getInstance(context);
-		apiClient = AppContext.getInstance().getApiClient();
+		userDao = new UserDb(context);
+		apiClient = SystemFramework.getInstance().getApiClient();
 		rootLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
 		hintLayout = (RelativeLayout)findViewById(R.id.rlayout_hint2);
 		topLayout = (RelativeLayout)findViewById(R.id.top);
@@ -325,7 +324,7 @@ public class MyInfoMoreActivity extends BaseActivity implements OnClickListener
 	{
 		isLoggedIn = PrefsUtil.getBoolean(context, "autohomeclub", "isLogin", Boolean.valueOf(false));
 		
-		userInfo = this.userDao.getCurrentUser();
+		userInfo = this.userDao.getUserInfo();
 	}
 	
 	public void updateViews()
@@ -341,7 +340,7 @@ public class MyInfoMoreActivity extends BaseActivity implements OnClickListener
 			headImage.setImageDrawable(getResources().getDrawable(R.drawable.night_public_default_head));
 		}
 		
-		AvatarLoader.displayImage(userInfo.getAvatarUrl(), this.headImage, imageOptions);
+		AvatarLoader.displayImage(userInfo.getHeadUrl(), this.headImage, imageOptions);
 		genderImage.setVisibility(View.VISIBLE);
 		
 		// Gender "1" and "2" pick the male and female icons; any other value, including empty,
@@ -378,7 +377,7 @@ public class MyInfoMoreActivity extends BaseActivity implements OnClickListener
 		
 		// Only "1" counts as verified; any other value shows "否". In night mode the badge text is
 		// cleared and the night icon carries the meaning.
-		if (userInfo.getAuth().equals("1"))
+		if (userInfo.getAuthStatus().equals("1"))
 		{
 			if (themeMode == 0)
 			{
@@ -430,7 +429,7 @@ public class MyInfoMoreActivity extends BaseActivity implements OnClickListener
 		// Reads the user id from the field, so loadLoginState must have run first. The local
 		// variable declared below shadows the field; the field keeps the old values until
 		// loadLoginState reads the stored user again.
-		FriendItem friendItem = this.apiClient.getUserInfo(userInfo.getUserId(), true, true);
+		UserInfo friendItem = this.apiClient.getUserInfo(userInfo.getUserId(), true, true);
 		
 		// Only the fields copied here reach updateUser; avatar URL, register time and user id are
 		// not set on this object.
@@ -440,7 +439,7 @@ public class MyInfoMoreActivity extends BaseActivity implements OnClickListener
 		userInfo.setTopicCount(friendItem.getTopicCount());
 		userInfo.setCity(friendItem.getCity());
 		userInfo.setReplyCount(friendItem.getReplyCount());
-		userInfo.setAuth(friendItem.getAuth());
+		userInfo.setAuthStatus(friendItem.getAuthStatus());
 		userInfo.setCarName(friendItem.getCarName());
 		userInfo.setProvince(friendItem.getProvince());
 		userInfo.setPrestige(friendItem.getPrestige());
@@ -450,7 +449,7 @@ public class MyInfoMoreActivity extends BaseActivity implements OnClickListener
 		
 		// The screen is not refreshed here; the new values appear once updateViews runs again, for
 		// example from onResume or onRetry.
-		this.userDao.updateUser(userInfo);
+		this.userDao.saveUserInfo(userInfo);
 	}
 	
 	/**

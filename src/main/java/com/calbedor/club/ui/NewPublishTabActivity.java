@@ -829,12 +829,12 @@ public class NewPublishTabActivity extends BaseActivity implements
 		super.onResume();
 		// publishPageState is 1 while the page is resumed, 2 once it has stopped, and 3 once
 		// finish is called.
-		com.calbedor.club.config.AppState.publishPageState = 1;
+		com.calbedor.club.common.AppState.publishPageState = 1;
 	}
 
 	@Override
 	public void onStop() {
-		com.calbedor.club.config.AppState.publishPageState = 2;
+		com.calbedor.club.common.AppState.publishPageState = 2;
 		super.onStop();
 	}
 
@@ -849,7 +849,7 @@ public class NewPublishTabActivity extends BaseActivity implements
 
 	@Override
 	public void finish() {
-		com.calbedor.club.config.AppState.publishPageState = 3;
+		com.calbedor.club.common.AppState.publishPageState = 3;
 		if(contentEdit.getText().toString().equals("")&&titleEdit.getText().toString().equals(""))
 		{
 			super.finish();

@@ -15,7 +15,7 @@ import com.calbedor.club.R;
 import com.calbedor.club.common.AppState;
 import com.calbedor.club.fragment.MenuFragment;
 import com.calbedor.club.fragment.TopicListFragment;
-import com.calbedor.club.model.ClubInfo;
+import com.calbedor.club.model.ClubEntity;
 import com.calbedor.club.util.Logger;
 import com.lxh.slidingmenu.lib.SlidingMenu;
 
@@ -92,7 +92,7 @@ public class NewTopicListActivity extends FragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	@Override
-	public void onClubInfoLoaded(ClubInfo clubInfo) {
+	public void onClubInfoLoaded(ClubEntity clubInfo) {
 		if( menuFragment!= null) {
 			menuFragment.setClubInfo(clubInfo);
 		}

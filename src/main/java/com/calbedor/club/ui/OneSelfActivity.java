@@ -11,12 +11,11 @@ import android.widget.TextView;
 import com.calbedor.club.CommCtrls.ActivityAnimUtil;
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.app.AppContext;
-import com.calbedor.club.common.ApiClient;
-import com.calbedor.club.common.ApiException;
-import com.calbedor.club.common.PrefsUtil;
-import com.calbedor.club.db.UserDao;
-import com.calbedor.club.model.FriendItem;
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.config.ApiClient;
+import com.calbedor.club.api.ApiException;
+import com.calbedor.club.config.PrefsUtil;
+import com.calbedor.club.db.UserDb;
 import com.calbedor.club.model.UserInfo;
 import com.calbedor.club.widget.LoadingDialog;
 import com.calbedor.club.widget.OneSelfMenuView;
@@ -59,7 +58,7 @@ public class OneSelfActivity extends BaseActivity implements View.OnClickListene
 		loginInfoView = (UserLoginInfoView)findViewById(R.id.login_layout);
 		menuView = (OneSelfMenuView)findViewById(R.id.self_menu);
 		settingButton.setOnClickListener(this);
-		dataManager = AppContext.getInstance().getApiClient();
+		dataManager = SystemFramework.getInstance().getApiClient();
 	}
 
 	@Override
@@ -83,7 +82,7 @@ public class OneSelfActivity extends BaseActivity implements View.OnClickListene
 		if (isLoggedIn && userInfo == null) {
 			new LoadUserInfoTask().execute();
 		} else {
-			userInfo = UserDao.getInstance(this).getUserInfo();
+			userInfo = new UserDb(this).getUserInfo();
 			loginInfoView.setUserInfo(userInfo);
 		}
 		menuView.refresh();
@@ -111,13 +110,13 @@ public class OneSelfActivity extends BaseActivity implements View.OnClickListene
 			com.umeng.a.b.b(this, "wode_shezhi_click");
 			Intent intent  = new Intent();
 			intent.setClass(this, SettingActivity.class);
-			ActivityAnimUtil.setNextAnim( R.anim.activity_enter_right_left, R.anim.activity_nomove);
+			ActivityAnimUtil.setTransition(R.anim.activity_enter_right_left, R.anim.activity_nomove);
 			startActivity(intent);
 			break;
 		case R.id.not_login:
 			Intent loginIntent = new Intent();
 			loginIntent.setClass(this, NewLoginActivity.class);
-			ActivityAnimUtil.setNextAnim(R.anim.activity_vertical_enter, R.anim.activity_nomove);
+			ActivityAnimUtil.setTransition(R.anim.activity_vertical_enter, R.anim.activity_nomove);
 			startActivity(loginIntent);
 			break;
 		default:
@@ -138,22 +137,22 @@ public class OneSelfActivity extends BaseActivity implements View.OnClickListene
 			UserInfo userInfo = null;
 			try {
 				// A missing user id is sent as "0".
-				FriendItem userRecord = dataManager.getFriendInfo(PrefsUtil.getString(
+				UserInfo userRecord = dataManager.getUserInfo(PrefsUtil.getString(
 						"user_id_key", "0"), true, true);
 				userInfo = new UserInfo();
-				userInfo.b(userRecord.k());
-				userInfo.m(userRecord.o());
-				userInfo.n(userRecord.s());
-				userInfo.i(userRecord.n());
-				userInfo.q(userRecord.i());
-				userInfo.k(userRecord.p());
-				userInfo.l(userRecord.q());
-				userInfo.p(userRecord.f());
-				userInfo.o(userRecord.t());
-				userInfo.j(userRecord.j());
-				userInfo.r(userRecord.h());
-				userInfo.e(userRecord.l());
-				userInfo.g(userRecord.e());
+				userInfo.setGender(userRecord.getGender());
+				userInfo.setRegisterTime(userRecord.getRegisterTime());
+				userInfo.setRegistPlace(userRecord.getRegistPlace());
+				userInfo.setPoints(userRecord.getPoints());
+				userInfo.setPrestige(userRecord.getPrestige());
+				userInfo.setAuthStatus(userRecord.getAuthStatus());
+				userInfo.setCity(userRecord.getCity());
+				userInfo.setSignature(userRecord.getSignature());
+				userInfo.setAuthority(userRecord.getAuthority());
+				userInfo.setScore(userRecord.getScore());
+				userInfo.setName(userRecord.getName());
+				userInfo.setHeadUrl(userRecord.getHeadUrl());
+				userInfo.setUserName(userRecord.getUserName());
 			} catch (ApiException e) {
 				e.printStackTrace();
 			}
@@ -166,11 +165,11 @@ public class OneSelfActivity extends BaseActivity implements View.OnClickListene
 			LoadingDialog.getInstance(OneSelfActivity.this).dismiss();
 			if (result != null) {
 				// A successful fetch is persisted so later resumes and failed fetches can use it.
-				UserDao.getInstance(OneSelfActivity.this).saveUserInfo(result);
+				new UserDb(OneSelfActivity.this).saveUserInfo(result);
 				loginInfoView.setUserInfo(result);
 				userInfo = result;
 			} else {
-				userInfo = UserDao.getInstance(OneSelfActivity.this).getUserInfo();
+				userInfo = new UserDb(OneSelfActivity.this).getUserInfo();
 				loginInfoView.setUserInfo(userInfo);
 			}
 		}

@@ -21,10 +21,10 @@ import android.widget.Toast;
 import com.calbedor.club.CommCtrls.HackyViewPager;
 import com.calbedor.club.R;
 import com.calbedor.club.PathProvider;
-import com.calbedor.club.app.AppContext;
-import com.calbedor.club.app.StorageInfo;
-import com.calbedor.club.common.ApiClient;
-import com.calbedor.club.common.ApiException;
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.Service.SystemHelper;
+import com.calbedor.club.config.ApiClient;
+import com.calbedor.club.api.ApiException;
 import com.calbedor.club.data.result.PageResult;
 import com.calbedor.club.fragment.PhotoFragment;
 import com.calbedor.club.model.PhotoInfo;
@@ -84,7 +84,7 @@ public class PhotoDetailForInternetActivity extends FragmentActivity implements 
 		
 		setContentView(R.layout.photo_detail_for_internet);
 		context = this;
-		dataManager = AppContext.getInstance().getApiClient();
+		dataManager = SystemFramework.getInstance().getApiClient();
 		
 		try {
 			Bundle extras = getIntent().getExtras();
@@ -159,7 +159,7 @@ public class PhotoDetailForInternetActivity extends FragmentActivity implements 
 						"您的手机没有SDCard，请检查后再保存。", Toast.LENGTH_LONG)
 						.show();
 			} else {
-				String[] sds = StorageInfo.getSdCardInfo();
+				String[] sds = SystemHelper.getSDCardStorageFreeSize();
 				// The third entry of the storage info must parse as an integer; values below 1 are
 				// treated as no free space.
 				int blockSize = Integer.parseInt(sds[2]);

@@ -207,11 +207,12 @@ public class RecommendActivity extends BaseActivity implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {}
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
-				// Refreshes the gallery whenever the header row is at the top, so the focus images
-				// redraw as it scrolls back into view.
-				if(firstVisibleItem ==0){
+				// Refreshes the gallery when the header row scrolls back to the top, so the focus
+				// images redraw as it comes back into view.
+				if(firstVisibleItem ==0 && jinghuaListView.FirstVisibleItem != 0){
 					recommendGalleryAdapter.notifyDataSetChanged();
 				}
+				jinghuaListView.FirstVisibleItem = firstVisibleItem;
 			}
 		});
 	}
@@ -292,9 +293,10 @@ public class RecommendActivity extends BaseActivity implements
 				try {
 					RecomendEntity ret = SystemFramework.getInstance()
 							.getClubDataMgr()
-							.getRecommendList(lv.page + 1, lv.PAGE_SIZE, true, true);
+							.getRecommendList(lv.page + 1, lv.PAGE_SIZE, true, false);
 					lv.temp = ret.getJinghuaList().resourceList;
 				} catch (MgrException e) {
+					lv.temp = null;
 					this.showException(e);
 				}
 			}
@@ -324,7 +326,7 @@ public class RecommendActivity extends BaseActivity implements
 							/ jinghuaListView.PAGE_SIZE + 1;
 
 				} catch (MgrException e) {
-
+					lv.temp = null;
 					this.showException(e);
 				}
 

@@ -27,25 +27,25 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
-import com.calbedor.club.CommCtrls.LoadingDialog;
+import com.calbedor.club.widget.LoadingDialog;
 import com.calbedor.club.CommCtrls.ToastHelper;
 import com.calbedor.club.R;
 import com.calbedor.club.adapter.HistoryAdapter;
 import com.calbedor.club.adapter.LenovoAdapter;
 import com.calbedor.club.adapter.ResultListAdapter;
-import com.calbedor.club.app.AppContext;
+import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.config.ApiClient;
-import com.calbedor.club.config.ApiException;
-import com.calbedor.club.config.AppState;
-import com.calbedor.club.config.PrefsHelper;
+import com.calbedor.club.api.ApiException;
+import com.calbedor.club.common.AppState;
+import com.calbedor.club.config.PrefsUtil;
 import com.calbedor.club.data.ListDataSource2;
-import com.calbedor.club.model.ClubInfo;
+import com.calbedor.club.model.ClubEntity;
 import com.calbedor.club.model.ResultItem;
 import com.calbedor.club.model.SearchResult;
 import com.calbedor.club.model.SearchSuggestion;
-import com.calbedor.club.model.TopicInfo;
+import com.calbedor.club.model.TopicEntity;
 import com.calbedor.club.util.Logger;
-import com.calbedor.club.util.NetworkUtil;
+import com.calbedor.club.Service.SystemHelper;
 import com.calbedor.club.widget.SearchResultListView;
 import com.calbedor.club.widget.SearchResultPullView;
 import com.umeng.analytics.MobclickAgent;
@@ -187,11 +187,11 @@ public class SearchActivity extends Activity
     }
 
     /**
-     * skinMode 0 is the day palette and 1 is the night palette. Any other value skips all colours,
+     * themeMode 0 is the day palette and 1 is the night palette. Any other value skips all colours,
      * but the divider heights and adapter invalidation below still run.
      */
     public void applyTheme() {
-        if (BaseActivity.skinMode == 0) {
+        if (BaseActivity.themeMode == 0) {
             rootLayout.setBackgroundDrawable(resources.getDrawable(R.drawable.drawable_F0F3F5));
             groupLayout.setBackgroundDrawable(resources.getDrawable(R.drawable.drawable_117ACB));
             keywordInput.setTextColor(resources.getColor(R.color.color_666666));
@@ -231,7 +231,7 @@ public class SearchActivity extends Activity
             //text
             noHistoryText.setTextColor(resources.getColor(R.color.color_999999));
 
-        } else if (BaseActivity.skinMode == 1) {
+        } else if (BaseActivity.themeMode == 1) {
             rootLayout.setBackgroundDrawable(resources.getDrawable(R.drawable.drawable_262626));
             groupLayout.setBackgroundDrawable(resources.getDrawable(R.drawable.drawable_0A4D80));
             keywordInput.setTextColor(resources.getColor(R.color.color_4D4D4D));
@@ -313,7 +313,7 @@ public class SearchActivity extends Activity
         inputMethodManager = (InputMethodManager) getSystemService("input_method");
         resources = context.getResources();
         setContentView(R.layout.new_search);
-        searchService = AppContext.getInstance().getApiClient();
+        searchService = SystemFramework.getInstance().getApiClient();
         launchIntent = getIntent();
         if (launchIntent != null) {
             // Without these extras the search is not limited to one forum. bbsId may then be null,
@@ -418,7 +418,7 @@ public class SearchActivity extends Activity
             case R.id.search_tv_delall:
                 // Clearing the stored string empties the history. The reload then hides the list
                 // and footer.
-                PrefsHelper.putString(context, "search", "searchkeyword", "");
+                PrefsUtil.putString(context, "search", "searchkeyword", "");
                 loadHistory();
                 break;
             default:
@@ -432,7 +432,7 @@ public class SearchActivity extends Activity
      */
     public void doSearch() {
         MobclickAgent.onEvent(context, "sousuo_pv");
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (SystemHelper.CheckNetState()) {
             if (!searchKeyword.equals("")) {
                 LoadingDialog.getInstance(context).show("正在搜索...");
                 (new SearchThread()).start();
@@ -470,7 +470,7 @@ public class SearchActivity extends Activity
 
     final void loadHistory() {
         historyKeywords.clear();
-        String prefscontent = PrefsHelper.getString(context, "search", "searchkeyword", "");
+        String prefscontent = PrefsUtil.getString(context, "search", "searchkeyword", "");
         if (prefscontent == null || "".equals(prefscontent)) {
             historyList.setVisibility(8);
             noHistoryText.setVisibility(0);
@@ -530,7 +530,7 @@ public class SearchActivity extends Activity
      */
     public void saveHistory() {
         String keyword = keywordInput.getText().toString();
-        String prefscontent = PrefsHelper.getString(context, "search", "searchkeyword", "");
+        String prefscontent = PrefsUtil.getString(context, "search", "searchkeyword", "");
         // With no stored history the keyword is written as is, even when it is empty.
         if (prefscontent != null && !prefscontent.equals("")) {
             String keyItems[] = prefscontent.split(",");
@@ -554,18 +554,18 @@ public class SearchActivity extends Activity
                             strb.append(keyItems[j + 1] + ",");
 
                         strb.append(keyword);
-                        PrefsHelper.putString(context, "search", "searchkeyword", strb.toString());
+                        PrefsUtil.putString(context, "search", "searchkeyword", strb.toString());
                     }
                 } else {
                     StringBuffer strb1 = new StringBuffer();
                     if (!keyword.equals("")) {
                         strb1.append((new StringBuilder(String.valueOf(prefscontent))).append(",").append(keyword).toString());
-                        PrefsHelper.putString(context, "search", "searchkeyword", strb1.toString());
+                        PrefsUtil.putString(context, "search", "searchkeyword", strb1.toString());
                     }
                 }
             }
         } else {
-            PrefsHelper.putString(context, "search", "searchkeyword", keyword);
+            PrefsUtil.putString(context, "search", "searchkeyword", keyword);
         }
     }
 
@@ -609,7 +609,7 @@ public class SearchActivity extends Activity
         if (i == 0 || i > resultAdapter.getCount())
             return;
         try {
-            TopicInfo tp = (TopicInfo) resultAdapter.getItem(i - 1);
+            TopicEntity tp = (TopicEntity) resultAdapter.getItem(i - 1);
             Intent intent = new Intent();
             intent.setClass((SearchActivity) context, NewTopicActivity.class);
             intent.putExtra("topicinfo", tp);
@@ -647,9 +647,9 @@ public class SearchActivity extends Activity
             for (int i1 = 0; i1 < 4; i1++) {
                 ResultItem item;
                 if (i1 == 3) {
-                    ClubInfo clubinfo = new ClubInfo();
+                    ClubEntity clubinfo = new ClubEntity();
                     clubinfo.setId(0);
-                    clubinfo.setName("更多相关论坛");
+                    clubinfo.setBbsName("更多相关论坛");
                     item = new ResultItem(clubinfo, (new StringBuilder("论坛 （")).append(i).append("）").toString());
                 } else {
                     item = new ResultItem(topicResults.getClubs().get(i1), (new StringBuilder("论坛 （")).append(i).append("）").toString());
@@ -748,7 +748,7 @@ public class SearchActivity extends Activity
     }
 
     @Override
-    public void openClub(ClubInfo clubinfo) {
+    public void openClub(ClubEntity clubinfo) {
         MobclickAgent.onEvent(context, "sousuo_jieguo_click");
         MobclickAgent.onEvent(context, "sousuo_jieguo_luntan_click");
         Intent intent = new Intent();
@@ -758,7 +758,7 @@ public class SearchActivity extends Activity
     }
 
     @Override
-    public void openTopic(TopicInfo topicinfo) {
+    public void openTopic(TopicEntity topicinfo) {
         MobclickAgent.onEvent(context, "sousuo_jieguo_click");
         Intent intent = new Intent();
         intent.setClass(this, NewTopicActivity.class);

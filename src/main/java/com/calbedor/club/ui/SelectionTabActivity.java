@@ -223,7 +223,7 @@ public class SelectionTabActivity extends BaseActivity {
         	for (int i = 0; i < selectionGroup.resourceList.size(); i++) {
 				try {
 					ArrayList<SelectionEntity[]> temp = SystemFramework.getInstance().getClubDataMgr()
-							.getSelectionList(selectionGroup.resourceList.get(i).id, "1", "10", true,true).resourceList;
+							.getSelectionList(selectionGroup.resourceList.get(i).id, "1", "20", true,true).resourceList;
 					if (temp == null || temp.size() <= 0) continue;
 					selectionGroup.resourceList.get(i).resourceList.resourceList.clear();
 					selectionGroup.resourceList.get(i).resourceList.resourceList.addAll(temp);
@@ -235,12 +235,7 @@ public class SelectionTabActivity extends BaseActivity {
         }
         public void onPostExecute(String dtype)
         {
-            for(int i= 0;i<viewFlow.getmLoadedViews().size();i++)
-            {
-            	AFListViewSelection lst_view = (AFListViewSelection)viewFlow.getmLoadedViews().get(i).findViewById(R.id.selections);
-            	SelectionAdapter selectionAdapter = (SelectionAdapter) lst_view.adapter;
-            	selectionAdapter.notifyDataSetChanged();
-            }
+            adapter.notifyDataSetChanged();
             m_Dialog.dismiss();
             super.onPostExecute(dtype);
         }

@@ -27,12 +27,13 @@ import com.calbedor.club.CommCtrls.SkinSlipButton;
 import com.calbedor.club.CommCtrls.WheelScrollListener;
 import com.calbedor.club.CommCtrls.WheelStringAdapter;
 import com.calbedor.club.CommCtrls.WheelView;
-import com.calbedor.club.app.AppContext;
-import com.calbedor.club.common.ApiException;
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.api.ApiException;
 import com.calbedor.club.common.AppState;
-import com.calbedor.club.common.PageConfig;
-import com.calbedor.club.common.PrefsUtil;
-import com.calbedor.club.db.UserDao;
+import com.calbedor.club.config.PageConfig;
+import com.calbedor.club.data.DataCache;
+import com.calbedor.club.config.PrefsUtil;
+import com.calbedor.club.db.UserDb;
 import com.calbedor.club.model.UserInfo;
 import com.calbedor.club.model.UserRequest;
 import com.calbedor.club.push.PushRequestSender;
@@ -128,7 +129,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	TextView clearCacheSizeText;
 
-	private UserDao dbHelper;
+	private UserDb dbHelper;
 
 	private UserInfo userInfo;
 
@@ -151,7 +152,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public void initViews() {
 		context = this;
 		resources = context.getResources();
-		dbHelper = UserDao.getInstance(context);
+		dbHelper = new UserDb(context);
 		loadLoginState();
 		// Holds the saved push settings; the start and end times are stored as hour numbers such
 		// as 800 or 2300.
@@ -174,7 +175,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void loadLoginState() {
 		isLoggedIn = PrefsUtil.getBoolean(context, "autohomeclub", "isLogin",
 				false);
-		userInfo = dbHelper.getUser();
+		userInfo = dbHelper.getUserInfo();
 	}
 
 	@Override
@@ -189,7 +190,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		isLoggedIn = PrefsUtil.getBoolean(AppContext.getInstance()
+		isLoggedIn = PrefsUtil.getBoolean(SystemFramework.getInstance()
 				.getContext(), "autohomeclub", "isLogin", false);
 		updateLogoutButton();
 		// AppState.activityState is set to 1 on resume, 2 on stop and 3 on finish.
@@ -439,11 +440,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		case R.id.setting_rlayout_version:
 			// An update is offered only when the latest version differs from "2.4.0" and an update
 			// URL is set; otherwise a toast says no new version was found.
-			if (!"2.4.0".equals(PageConfig.latestVersion)
-					&& !PageConfig.updateUrl.equals("")) {
+			if (!"2.4.0".equals(DataCache.newVersion)
+					&& !DataCache.downURL.equals("")) {
 				AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
 				builder3.setTitle("检测到新版本")
-						.setMessage("新版本:" + PageConfig.latestVersion)
+						.setMessage("新版本:" + DataCache.newVersion)
 						.setPositiveButton("立即更新",
 								new UpdateConfirmListener(this))
 						.setNeutralButton("取消", new UpdateCancelListener(this));
@@ -766,10 +767,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * default push config.
 	 */
 	public void logout() {
-		dbHelper.clear();
+		dbHelper.clearAutoLoginUser();
 		// These flags tell other screens that the user, push and cache state changed.
 		BaseActivity.needRefresh = true;
-		PageConfig.userChanged = true;
+		BaseActivity.userChanged = true;
 		PageConfig.pushReset = true;
 		PageConfig.cacheReset = true;
 		userInfo = null;

@@ -18,18 +18,17 @@ import android.widget.Toast;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.app.AppContext;
-import com.calbedor.club.core.ApiClient;
-import com.calbedor.club.core.ApiException;
-import com.calbedor.club.core.PageConfig;
-import com.calbedor.club.core.PrefsUtil;
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.config.ApiClient;
+import com.calbedor.club.api.ApiException;
+import com.calbedor.club.config.PageConfig;
+import com.calbedor.club.config.PrefsUtil;
 import com.calbedor.club.db.ClubDbHelper;
 import com.calbedor.club.model.ClubHistory;
-import com.calbedor.club.model.ClubInfo;
+import com.calbedor.club.model.ClubEntity;
 import com.calbedor.club.ui.NewTopicListActivity;
-import com.calbedor.club.util.ImageUtil;
 import com.calbedor.club.util.Logger;
-import com.calbedor.club.util.NetworkUtil;
+import com.calbedor.club.Service.SystemHelper;
 import com.calbedor.club.util.TimeFormatter;
 
 import java.util.ArrayList;
@@ -107,8 +106,8 @@ public class CategoryStoreView extends RelativeLayout {
     public void refresh() {
         // Falls back to "0" when no user is stored.
         userId = PrefsUtil.getString("user_id_key", "0");
-        boolean isNetworkAvaible = NetworkUtil.isNetworkAvailable(context);
-        boolean isLoginKey = isNetworkAvaible && ImageUtil.isLoggedIn(context);
+        boolean isNetworkAvaible = SystemHelper.CheckNetState();
+        boolean isLoginKey = isNetworkAvaible && PrefsUtil.getBoolean(context, "autohomeclub", "isLogin", false);
         // Offline or logged out, only the local database is read.
         if (!isNetworkAvaible || !isLoginKey) {
             new LoadTask().execute();
@@ -139,7 +138,7 @@ public class CategoryStoreView extends RelativeLayout {
     private void updateCollectVisibility() {
         boolean isCollectEmpty = collectList.isEmpty();
         noneCollectText.setVisibility(isCollectEmpty ? VISIBLE : GONE);
-        noneCollectText.setText(ImageUtil.isLoggedIn(context)?R.string.none_collect:R.string.none_login_collect);
+        noneCollectText.setText(PrefsUtil.getBoolean(context, "autohomeclub", "isLogin", false)?R.string.none_collect:R.string.none_login_collect);
     }
 
     private void fillGrid(MyGridLayout grid, ArrayList<ClubHistory> list, HashMap<ClubHistory, View> viewMap, boolean isCollection) {
@@ -205,11 +204,11 @@ public class CategoryStoreView extends RelativeLayout {
     }
 
     private void openClub(ClubHistory club, String emptyString) {
-        ClubInfo clubInfo = new ClubInfo();
-        clubInfo.setClubType(club.getClubType());
-        clubInfo.setClubId(club.getClubId());
+        ClubEntity clubInfo = new ClubEntity();
+        clubInfo.setBbsType(club.getClubType());
+        clubInfo.setBbsId(club.getClubId());
         clubInfo.setClubLabel(club.getClubLabel());
-        clubInfo.setClubName(club.getClubName());
+        clubInfo.setBbsName(club.getClubName());
         Intent intent = new Intent(context, NewTopicListActivity.class);
         intent.putExtra("clubinfo", clubInfo);
         intent.putExtra("refferClubListKey", emptyString);
@@ -278,7 +277,7 @@ public class CategoryStoreView extends RelativeLayout {
         private String userAuthentication;
 
         public SyncTask() {
-            api = AppContext.getInstance().getApiClient();
+            api = SystemFramework.getInstance().getApiClient();
             userAuthentication = PrefsUtil.getString("user_authentication_key", "");
         }
 
@@ -286,7 +285,7 @@ public class CategoryStoreView extends RelativeLayout {
         protected void onPreExecute() {
             super.onPreExecute();
             // Hidden in LoadTask.onPostExecute, which this task always starts.
-            LoadingDialog.getInstance(context).showLoading("正在获取数据,请稍后...");
+            LoadingDialog.getInstance(context).show("正在获取数据,请稍后...");
         }
 
         @Override
@@ -333,7 +332,7 @@ public class CategoryStoreView extends RelativeLayout {
         protected void onPostExecute(Void value) {
             super.onPostExecute(value);
             // Also called on the offline path, where no dialog was shown.
-            LoadingDialog.getInstance(context).hideLoading();
+            LoadingDialog.getInstance(context).dismiss();
             fillGrid(collectGrid, collectList, collectViewMap, true);
             fillGrid(historyGrid, historyList, historyViewMap, false);
             updateCollectVisibility();

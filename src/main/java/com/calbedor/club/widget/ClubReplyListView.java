@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.data.ReplyLoader;
-import com.calbedor.club.app.AppContext;
+import com.calbedor.club.data.ListDataSource;
+import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.config.PageConfig;
 
 import java.util.List;
@@ -63,7 +63,7 @@ public class ClubReplyListView  extends ListView implements AbsListView.OnScroll
 	
 	String cachedState;
 	
-	ReplyLoader loader;
+	ListDataSource<ClubReplyListView> loader;
 	
 	Context context;
 	
@@ -114,7 +114,7 @@ public class ClubReplyListView  extends ListView implements AbsListView.OnScroll
 		
 		// The key is built from the view id, so lists with distinct ids keep distinct cached
 		// strings.
-		SharedPreferences pre=AppContext.getInstance().getContext().getSharedPreferences("autohome", Context.MODE_PRIVATE);
+		SharedPreferences pre=SystemFramework.getInstance().getContext().getSharedPreferences("autohome", Context.MODE_PRIVATE);
 		
 		cachedState=pre.getString("AFListView"+getId(), "刚刚");
 		
@@ -139,7 +139,7 @@ public class ClubReplyListView  extends ListView implements AbsListView.OnScroll
 	
 	
 	@SuppressWarnings("rawtypes")
-	public void bindData(ReplyLoader loader,int sourceid,ClubReplyPullView pullview){
+	public void bindData(ListDataSource<ClubReplyListView> loader,int sourceid,ClubReplyPullView pullview){
 		this.loader=loader;
 		sourceId=sourceid;
 		pullView=pullview;
@@ -189,7 +189,7 @@ public class ClubReplyListView  extends ListView implements AbsListView.OnScroll
 			}else{
 				// When all replies fit on one page the footer stays hidden and the "all loaded"
 				// text is not set.
-				if(replyCount <= PageConfig.pageSize){
+				if(replyCount <= PageConfig.PAGE_SIZE){
 					footerView.setVisibility(View.GONE);
 				}else{
 					loadStateText.setText(context.getResources().getString(R.string.pub_data_all));

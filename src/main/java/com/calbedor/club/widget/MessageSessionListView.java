@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.data.MessageSessionDataSource;
-import com.calbedor.club.app.AppContext;
+import com.calbedor.club.callback.MessageSessionDataSource;
+import com.calbedor.club.Service.SystemFramework;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class MessageSessionListView extends ListView implements AbsListView.OnSc
 	public List items = null;
     private String emptyMessage = "未找到符合条件的信息";//空数据提示文案
     private boolean loadMoreEnabled = true;//是否支持加载更多
-	MessageSessionDataSource dataSource;
+	MessageSessionDataSource<MessageSessionListView> dataSource;
     private final int STATE_NORMAL=0;
     private final int STATE_LOADING=1;
     private final int STATE_END=2;
@@ -76,7 +76,7 @@ public class MessageSessionListView extends ListView implements AbsListView.OnSc
 		footerProgress.setVisibility(View.INVISIBLE);
 		footerText.setVisibility(View.VISIBLE);
 		addFooterView(footerLayout);
-		SharedPreferences pref = AppContext.getInstance().getContext().getSharedPreferences("autohome", Context.MODE_PRIVATE);
+		SharedPreferences pref = SystemFramework.getInstance().getContext().getSharedPreferences("autohome", Context.MODE_PRIVATE);
 		// Last refresh text is keyed by view id, so lists with different ids keep separate values.
 		lastRefreshText = pref.getString("AFListView" + this.getId(), "刚刚");
 		footerLayout.setOnClickListener(new FooterLayoutClickListener(this));
@@ -99,7 +99,7 @@ public class MessageSessionListView extends ListView implements AbsListView.OnSc
      * @param sessionPosition
      * @param pullView
      */
-	public void bindDataSource(MessageSessionDataSource dataSource, int sessionPosition, MessageSessionPullView pullView) {
+	public void bindDataSource(MessageSessionDataSource<MessageSessionListView> dataSource, int sessionPosition, MessageSessionPullView pullView) {
 		this.dataSource = dataSource;
 		this.sessionPosition = sessionPosition;
 		this.pullView = pullView;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.app.AppContext;
+import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.config.PageConfig;
-import com.calbedor.club.data.ListDataLoader;
+import com.calbedor.club.data.ListDataSource;
 
 public class MyCollectClubListView extends ListView implements AbsListView.OnScrollListener, MyCollectClubPullView.RefreshListener {
     private final int STATE_IDLE = 0;
@@ -35,7 +35,7 @@ public class MyCollectClubListView extends ListView implements AbsListView.OnScr
     Context context;
     ProgressBar footerProgress;
     TextView footerText;
-    ListDataLoader loader;
+    ListDataSource<MyCollectClubListView> loader;
     String lastUpdateTime;
     boolean isLoading;
     /**
@@ -80,7 +80,7 @@ public class MyCollectClubListView extends ListView implements AbsListView.OnScr
         addFooterView(footerContainer);
         // The last refresh time is stored per view id. The default is used before any refresh has
         // been saved.
-        lastUpdateTime = AppContext.getInstance().getContext().getSharedPreferences("autohome", 0).getString("AFListView" + getId(), "刚刚");
+        lastUpdateTime = SystemFramework.getInstance().getContext().getSharedPreferences("autohome", 0).getString("AFListView" + getId(), "刚刚");
         footerContainer.setOnClickListener(new FooterClickListener6(this));
         footerText.setOnClickListener(new TextClickListener(this));
         updateTheme();
@@ -101,7 +101,7 @@ public class MyCollectClubListView extends ListView implements AbsListView.OnScr
      * @param startPage 起始页数
      * @param pullView  自定义下拉刷新
      */
-    public void setLoader(ListDataLoader loader, int startPage, MyCollectClubPullView pullView) {
+    public void setLoader(ListDataSource<MyCollectClubListView> loader, int startPage, MyCollectClubPullView pullView) {
         this.loader = loader;
         this.startPage = startPage;
         this.pullView = pullView;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.app.AppContext;
+import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.config.PageConfig;
 import com.calbedor.club.data.TopicLoader;
 
@@ -84,7 +84,7 @@ public class MyCollectTopicListView extends ListView implements AbsListView.OnSc
         addFooterView(footerView);
 
         // last refresh time, stored per list id
-        lastUpdateText = AppContext.getInstance().getContext().getSharedPreferences("autohome", Context.MODE_PRIVATE).getString("AFListView"
+        lastUpdateText = SystemFramework.getInstance().getContext().getSharedPreferences("autohome", Context.MODE_PRIVATE).getString("AFListView"
                 + getId(), "刚刚");
 
         footerView.setOnClickListener(new FooterClickListener(this));
@@ -145,7 +145,7 @@ public class MyCollectTopicListView extends ListView implements AbsListView.OnSc
             footerText.setVisibility(View.VISIBLE);
             if (total == 0) {
                 footerText.setText(emptyText);
-            } else if (itemCount <= PageConfig.pageSize) {
+            } else if (itemCount <= PageConfig.PAGE_SIZE) {
                 footerView.setVisibility(View.GONE);
             } else {
                 footerText.setText(context.getResources().getString(R.string.pub_data_all));

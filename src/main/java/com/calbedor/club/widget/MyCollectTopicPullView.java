@@ -141,9 +141,9 @@ public class MyCollectTopicPullView extends FrameLayout implements GestureDetect
      * 应用主题
      */
     public void applyTheme() {
-        if (BaseActivity.themeStyle == 0) {
+        if (BaseActivity.themeMode == 0) {
             headerLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.drawable_F0F3F5));
-        } else if (BaseActivity.themeStyle == 1) {
+        } else if (BaseActivity.themeMode == 1) {
             headerLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.drawable_262626));
         }
     }

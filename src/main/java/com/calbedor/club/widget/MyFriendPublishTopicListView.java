@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.app.AppContext;
-import com.calbedor.club.data.DataLoader2;
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.data.ListDataSource;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class MyFriendPublishTopicListView extends ListView implements AbsListVie
     private final int STATE_LOADING = 1;
     private final int STATE_COMPLETE = 2;
 
-    DataLoader2 dataLoader;
+    ListDataSource<MyFriendPublishTopicListView> dataLoader;
 
     String lastUpdateText;
 
@@ -124,7 +124,7 @@ public class MyFriendPublishTopicListView extends ListView implements AbsListVie
 
         addFooterView(footerView);
 
-        SharedPreferences prefs = AppContext.getInstance().getContext().getSharedPreferences("autohome", Context.MODE_PRIVATE);
+        SharedPreferences prefs = SystemFramework.getInstance().getContext().getSharedPreferences("autohome", Context.MODE_PRIVATE);
         // The key includes the view id, so lists with different ids keep separate last-update
         // texts; the default is used when none is stored.
         lastUpdateText = prefs.getString("AFListView" + getId(), "刚刚");
@@ -140,9 +140,9 @@ public class MyFriendPublishTopicListView extends ListView implements AbsListVie
      * 应用主题
      */
     public void applyTheme() {
-        if (BaseActivity.themeStyle == 0) {
+        if (BaseActivity.themeMode == 0) {
             footerContent.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.drawable_FFFFFF));
-        } else if (BaseActivity.themeStyle == 1) {
+        } else if (BaseActivity.themeMode == 1) {
             footerContent.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.drawable_262626));
         }
     }
@@ -154,7 +154,7 @@ public class MyFriendPublishTopicListView extends ListView implements AbsListVie
      * @param tabIndex1   当前选项卡索引
      * @param pullView1   下拉刷新视图
      */
-    public void setDataLoader(DataLoader2 dataLoader1, int tabIndex1, MyFriendPublishTopicPullView pullView1) {
+    public void setDataLoader(ListDataSource<MyFriendPublishTopicListView> dataLoader1, int tabIndex1, MyFriendPublishTopicPullView pullView1) {
         this.dataLoader = dataLoader1;
         this.tabIndex = tabIndex1;
         this.pullView = pullView1;

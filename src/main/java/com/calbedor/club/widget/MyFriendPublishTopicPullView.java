@@ -172,9 +172,9 @@ public class MyFriendPublishTopicPullView extends FrameLayout implements
      * 修改刷新控件背景
      */
     public void updateBackground() {
-        if (BaseActivity.b_3 == 0) {
+        if (BaseActivity.themeMode == 0) {
             headerLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.drawable_F0F3F5));
-        } else if (BaseActivity.b_3 == 1) {
+        } else if (BaseActivity.themeMode == 1) {
             headerLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.drawable_262626));
         }
     }

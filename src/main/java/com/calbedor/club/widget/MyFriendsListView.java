@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.app.AppContext;
-import com.calbedor.club.data.FriendListLoader;
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.data.ListDataSource;
 
 /**
  * List with a clickable "load more" footer. It loads pages on worker threads, reports results
@@ -41,7 +41,7 @@ public class MyFriendsListView extends ListView implements AbsListView.OnScrollL
 	 * Counts include the footer view.
 	 */
 	public int threshold = 20;
-	FriendListLoader dataLoader;
+	ListDataSource<MyFriendsListView> dataLoader;
 	public BaseAdapter adapter;
 	String lastUpdateText;
 	private static final int MSG_LOAD_SUCCESS = 0;
@@ -113,7 +113,7 @@ public class MyFriendsListView extends ListView implements AbsListView.OnScrollL
 		addFooterView(footerLayout);
 
 		// The saved text is keyed by the view id, with "刚刚" used when nothing is stored.
-		lastUpdateText = AppContext.getInstance().getContext()
+		lastUpdateText = SystemFramework.getInstance().getContext()
 				.getSharedPreferences("autohome", 0)
 				.getString("AFListView" + getId(), "刚刚");
 
@@ -155,14 +155,14 @@ public class MyFriendsListView extends ListView implements AbsListView.OnScrollL
 	 * 修改加载更多控件背景
 	 */
 	public void updateFooterBackground() {
-		if (BaseActivity.b_3 == 0) {
+		if (BaseActivity.themeMode == 0) {
 			footerContent.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.drawable_F0F3F5));
-		} else if (BaseActivity.b_3 == 1) {
+		} else if (BaseActivity.themeMode == 1) {
 			footerContent.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.drawable_262626));
 		}
 	}
 
-	public void setDataLoader(FriendListLoader dataLoader, int sourceType,
+	public void setDataLoader(ListDataSource<MyFriendsListView> dataLoader, int sourceType,
 			MyFriendsPullView pullView) {
 		this.dataLoader = dataLoader;
 		this.sourceType = sourceType;

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.app.AppContext;
+import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.config.PageConfig;
-import com.calbedor.club.data.TopicDataLoader;
+import com.calbedor.club.data.ListDataSource;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class MyPublishTopicListView extends ListView implements AbsListView.OnSc
 	@SuppressWarnings("rawtypes")
 	public List dataList=null;
 	public MyPublishTopicPullView pullView;
-	TopicDataLoader dataLoader;
+	ListDataSource<MyPublishTopicListView> dataLoader;
 	private String emptyHint="您还没有帖子";
 	private boolean canLoadMore=true;
 	Handler handler=new ListHandler(this);
@@ -86,7 +86,7 @@ public class MyPublishTopicListView extends ListView implements AbsListView.OnSc
 		addFooterView(footerView);
 		// The last update time is stored per view id, with "刚刚" used when nothing has been stored
 		// yet.
-		lastUpdateTime=AppContext.getInstance().getContext().getSharedPreferences("autohome",Context.MODE_PRIVATE).getString("AFListView"+getId(),"刚刚");
+		lastUpdateTime=SystemFramework.getInstance().getContext().getSharedPreferences("autohome",Context.MODE_PRIVATE).getString("AFListView"+getId(),"刚刚");
 		footerView.setOnClickListener(new FooterClickListener2(this));
 		stateText.setOnClickListener(new StateClickListener(this));
 		updateBackground();
@@ -100,7 +100,7 @@ public class MyPublishTopicListView extends ListView implements AbsListView.OnSc
 				.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.drawable_262626)); // 夜间模式背景
 	}
 
-	public void init(TopicDataLoader thread, int categoryId, MyPublishTopicPullView pullView){
+	public void init(ListDataSource<MyPublishTopicListView> thread, int categoryId, MyPublishTopicPullView pullView){
 		this.dataLoader=thread;
 		this.categoryId=categoryId;
 		this.pullView=pullView;
@@ -136,7 +136,7 @@ public class MyPublishTopicListView extends ListView implements AbsListView.OnSc
 			stateText.setVisibility(View.VISIBLE);
 			// 无数据时显示提示，数据不超过一页时隐藏footer，否则显示已全部加载
 			if(totalCount==0) stateText.setText(emptyHint);
-			else if(pageCount <= PageConfig.pageSize)
+			else if(pageCount <= PageConfig.PAGE_SIZE)
 				footerView.setVisibility(View.GONE);
 			else stateText.setText(context.getResources().getString(R.string.pub_data_all));
 		}

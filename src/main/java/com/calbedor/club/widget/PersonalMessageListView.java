@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
 import com.calbedor.club.config.PageConfig;
-import com.calbedor.club.core.AppContext;
+import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.data.ListDataSource;
 
 import java.util.List;
@@ -45,7 +45,7 @@ PersonalMessagePullView.OnRefreshListener
 	// 上次更新时间的字符串
 	String lastUpdateText;
 	public BaseAdapter adapter;
-	ListDataSource dataLoader;
+	ListDataSource<PersonalMessageListView> dataLoader;
 	/**
 	 * These three values are the message codes sent to the handler, so they must stay distinct.
 	 */
@@ -94,7 +94,7 @@ PersonalMessagePullView.OnRefreshListener
 		
 		// The last-update text is stored per view id, so two lists sharing an id also share this
 		// value; the default is used when nothing is stored yet.
-		lastUpdateText = AppContext.getInstance().getContext().getSharedPreferences("autohome", Context.MODE_PRIVATE).getString("AFListView" + this.getId(), "刚刚");
+		lastUpdateText = SystemFramework.getInstance().getContext().getSharedPreferences("autohome", Context.MODE_PRIVATE).getString("AFListView" + this.getId(), "刚刚");
 		footerLayout.setOnClickListener(new FooterClickListener3(this));
 		stateText.setOnClickListener(new StateClickListener2(this));
 		applyTheme();
@@ -114,7 +114,7 @@ PersonalMessagePullView.OnRefreshListener
 	 * Must be called before refresh(), which dereferences pullView, and before any load, since
 	 * both load threads do nothing while dataLoader is null.
 	 */
-	public void bind(ListDataSource data, int listType, PersonalMessagePullView view)
+	public void bind(ListDataSource<PersonalMessageListView> data, int listType, PersonalMessagePullView view)
 	{
 		dataLoader = data;
 		this.listType = listType;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.app.AppContext;
+import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.data.DataLoader;
 
 import java.util.List;
@@ -121,7 +121,7 @@ public class RecommendListView extends ListView implements AbsListView.OnScrollL
         addFooterView(footerLayout);
 
         // 读取上次更新时间
-        SharedPreferences localSharedPreferences = AppContext.getInstance().getContext().getSharedPreferences("autohome", 0);
+        SharedPreferences localSharedPreferences = SystemFramework.getInstance().getContext().getSharedPreferences("autohome", 0);
         // The stored update time is keyed by view id, so lists sharing an id also share this
         // value; "刚刚" is the fallback when nothing was stored.
         lastUpdateTime = localSharedPreferences.getString("AFListView" + getId(), "刚刚");

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.app.AppContext;
+import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.data.ListDataSource2;
 import com.calbedor.club.util.Logger;
 
@@ -113,7 +113,7 @@ public class SearchResultListView extends ListView implements
 		initFooter();
 		// The last-update text is keyed by view id, so lists with different ids keep separate
 		// values; "刚刚" is the default when none is stored.
-		lastUpdateText = AppContext
+		lastUpdateText = SystemFramework
 				.getInstance().getContext()
 				.getSharedPreferences("autohome", 0)
 				.getString("AFListView" + this.getId(), "刚刚");

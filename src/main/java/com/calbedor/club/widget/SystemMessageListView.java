@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.app.AppContext;
+import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.config.PageConfig;
-import com.calbedor.club.data.DataSource;
+import com.calbedor.club.data.ListDataSource;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class SystemMessageListView extends ListView implements AbsListView.OnScr
 	private final int msgLoadEnd = 1;
 	private final int msgRefresh = 2;
 
-	DataSource dataSource;
+	ListDataSource<SystemMessageListView> dataSource;
 	public BaseAdapter adapter;
 	public int pageCount;
 	public int currentPage = 1;
@@ -88,7 +88,7 @@ public class SystemMessageListView extends ListView implements AbsListView.OnScr
 		loadingBar.setVisibility(View.INVISIBLE);
 		stateText.setVisibility(View.VISIBLE);
 		addFooterView(footerView);
-		SharedPreferences preferences = AppContext.getInstance().getContext().getSharedPreferences("autohome",
+		SharedPreferences preferences = SystemFramework.getInstance().getContext().getSharedPreferences("autohome",
 				Context.MODE_PRIVATE);
 		// The key includes getId(), so list instances with different ids keep separate stored
 		// values; "刚刚" is used when nothing is stored.
@@ -131,7 +131,7 @@ public class SystemMessageListView extends ListView implements AbsListView.OnScr
 		}
 	}
 
-	public void bindDataSource(DataSource dataSource, int lastPosition, SystemMessagePullView pullView) {
+	public void bindDataSource(ListDataSource<SystemMessageListView> dataSource, int lastPosition, SystemMessagePullView pullView) {
 		this.dataSource = dataSource;
 		this.lastPosition = lastPosition;
 		this.pullView = pullView;
@@ -168,7 +168,7 @@ public class SystemMessageListView extends ListView implements AbsListView.OnScr
 			} else {
 				// When every item fits on one page, the footer is hidden rather than showing the
 				// all-loaded text.
-				if (totalCount <= PageConfig.pageSize)
+				if (totalCount <= PageConfig.PAGE_SIZE)
 					footerView.setVisibility(View.GONE);
 				else
 					stateText.setText(context.getResources().getString(R.string.pub_data_all));

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.app.AppContext;
-import com.calbedor.club.data.TopicListLoader;
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.data.ListDataSource;
 import com.calbedor.club.widget.TopicListPullView.RefreshListener;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class TopicListListView extends ListView implements OnScrollListener,
 	Context context;
 	// 标记项栏项目索引
 	public int tabIndex;
-	TopicListLoader dataLoader;
+	ListDataSource<TopicListListView> dataLoader;
 	/**
 	 * Messages from the worker threads are posted here, so footer and list updates run on the
 	 * thread that owns the handler rather than on the loader thread.
@@ -93,7 +93,7 @@ public class TopicListListView extends ListView implements OnScrollListener,
 		loadingBar.setVisibility(View.INVISIBLE);
 		stateText.setVisibility(View.VISIBLE);
 		addFooterView(footerView);
-		SharedPreferences preferences = AppContext.getInstance().getContext()
+		SharedPreferences preferences = SystemFramework.getInstance().getContext()
 				.getSharedPreferences("autohome", Context.MODE_PRIVATE);
 		lastRefreshText = preferences
 				.getString("AFListView" + getId(), "刚刚");
@@ -113,7 +113,7 @@ public class TopicListListView extends ListView implements OnScrollListener,
 		}
 	}
 
-	public void bindDataSource(TopicListLoader dataLoader, int index,
+	public void bindDataSource(ListDataSource<TopicListListView> dataLoader, int index,
 			TopicListPullView pullView) {
 		this.dataLoader = dataLoader;
 		this.tabIndex = index;

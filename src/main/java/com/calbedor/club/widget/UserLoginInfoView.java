@@ -78,22 +78,22 @@ public class UserLoginInfoView extends RelativeLayout {
 	 * selects the girl icon.
 	 */
 	public void bindUser(UserInfo userInfo) {
-		imageLoader.a(userInfo.getAvatarUrl(), avatarView,
+		imageLoader.a(userInfo.getHeadUrl(), avatarView,
 				displayOptions);
 		genderImage
 				.setImageResource("1".equals(userInfo
-						.getSex())
+						.getGender())
 						? R.drawable.man
 						: R.drawable.girl);
 	    // Compared as "1".equals(...), so a null auth flag hides the mark rather than throwing.
-	    authImage.setVisibility("1".equals(userInfo.getAuthFlag())
+	    authImage.setVisibility("1".equals(userInfo.getAuthStatus())
 	    		? View.VISIBLE
 	    		: View.GONE);
 		nameText.setText(userInfo.getUserName());
 		// The car line is always hidden here, whatever the user data holds.
 		carInfoText.setVisibility(View.GONE);
 		integralView.setLinesVisible(false, false);
-		integralView.setTopText(userInfo.getIntegral()
+		integralView.setTopText(userInfo.getPoints()
 				);
 		integralView.setBottomText("积分");
 		// Only the middle cell shows dividers, separating it from its neighbours.
@@ -102,7 +102,7 @@ public class UserLoginInfoView extends RelativeLayout {
 				);
 		prestigeView.setBottomText("威望");
 		addressView.setLinesVisible(false, false);
-		addressView.setTopText(userInfo.getAddress());
+		addressView.setTopText(userInfo.getRegistPlace());
 		addressView.setBottomText("地址");
 		// A new listener is attached on each bind, replacing the previous one.
 		moreButton.setOnClickListener(new MoreButtonClickListener(this));

@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.core.AppContext;
-import com.calbedor.club.data.ListDataSource3;
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.data.ListDataSource;
 
 import java.util.List;
 
 /**
- * List that loads further pages through a ListDataSource3 as the user reaches the end, and reloads
+ * List that loads further pages through a ListDataSource as the user reaches the end, and reloads
  * through a WellChosenPullView pull-to-refresh. The footer row shows load state and also acts as a
  * tap target for the next page.
  */
@@ -40,7 +40,7 @@ public class WellChosenListView extends ListView implements AbsListView.OnScroll
   public int totalPages;
   boolean loading;
   public WellChosenPullView pullView;
-  ListDataSource3 dataSource;
+  ListDataSource<WellChosenListView> dataSource;
   public int sourceId;
 
   private int firstVisible;
@@ -96,7 +96,7 @@ public class WellChosenListView extends ListView implements AbsListView.OnScroll
     stateText.setVisibility(View.VISIBLE);
     addFooterView(footerLayout);
 
-    SharedPreferences autoSp = AppContext.getInstance().getContext().getSharedPreferences("autohome", 0);
+    SharedPreferences autoSp = SystemFramework.getInstance().getContext().getSharedPreferences("autohome", 0);
     // The key depends on getId(), which is still the default id while the constructor runs unless
     // the view was given one earlier.
     lastUpdateText = autoSp.getString("AFListView" + getId(), "刚刚");
@@ -126,7 +126,7 @@ public class WellChosenListView extends ListView implements AbsListView.OnScroll
     });
   }
 
-  public void bindDataSource(ListDataSource3 dataSource, int sourceId, WellChosenPullView pullView) {
+  public void bindDataSource(ListDataSource<WellChosenListView> dataSource, int sourceId, WellChosenPullView pullView) {
     this.dataSource = dataSource;
     this.sourceId = sourceId;
     this.pullView = pullView;

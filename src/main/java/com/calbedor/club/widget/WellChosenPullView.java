@@ -439,7 +439,7 @@ public class WellChosenPullView extends FrameLayout implements GestureDetector.O
           int curHeaderTop = header.getTop();
           header.offsetTopAndBottom(-updateBarHeight - scrollOffset - curHeaderTop);
           titleText.setText(context.getResources().getString(R.string.pub_data_refresh_start));
-          contentText.setText("上次刷新:" + TimeFormatter.formatTime(lastUpdateText));
+          contentText.setText("上次刷新:" + TimeFormatter.format(lastUpdateText));
           break;
         case STATE_REFRESH_READY:
         case STATE_REFRESH_DONE:
@@ -453,7 +453,7 @@ public class WellChosenPullView extends FrameLayout implements GestureDetector.O
           curHeaderTop = header.getTop();
           header.offsetTopAndBottom(-updateBarHeight - scrollOffset - curHeaderTop);
           titleText.setText(context.getResources().getString(R.string.pub_data_refresh_end));
-          contentText.setText("上次刷新:" + TimeFormatter.formatTime(lastUpdateText));
+          contentText.setText("上次刷新:" + TimeFormatter.format(lastUpdateText));
           break;
         case STATE_LOADING:
         case STATE_LOADED:
@@ -464,7 +464,7 @@ public class WellChosenPullView extends FrameLayout implements GestureDetector.O
           arrowView.clearAnimation();
           arrowView.setVisibility(View.GONE);
           titleText.setText("正在加载" + '\n');
-          contentText.setText("上次刷新:" + TimeFormatter.formatTime(lastUpdateText));
+          contentText.setText("上次刷新:" + TimeFormatter.format(lastUpdateText));
           header.offsetTopAndBottom(-updateBarHeight - scrollOffset - curHeaderTop);
           if (header.getVisibility() != View.VISIBLE) {
             header.setVisibility(View.VISIBLE);
