@@ -11,10 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.calbedor.club.R;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -34,7 +39,7 @@ public class MultiGraphGalleryActivity extends Activity {
     public static final int FROM_LOCAL = 1;
     public static final int FROM_ONLINE = 2;
 
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,12 +63,12 @@ public class MultiGraphGalleryActivity extends Activity {
             startPosition = savedInstanceState.getInt(KEY_STATE_POSITION);
         }
 
-        displayOptions = new c_2.a_2().c(
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(
                 R.drawable.day_public_default_img)
-                .d(R.drawable.day_public_default_img).a(true).d(true)
-                .a(com.c.a.b.a.d.EXACTLY_STRETCHED)
-                .a(Bitmap.Config.RGB_565).e(true)
-                .a(new com.c.a.b.c.b(300)).d();
+                .showImageOnFail(R.drawable.day_public_default_img).resetViewBeforeLoading(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300)).build();
 
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new LocalImagePagerAdapter(imageUrls));
@@ -78,7 +83,7 @@ public class MultiGraphGalleryActivity extends Activity {
         outState.putInt(KEY_STATE_POSITION, pager.getCurrentItem());
     }
 
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     class LocalImagePagerAdapter extends PagerAdapter {
         private ArrayList<String> imageUrls;
@@ -108,7 +113,7 @@ public class MultiGraphGalleryActivity extends Activity {
 
             String path = "file://" + imageUrls.get(position);
 
-            imageLoader.a(path, imageView,
+            imageLoader.displayImage(path, imageView,
                     displayOptions, new ImageLoadListener(this, spinner));
 
             // Each page view must be added to the container and returned as the key.
@@ -130,6 +135,31 @@ public class MultiGraphGalleryActivity extends Activity {
         public Parcelable saveState() {
             // Returning null means the adapter saves no state of its own.
             return null;
+        }
+    }
+
+    /** 大图加载: 加载中显示进度, 失败时提示 */
+    class ImageLoadListener extends SimpleImageLoadingListener {
+        private final ProgressBar spinner;
+
+        ImageLoadListener(LocalImagePagerAdapter adapter, ProgressBar spinner) {
+            this.spinner = spinner;
+        }
+
+        @Override
+        public void onLoadingStarted(String imageUri, View view) {
+            spinner.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            spinner.setVisibility(View.GONE);
+            Toast.makeText(MultiGraphGalleryActivity.this, "图片加载失败", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            spinner.setVisibility(View.GONE);
         }
     }
 }

@@ -37,6 +37,11 @@ public class SplashActivity extends Activity implements OnLocationConnectListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
+		LocationAsync location = new LocationAsync();
+		location.setmOnLocationConnectListener(this);
+		location.setmOnLocationCompleteListener(this);
+		location.setmOnLocationErrorListener(this);
+		location.getLocation(this, 3);
 		DisplayMetrics dm = new DisplayMetrics();  
         getWindowManager().getDefaultDisplay().getMetrics(dm);  
         DataCache.ScreenWidth = dm.widthPixels;

@@ -44,6 +44,11 @@ public class RecommendActivityTest extends AppTest {
 		return out;
 	}
 
+	private static void more(AFListView3 list) {
+		ListAdapter withFooter = list.getAdapter();
+		withFooter.getView(withFooter.getCount() - 1, null, list).performClick();
+	}
+
 	@Test
 	public void listsServerTopicsLoadsNextPageAndOpensTopic() {
 		RecommendActivity a = start(RecommendActivity.class, new Intent());
@@ -52,10 +57,10 @@ public class RecommendActivityTest extends AppTest {
 		waitFor(() -> titles(list).equals(titles(jing.subList(0, 20))));
 		assertTrue(texts(a).contains(jing.get(0).title));
 		Gallery gallery = (Gallery) a.findViewById(R.id.mygallery);
-		assertTrue(gallery.getAdapter().getCount() > 0);
+		Topic focus = jing.stream().filter(t -> t.pics > 0).findFirst().get();
+		assertEquals(focus.title, ((TopicEntity) gallery.getAdapter().getItem(0)).getTitle());
 
-		ListAdapter withFooter = list.getAdapter();
-		withFooter.getView(withFooter.getCount() - 1, null, list).performClick();
+		more(list);
 		waitFor(() -> titles(list).size() > 20);
 		assertEquals(titles(jing.subList(0, Math.min(40, jing.size()))), titles(list));
 
@@ -66,15 +71,19 @@ public class RecommendActivityTest extends AppTest {
 	}
 
 	@Test
-	public void serverDownKeepsCachedList() {
-		AFListView3 first = (AFListView3) start(RecommendActivity.class, new Intent()).findViewById(R.id.list);
-		waitFor(() -> titles(first).equals(titles(jing().subList(0, 20))));
-		shadowOf((ConnectivityManager) first.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	public void serverDownKeepsListAndCachedFirstPage() {
+		AFListView3 list = (AFListView3) start(RecommendActivity.class, new Intent()).findViewById(R.id.list);
+		waitFor(() -> titles(list).size() == 20);
+		more(list);
+		waitFor(() -> titles(list).size() == 40);
+		shadowOf((ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		more(list);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(40, titles(list).size());
 
 		RecommendActivity a = start(RecommendActivity.class, new Intent());
-		AFListView3 list = (AFListView3) a.findViewById(R.id.list);
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(titles(jing().subList(0, 20)), titles(list));
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(titles(jing().subList(0, 20)), titles((AFListView3) a.findViewById(R.id.list)));
 		assertFalse(a.isFinishing());
 	}
 }
