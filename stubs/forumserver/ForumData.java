@@ -39,10 +39,13 @@ public class ForumData {
 	}
 
 	public static class User {
-		public String name, pwd, pic;
+		public int id;
+		public String name, pwd, pic, letter, gender, province, city;
 		public int weiWang;
+		public long registered;
+		public final List<User> friends = new ArrayList<>();
 		public Club regCar;
-		public final List<Club> clubs = new ArrayList<>();
+		public final List<Club> clubs = new ArrayList<>(), visited = new ArrayList<>();
 		public final Set<String> signDays = new TreeSet<>();
 	}
 
@@ -54,6 +57,12 @@ public class ForumData {
 
 	/** A recommended app; clientType 1 is iPhone, 2 Android. */
 	public record App(int id, int clientType, String name, String desc, String date, String developer) {}
+
+	/** A private message between two users. */
+	public record Message(int id, User from, User to, String content, long time) {}
+
+	/** A country for phone login: its dialling code and the digits of a mobile number there. */
+	public record Country(String name, int code, int mobileLength) {}
 
 	/** An alert for app versions below `below`; each button is {action, btnstr, openurl, backurl}. */
 	public record Alert(String sign, String title, String message, int interval, String below, String[][] buttons) {}
@@ -81,19 +90,36 @@ public class ForumData {
 	public final List<Feedback> feedback = new ArrayList<>();
 	public final List<App> apps = new ArrayList<>();
 	public final List<Alert> alerts = new ArrayList<>();
+	public final List<Message> messages = new ArrayList<>();
 	public final Map<String, User> tokens = new HashMap<>();
 	public final Map<String, Integer> launches = new HashMap<>(), alertActions = new HashMap<>();
 	/** Open publish sessions, and uploaded images by their path on the image host. */
 	public final Set<String> sessions = new HashSet<>();
 	public final Map<String, byte[]> images = new HashMap<>();
+	/** Countries for phone login; codes sent to mobile numbers (no SMS goes out), one-time bind tickets, users by bound third-party uid. */
+	public final List<Country> countries = new ArrayList<>();
+	public final Map<String, String> mobileCodes = new HashMap<>();
+	public final Set<String> tickets = new HashSet<>();
+	public final Map<String, User> bound = new HashMap<>();
+	/** Push settings by device id, and the agreement version each user accepted. */
+	public final Map<String, Map<String, String>> pushSettings = new HashMap<>();
+	public final Map<String, String> agreements = new HashMap<>();
 	private final Random rnd = new Random(2012);
 	private int nextReply = 300000001, nextSession = 5000;
 
 	public ForumData() {
-		for (String u : "testuser:123456,车友小王:wang123,老张开车:zhang888,科鲁兹车主:cruze2012,阿杰:jie666,自驾达人:road999,小美爱摄影:photo520,DIY老李:diy2013,奥迪控:audi4ever,版主小刘:admin321,路人甲:pass1234,新手司机:newbie01".split(",")) {
+		for (String u : ("testuser:123456:T:1:北京:北京,车友小王:wang123:C:1:上海:上海,老张开车:zhang888:L:1:广东:广州,科鲁兹车主:cruze2012:K:1:江苏:南京,阿杰:jie666:A:1:浙江:杭州,"
+				+ "自驾达人:road999:Z:1:四川:成都,小美爱摄影:photo520:X:0:福建:厦门,DIY老李:diy2013:D:1:山东:青岛,奥迪控:audi4ever:A:1:北京:北京,版主小刘:admin321:B:0:湖北:武汉,"
+				+ "路人甲:pass1234:L:1:河南:郑州,新手司机:newbie01:X:0:天津:天津").split(",")) {
 			User user = new User();
 			user.name = u.split(":")[0];
 			user.pwd = u.split(":")[1];
+			user.id = 10001 + users.size();
+			user.letter = u.split(":")[2];
+			user.gender = u.split(":")[3];
+			user.province = u.split(":")[4];
+			user.city = u.split(":")[5];
+			user.registered = now - (400 - 30L * users.size()) * 86400000L;
 			user.pic = "http://img.example/user/face_" + (users.size() + 1) + ".jpg";
 			user.weiWang = 10 + rnd.nextInt(500);
 			users.add(user);
@@ -143,6 +169,8 @@ public class ForumData {
 		Feedback f3 = addFeedback("000000000000000", "签到页面打不开。", "", "", now - 3 * 86400000L);
 		f3.answer = "已修复，请再试一下。";
 		f3.rtime = now - 3600000L;
+		for (String c : "中国:86:11,中国香港:852:8,中国澳门:853:8,中国台湾:886:9,美国:1:10,加拿大:1:10,日本:81:11,韩国:82:11,新加坡:65:8,英国:44:10,德国:49:11,澳大利亚:61:9".split(","))
+			countries.add(new Country(c.split(":")[0], Integer.parseInt(c.split(":")[1]), Integer.parseInt(c.split(":")[2])));
 		apps.add(new App(5, 2, "车友会", "车友交流社区<BR>论坛随身看", "2012-09-20", "车友网"));
 		apps.add(new App(7, 2, "汽车报价", "最新最全的汽车报价<BR>经销商优惠一手掌握", "2012-09-12", "车友网"));
 		apps.add(new App(9, 2, "违章查询", "全国违章随时查<BR>支持多车辆", "2012-08-30", "车友网"));
@@ -152,6 +180,12 @@ public class ForumData {
 		alerts.add(new Alert("upgrade_" + version, "发现新版本", "车友会" + version + "已发布：发帖更快，支持夜间模式。", 1, version, new String[][] {
 				{"update", "立即更新", downUrl, back + "upgrade_" + version + "&action=update"},
 				{"noremind", "不再提醒", "", back + "upgrade_" + version + "&action=noremind"}}));
+		for (String f : "testuser:车友小王,老张开车,科鲁兹车主,阿杰,自驾达人,小美爱摄影,DIY老李,奥迪控,版主小刘;车友小王:老张开车,阿杰".split(";"))
+			for (String n : f.split(":")[1].split(","))
+				befriend(user(f.split(":")[0]), user(n));
+		for (int i = 0; i < 25; i++)
+			messages.add(new Message(messages.size() + 1, user(i % 2 == 0 ? "车友小王" : "testuser"), user(i % 2 == 0 ? "testuser" : "车友小王"),
+					(i + 1) + "楼：" + REPLIES[i % REPLIES.length], now - (25 - i) * 3600000L));
 		alerts.add(new Alert("sign_2012", "每日签到", "每天签到送威望，连续签到奖励更多！", 2, "9.9.9", new String[][] {
 				{"close", "知道了", "", ""}, {"noremind", "不再提醒", "", back + "sign_2012&action=noremind"}}));
 	}
@@ -202,6 +236,15 @@ public class ForumData {
 
 	public Club club(String type, int id) {
 		return clubs.stream().filter(c -> c.id == id && (type == null || c.type.equalsIgnoreCase(type))).findFirst().orElse(null);
+	}
+
+	/** Applies a club sync list ("id" keeps the club, "-id" drops it) to one of a user's lists. */
+	public void syncClubs(List<Club> list, String changes) {
+		for (String id : changes.split(","))
+			if (id.startsWith("-"))
+				list.removeIf(c -> c.id == Integer.parseInt(id.substring(1)));
+			else if (!id.isEmpty() && club(null, Integer.parseInt(id)) != null && !list.contains(club(null, Integer.parseInt(id))))
+				list.add(club(null, Integer.parseInt(id)));
 	}
 
 	public Topic topic(int id) {
@@ -309,6 +352,30 @@ public class ForumData {
 		return users.stream().filter(u -> u.name.equals(name)).findFirst().orElse(null);
 	}
 
+	public User user(int id) {
+		return users.stream().filter(u -> u.id == id).findFirst().orElse(null);
+	}
+
+	public void befriend(User a, User b) {
+		a.friends.add(b);
+		b.friends.add(a);
+	}
+
+	/** The messages between two users, newest first. */
+	public List<Message> conversation(User a, User b) {
+		return messages.stream().filter(m -> m.from() == a && m.to() == b || m.from() == b && m.to() == a)
+				.sorted(Comparator.comparingLong(Message::time).reversed()).toList();
+	}
+
+	/** A new code for the mobile number of a country, kept for the bind; null when the number does not fit the country. */
+	public String sendCode(String mobile, int areaCode) {
+		if (!mobile.matches("\\d+") || countries.stream().noneMatch(c -> c.code() == areaCode && c.mobileLength() == mobile.length()))
+			return null;
+		String code = String.format("%06d", rnd.nextInt(1000000));
+		mobileCodes.put(mobile, code);
+		return code;
+	}
+
 	public String register(String name, String pwd, Club car) {
 		if (name.isBlank() || pwd.length() < 6)
 			return "用户名不能为空，密码至少6位";
@@ -318,6 +385,11 @@ public class ForumData {
 		u.name = name.trim();
 		u.pwd = pwd;
 		u.pic = "http://img.example/user/face_" + (users.size() + 1) + ".jpg";
+		u.id = 10001 + users.size();
+		u.letter = u.name.substring(0, 1).toUpperCase();
+		u.gender = "1";
+		u.province = u.city = "";
+		u.registered = clock();
 		u.regCar = car != null ? car : clubs.get(0);
 		u.clubs.add(u.regCar);
 		users.add(u);

@@ -281,6 +281,14 @@ public class ForumServer {
 				String.valueOf(u.weiWang), "regCar", club(u.regCar), "clubList", a(u.clubs, ForumServer::club)));
 	}
 
+	static J profile(ForumData d, User u) {
+		String points = String.valueOf(d.topics.stream().filter(t -> t.author.equals(u.name)).count() * 5 + d.repliesBy(u.name).size());
+		return o("userId", String.valueOf(u.id), "userName", u.name, "name", u.name, "headUrl", u.pic, "gender", u.gender, "province", u.province, "city", u.city,
+				"registPlace", u.province + " " + u.city, "registerTime", Pages.time(u.registered).substring(0, 10), "score", points, "points", points,
+				"prestige", String.valueOf(u.weiWang), "authority", d.grade(u), "authStatus",
+				d.topics.stream().anyMatch(t -> t.author.equals(u.name) && t.club == u.regCar) ? "1" : "0");
+	}
+
 	static J userList(User u, List<?> items, int total, Function<Object, J> f) {
 		if (u == null)
 			return o("sucess", 0, "message", "登录已失效，请重新登录", "totalCount", "0", "dataList", "");
@@ -313,7 +321,14 @@ public class ForumServer {
 			if (c == null)
 				return json(o("sucess", 0, "message", "论坛不存在", "totalCount", "0", "dataList", a(List.of(), ForumServer::club)));
 			boolean refine = p.s("orderBy").equals("refine");
-			List<Topic> list = d.topics(t -> t.club == c && (!refine || t.type.equals("精")), p.s("orderBy").equals("postDate"));
+			// the other version's list: only the token's user's topics, of a kind (9 活动, 28 新车体验, 29 优秀: 精), topicid = by posting
+			User mine = d.tokens.get(p.s("authorization"));
+			if (p.map().containsKey("authorization") && mine == null)
+				return json(o("sucess", 0, "message", "登录已失效，请重新登录"));
+			int kind = p.n("topicType", 0);
+			List<Topic> list = d.topics(t -> t.club == c && (!refine || t.type.equals("精")) && (mine == null || t.author.equals(mine.name))
+					&& (kind == 0 || (kind == 29 ? t.type.equals("精") : Pattern.compile(kind == 9 ? "聚会|活动|自驾" : "提车|试驾|用车").matcher(t.title).find())),
+					p.s("orderBy").equals("postDate") || p.s("orderBy").equals("topicid"));
 			return json(o("sucess", 1, "message", "", "totalCount", String.valueOf(list.size()), "dataList",
 					a(slice(list, (pageIndex - 1) * pageSize, pageSize), t -> topicItem(t, "title"))));
 		}
@@ -345,8 +360,21 @@ public class ForumServer {
 			String token = bar < 0 ? null : d.login(auth.substring(0, bar), auth.substring(bar + 1));
 			return json(token == null ? o("sucess", "0", "message", "用户名或密码错误") : userJson(d, d.tokens.get(token), token));
 		}
-		case "/clubapp/member/usertopiclist.ashx": {
+		case "/clubapp/member/uploadclubs.ashx": {
 			User u = d.tokens.get(p.s("authorization"));
+			if (u == null)
+				return json(o("sucess", 0, "message", "登录已失效，请重新登录"));
+			d.syncClubs(u.clubs, p.s("clubs"));
+			d.syncClubs(u.visited, p.s("history"));
+			return json(o("sucess", 1, "message", ""));
+		}
+		case "/clubapp/member/downloadclubs.ashx": {
+			User u = d.tokens.get(p.s("authorization"));
+			return json(u == null ? o("sucess", 0, "message", "登录已失效，请重新登录")
+					: o("sucess", 1, "message", "", "clubs", a(u.clubs, ForumServer::club), "history", a(u.visited, ForumServer::club)));
+		}
+		case "/clubapp/member/usertopiclist.ashx": {
+			User u = p.s("userId").isEmpty() ? d.tokens.get(p.s("authorization")) : d.user(p.n("userId", 0));
 			List<Topic> list = u == null ? List.of() : d.topics(t -> t.author.equals(u.name), !p.s("orderBy").equals("replyDate"));
 			return json(userList(u, slice(list, (pageIndex - 1) * pageSize, pageSize), list.size(), t -> topicItem((Topic) t, "title")));
 		}
@@ -357,6 +385,34 @@ public class ForumServer {
 				Reply r = (Reply) x;
 				return topicItem(r.topic, "title", "replyid", String.valueOf(r.id), "floor", r.floor);
 			}));
+		}
+		case "/clubapp/member/friendlist.ashx": {
+			User u = d.tokens.get(p.s("authorization"));
+			if (u == null || u.id != p.n("userId", 0))
+				return json(o("sucess", 0, "message", "登录已失效，请重新登录"));
+			Map<String, List<User>> groups = new TreeMap<>(u.friends.stream().collect(Collectors.groupingBy(f -> f.letter)));
+			return json(o("sucess", 1, "message", "", "dataList", a(groups.entrySet(), g -> o("groupName", g.getKey(), "friendList",
+					a(g.getValue().stream().sorted(Comparator.comparing((User f) -> f.name)).toList(), f -> profile(d, f))))));
+		}
+		case "/clubapp/member/userinfo.ashx": {
+			User u = d.user(p.n("userId", 0));
+			return json(u == null ? o("sucess", 0, "message", "用户不存在") : o("sucess", 1, "message", "", "userInfo", profile(d, u)));
+		}
+		case "/clubapp/message/sessionmessages.ashx": {
+			User u = d.tokens.get(p.s("authorization")), other = d.user(p.n("otherId", 0));
+			if (u == null || u.id != p.n("userId", 0) || other == null)
+				return json(o("sucess", 0, "message", u == null ? "登录已失效，请重新登录" : "用户不存在", "totalCount", 0, "dataList", a(List.of(), ForumServer::club)));
+			List<ForumData.Message> list = d.conversation(u, other);
+			return json(o("sucess", 1, "message", "", "totalCount", list.size(), "dataList", a(slice(list, (pageIndex - 1) * pageSize, pageSize),
+					m -> o("messageId", m.id(), "userName", m.from().name, "headUrl", m.from().pic, "content", m.content(),
+							"sendTime", Pages.time(m.time())))));
+		}
+		case "/clubapp/publish/sendmessage.ashx": {
+			User u = d.tokens.get(p.s("authorization")), other = d.user(p.n("otherId", 0));
+			String error = u == null || u.id != p.n("userId", 0) ? "登录已失效，请重新登录" : other == null ? "用户不存在" : p.s("content").isBlank() ? "消息内容不能为空" : null;
+			if (error == null)
+				d.messages.add(new ForumData.Message(d.messages.size() + 1, u, other, p.s("content"), ForumData.clock()));
+			return json(o("sucess", error == null ? 1 : 0, "message", error == null ? "发送成功" : error));
 		}
 		case "/clubapp/publish/sessionid.ashx":
 			return json(o("sucess", "1", "message", "", "sessionId", d.newSession()));
@@ -383,6 +439,20 @@ public class ForumServer {
 				return json(o("sucess", "1", "message", "发表成功", "topicID", String.valueOf(d.addTopic(c, u, p.s("title"), p.s("content")).id)));
 			Reply r = d.addReply(t, u, target, p.s("content"));
 			return json(o("sucess", "1", "message", "", "replyCount", String.valueOf(t.replies.size()), "replyId", String.valueOf(r.id)));
+		}
+		case "/clubapp/topicdetail/topicphotos.ashx": {
+			Topic t = d.topic(p.n("topicId", 0));
+			if (t == null)
+				return json(o("sucess", "0", "message", "帖子不存在"));
+			List<String> photos = new ArrayList<>(t.images);
+			for (int k = t.pics - 1; k >= 0; k--)
+				photos.add(0, ForumData.pic(t, k, false));
+			for (Reply r : t.replies) {
+				if (r.pic)
+					photos.add(ForumData.pic(r, false));
+				photos.addAll(r.images);
+			}
+			return json(o("sucess", "1", "message", "", "totalCount", photos.size(), "index", photos.indexOf(p.s("imageUrl")), "dataList", a(photos, x -> o("imageUrl", x))));
 		}
 		case "/clubapp/topicdetail/ownerreplycount.ashx": {
 			Topic t = d.topic(p.n("topicId", 0));
@@ -449,6 +519,44 @@ public class ForumServer {
 			String error = d.register(p.s("userName"), p.s("pwd"), d.club("c", p.n("bbsId", 0)));
 			return html(200, error == null ? Pages.page("注册", "<h3>注册成功</h3><p>请回到车友会客户端登录。</p>") : Pages.register(d, error));
 		}
+		case "/clubapp/member/checkusername.ashx":
+			return json(d.user(p.s("userName")) == null ? o("returncode", 0, "message", "") : o("returncode", 1, "message", "该用户名已被注册"));
+		case "/clubapp/member/sendmobilecode.ashx":
+			return json(d.sendCode(p.s("mobile"), p.n("areaCode", 0)) == null ? o("returncode", 1, "message", "手机号码格式不正确") : o("returncode", 0, "message", ""));
+		case "/clubapp/member/loginticket.ashx": {
+			String lt = UUID.randomUUID().toString().replace("-", "");
+			d.tickets.add(lt);
+			return json(o("returncode", 0, "message", "", "lt", lt));
+		}
+		case "/clubapp/member/bindaccount.ashx": {
+			String name = p.s("userName"), mobile = p.s("mobile"), code = d.mobileCodes.get(mobile);
+			String error = !d.tickets.remove(p.s("lt")) ? "登录超时，请重试" : d.user(name) != null ? "该用户名已被注册"
+					: code == null || !ForumData.md5(p.s("lt") + mobile + code).equalsIgnoreCase(p.s("sign")) ? "验证码错误"
+					: d.register(name, UUID.randomUUID().toString(), null);
+			if (error != null)
+				return json(o("returncode", 1, "message", error));
+			User u = d.user(name);
+			d.mobileCodes.remove(mobile);
+			d.bound.put(p.s("uid"), u);
+			String token = UUID.randomUUID().toString().replace("-", "");
+			d.tokens.put(token, u);
+			return json(o("returncode", 0, "message", "", "userId", u.id, "authorization", token));
+		}
+		case "/clubapp/member/agreement.ashx": {
+			User u = d.tokens.get(p.s("authorization"));
+			if (u != null && p.s("agree").equals("1"))
+				d.agreements.put(u.name, p.s("version"));
+			return json(u == null ? o("returncode", 1, "message", "登录已失效，请重新登录") : o("returncode", 0, "message", "", "result", d.agreements.containsKey(u.name) ? 1 : 0));
+		}
+		case "/clubapp/member/countrylist.ashx":
+			return json(o("sucess", 1, "message", "", "dataList", a(d.countries, c -> o("name", c.name(), "code", c.code(), "mobileLength", c.mobileLength()))));
+		case "/clubapp/push/pushsetting.ashx":
+			if (p.s("deviceId").isEmpty())
+				return json(o("returncode", 1, "message", "缺少设备号"));
+			d.pushSettings.put(p.s("deviceId"), new TreeMap<>(p.map()));
+			return json(o("returncode", 0, "message", ""));
+		case "/club2.3/html/protocol.html":
+			return html(200, Pages.page("声明", "<h3>车友论坛用户协议</h3><p>使用本客户端即表示您同意遵守论坛的各项规定，对自己发表的内容负责。</p>"));
 		case "/club/download.html":
 			return html(200, Pages.page("下载车友会", "<h3>车友会 " + d.version + "</h3><p>发帖更快，支持夜间模式。</p>"));
 		case "/":

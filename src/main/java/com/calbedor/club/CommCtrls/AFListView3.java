@@ -33,6 +33,8 @@ import java.util.List;
 public class AFListView3 extends ListView implements AbsListView.OnScrollListener, PullView.UpdateHandle {
 	private int headViewHight;
 	public BaseAdapter adapter;
+	/** The pinned header of a PinnedHeaderAFListView (none here). */
+	public View headerView;
 	private IRefeshListData3 iRefeshListData;
 	private RelativeLayout footView;
 
@@ -62,6 +64,27 @@ public class AFListView3 extends ListView implements AbsListView.OnScrollListene
 	private String bottomDataWords1 = " 条结果";
 	private boolean isAutoLoadData = true;
 	boolean isFirstRun = true;
+	public void setAutoLoadMoreEnabled(boolean enabled){
+		isAutoLoadData = enabled;
+	}
+	/** The other version's list state: refreshState 1 while its owner refreshes it, loadResult 1 once a load succeeded. */
+	public int refreshState, loadResult;
+	/** The other version's name of the load-more footer. */
+	public View footerView;
+	/** A pull refreshes only while enabled (and with a pull view, see setRefeshListListener). */
+	public void setPullRefreshEnabled(boolean enabled){
+		if (mPullView != null)
+			mPullView.setUpdateHandle(enabled ? this : null);
+	}
+	public void setLoadMoreEnabled(boolean enabled){
+		showFooterView(enabled);
+	}
+	/** Ends a refresh its owner ran: the pull bar closes, updated now. */
+	public void completeRefresh(boolean success){
+		refreshState = 0;
+		if (mPullView != null)
+			mPullView.endUpdate(new SimpleDateFormat("MM/d/HH:mm").format(new Date()));
+	}
 	public void setNoDataWords(String s){
 		noDataWords = s;
 	}
@@ -146,6 +169,7 @@ public class AFListView3 extends ListView implements AbsListView.OnScrollListene
 		mInflater = LayoutInflater.from(ctx);
 
 		footView = (RelativeLayout) mInflater.inflate(R.layout.f_item_list, null);
+		footerView = footView;
 		mFooterProgress = (ProgressBar)footView.findViewById(R.id.floading);
 		mFooterText = (TextView) footView.findViewById(R.id.loadstate);
 		mFooterProgress.setVisibility(View.INVISIBLE);

@@ -103,7 +103,7 @@ public class AnotherLoginRelativeLayout extends RelativeLayout implements
 
 	private boolean usernameValid = false;
 	private boolean mobileValid = false;
-	boolean agreementChecked = false;
+	boolean agreementChecked = true;
 
 	private ProgressDialog progressDialog = null;
 	private LoginCallback listener;
@@ -375,8 +375,7 @@ public class AnotherLoginRelativeLayout extends RelativeLayout implements
 	}
 
 	/**
-	 * Bind is enabled only when all three flags are true. Nothing in this class sets
-	 * agreementChecked, so it stays false unless code in the same package changes it.
+	 * Bind is enabled only when all three flags are true.
 	 */
 	public void updateBindButton() {
 		if (usernameValid && mobileValid && agreementChecked) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListAdapter;
 
-import com.calbedor.club.adapter.PinnedHeaderAdapter;
+import com.calbedor.club.ListAdapter.AbstractPinnedHeaderAdapter;
 import com.calbedor.club.widget.MyFriendsListView;
 
 /**
@@ -14,7 +14,7 @@ import com.calbedor.club.widget.MyFriendsListView;
  * 
  */
 public class MyFriendsPinnedHeaderListView extends MyFriendsListView {
-	private PinnedHeaderAdapter headerAdapter; // 表头适配器
+	private AbstractPinnedHeaderAdapter headerAdapter; // 表头适配器
 	private View headerView; // 表头视图
 	
 	/**
@@ -78,19 +78,19 @@ public class MyFriendsPinnedHeaderListView extends MyFriendsListView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		// Only PinnedHeaderAdapter is accepted, since it supplies both the header state and the
+		// Only AbstractPinnedHeaderAdapter is accepted, since it supplies both the header state and the
 		// scroll callbacks.
-		if (!(adapter instanceof PinnedHeaderAdapter)) {
-			throw new IllegalArgumentException(PinnedHeaderAdapter.class
+		if (!(adapter instanceof AbstractPinnedHeaderAdapter)) {
+			throw new IllegalArgumentException(AbstractPinnedHeaderAdapter.class
 					.getSimpleName() + " must use adapter of type "
-					+ PinnedHeaderAdapter.class.getSimpleName());
+					+ AbstractPinnedHeaderAdapter.class.getSimpleName());
 		}
 		if (headerAdapter != null) {
 			// Detaches the old adapter's scroll listener before the new one is attached.
 			setOnScrollListener(null);
 		}
-		this.headerAdapter = (PinnedHeaderAdapter) adapter;
-		setOnScrollListener((PinnedHeaderAdapter) adapter);
+		this.headerAdapter = (AbstractPinnedHeaderAdapter) adapter;
+		setOnScrollListener((AbstractPinnedHeaderAdapter) adapter);
 		super.setAdapter(adapter);
 	}
 

@@ -14,7 +14,6 @@ import com.calbedor.club.ListAdapter.AbstractPinnedHeaderAdapter;
  * list's scrolling.
  */
 public class PinnedHeaderAFListView extends AFListView3 {
-	private View headerView;
 	private boolean headerVisible;
 	private int headerWidth;
 	private int headerHeight;

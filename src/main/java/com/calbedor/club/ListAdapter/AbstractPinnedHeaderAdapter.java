@@ -1,14 +1,15 @@
 package com.calbedor.club.ListAdapter;
 
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 /**
  * Base of the grouped adapters shown in a PinnedHeaderAFListView: the group header rows are the
  * disabled rows; tells the list whether its pinned header is hidden, shown, or pushed up by the
- * next group's header row, and fills the pinned header for a row.
+ * next group's header row, and fills the pinned header for a row; it hears the list's scrolling.
  */
-public abstract class AbstractPinnedHeaderAdapter extends BaseAdapter {
+public abstract class AbstractPinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
 	public static final int PINNED_HEADER_GONE = 0;
 	public static final int PINNED_HEADER_VISIBLE = 1;
 	public static final int PINNED_HEADER_PUSHED_UP = 2;

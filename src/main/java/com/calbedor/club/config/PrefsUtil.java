@@ -55,6 +55,10 @@ public class PrefsUtil {
 		prefs().edit().putInt(key, value).commit();
 	}
 
+	public static void putLong(String key, long value) {
+		prefs().edit().putLong(key, value).commit();
+	}
+
 	public static void remove(String key) {
 		prefs().edit().remove(key).commit();
 	}

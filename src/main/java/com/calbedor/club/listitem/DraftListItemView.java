@@ -78,8 +78,8 @@ public class DraftListItemView extends RelativeLayout implements ItemRenderer{
 	private void bindDraft(DraftsEntity draftItem){
 		boolean isRelay;
 		int fash;
-		// Type 0 is a reply; any other value is shown as a topic.
-		isRelay = draftItem.getType() == 0;
+		// Type 1 is a reply (RoughDraftDb); any other value is shown as a topic.
+		isRelay = draftItem.getType() == 1;
 		fash = BaseActivity.themeMode;
 		mRightButton.setImageResource(isRelay?(fash==0?R.drawable.resend_replay:R.drawable.resend_replay_night):(fash==0?R.drawable.resend_topic:R.drawable.resend_topic_night));
 		mTypeTip.setImageResource(isRelay?(fash==0?R.drawable.replay_type:R.drawable.replay_type_night):(fash==0?R.drawable.topic_type:R.drawable.topic_type_night));

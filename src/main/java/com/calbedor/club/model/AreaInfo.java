@@ -11,13 +11,15 @@ public class AreaInfo implements Serializable {
 	private int code;
 	private int mobileLength;
 
+	public AreaInfo(String name, int code, int mobileLength) {
+		this.name = name;
+		this.code = code;
+		this.mobileLength = mobileLength;
+	}
+
 	/** China, the area until the user picks another. */
 	public static AreaInfo getDefault() {
-		AreaInfo area = new AreaInfo();
-		area.name = "中国";
-		area.code = 86;
-		area.mobileLength = 11;
-		return area;
+		return new AreaInfo("中国", 86, 11);
 	}
 
 	public String getName() {

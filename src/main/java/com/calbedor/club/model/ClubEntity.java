@@ -12,6 +12,8 @@ public class ClubEntity extends BaseEntity implements Serializable {
 	private String bbsName;
 	private String bbsType;
 	private String firstLetter;
+	/** The label the store view shows the club under. */
+	private String clubLabel;
 
 	public int getId() {
 		return id;
@@ -51,5 +53,9 @@ public class ClubEntity extends BaseEntity implements Serializable {
 
 	public void setFirstLetter(String firstLetter) {
 		this.firstLetter = firstLetter;
+	}
+
+	public void setClubLabel(String clubLabel) {
+		this.clubLabel = clubLabel;
 	}
 }

@@ -1,5 +1,10 @@
 package com.calbedor.club.model;
 
+import com.calbedor.club.PathProvider;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * A saved draft: type 0 is a new topic in a club, type 1 a reply to a topic or one of its floors.
  */
@@ -103,5 +108,11 @@ public class DraftsEntity {
 
 	public void setReplyName(String replyName) {
 		this.replyName = replyName;
+	}
+
+	/** The picture of the content's first (SIMAGE:name) tag, in the drafts' picture folder; null without a tag. */
+	public String getImagePath() {
+		Matcher m = Pattern.compile("\\(SIMAGE:([^)]*)\\)").matcher(String.valueOf(content));
+		return m.find() ? PathProvider.StorageDir.getImageDir() + "/" + m.group(1) : null;
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
 import com.calbedor.club.common.AppState;
+import com.umeng.analytics.MobclickAgent;
 
 // 关于
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
@@ -64,13 +65,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		// Page state is 1 while visible, 2 once stopped and 3 once finishing; the same numbers are
 		// set by every screen here.
 		AppState.pageState = 1;
-		com.umeng.a.b.b(context); //友盟
+		MobclickAgent.onResume(context); //友盟
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.b.a(context);
+		MobclickAgent.onPause(context);
 	}
 	
 	@Override

@@ -18,6 +18,7 @@ import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.api.ApiException;
 import com.calbedor.club.common.AppState;
 import com.calbedor.club.data.result.ApiResult;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows the statement page in a web view under a themed title bar; it extends Activity, so theme
@@ -69,13 +70,13 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
 		super.onResume();
 		applyTheme();
 		AppState.pageState = 1;
-		com.umeng.a.b.b(context); //友盟
+		MobclickAgent.onResume(context); //友盟
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.b.a(context);
+		MobclickAgent.onPause(context);
 	}
 	
 	@Override

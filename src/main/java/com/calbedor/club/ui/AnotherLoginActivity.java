@@ -11,6 +11,9 @@ import com.calbedor.club.CommCtrls.AnotherLoginRelativeLayout;
 import com.calbedor.club.R;
 import com.calbedor.club.common.AppState;
 import com.calbedor.club.model.AreaInfo;
+import com.devspark.appmsg.AppMsg;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
  * Bind screen for a third-party login; the layout does the work and calls back here for back,
@@ -38,7 +41,7 @@ public class AnotherLoginActivity extends Activity implements AnotherLoginRelati
 
 		// Throws if the starting intent carries no extras or no "platform" entry, since both are
 		// used without a check.
-		com.umeng.socialize.bean.g platform = (com.umeng.socialize.bean.g) getIntent().getExtras().get("platform");
+		SHARE_MEDIA platform = (SHARE_MEDIA) getIntent().getExtras().get("platform");
 		loginLayout.setPlatform(platform);
 	}
 	
@@ -50,7 +53,7 @@ public class AnotherLoginActivity extends Activity implements AnotherLoginRelati
 		loginLayout.updateSendPinButton(true);
 		loginLayout.updateBindButton();
 		AppState.pageState = 1;
-		com.umeng.a.b.b(context); //友盟
+		MobclickAgent.onResume(context); //友盟
 	}
 
 	@Override
@@ -102,14 +105,14 @@ public class AnotherLoginActivity extends Activity implements AnotherLoginRelati
 
 	private void showMessage(String message) {
 		// The message stays up for 5000 ms on a transparent background using the sticky layout.
-		com.a.a.a_2.a_3 style = new com.a.a.a_2.a_3(5000, R.color.transparent);
-		com.a.a.a_2.a((Activity) context, message, style, R.layout.sticky).a();
+		AppMsg.Style style = new AppMsg.Style(5000, R.color.transparent);
+		AppMsg.makeText((Activity) context, message, style, R.layout.sticky).show();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.b.a(context); 
+		MobclickAgent.onPause(context); 
 	}
 	
 	@Override

@@ -31,12 +31,12 @@ import com.calbedor.club.R;
 import com.calbedor.club.CommCtrls.ActivityAnimUtil;
 import com.calbedor.club.CommCtrls.AFListView3;
 import com.calbedor.club.CommCtrls.BaseActivity;
-import com.calbedor.club.CommCtrls.MyLetterListView;
+import com.calbedor.club.CommCtrls.MyFriendsLetterListView;
 import com.calbedor.club.CommCtrls.PinnedHeaderAFListView;
+import com.calbedor.club.ListAdapter.AreaClubMainAdapter;
+import com.calbedor.club.ListAdapter.SeriesClubMainAdapter;
 import com.calbedor.club.Service.SystemFramework;
-import com.calbedor.club.adapter.AreaAdapter;
 import com.calbedor.club.adapter.AreaIndexAdapter;
-import com.calbedor.club.adapter.SeriesAdapter;
 import com.calbedor.club.adapter.SeriesIndexAdapter;
 import com.calbedor.club.adapter.ThemeAdapter;
 import com.calbedor.club.config.ApiClient;
@@ -144,8 +144,8 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 						
 		
 		seriesListView = (PinnedHeaderAFListView) seriesView.findViewById(R.id.seriesClubView);  
-		seriesLetterView = (MyLetterListView) seriesView.findViewById(R.id.MyLetterListView01);
-		areaLetterView   = (MyLetterListView) areaView.findViewById(R.id.MyLetterListView02);
+		seriesLetterView = (MyFriendsLetterListView) seriesView.findViewById(R.id.MyLetterListView01);
+		areaLetterView   = (MyFriendsLetterListView) areaView.findViewById(R.id.MyLetterListView02);
 		areaListView = (PinnedHeaderAFListView) areaView.findViewById(R.id.areaClubView);
 		themeListView = (AFListView3) themeView.findViewById(R.id.themeClubView);
 		themeLayout = (RelativeLayout) themeView.findViewById(R.id.category_theme);
@@ -160,8 +160,8 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 		themeListView.setPullRefreshEnabled(false);
 		themeListView.setLoadMoreEnabled(false);
 						
-		seriesLetterView.setOnLetterTouchListener(new SeriesLetterListener());
-		areaLetterView.setOnLetterTouchListener(new AreaLetterListener());
+		seriesLetterView.setOnLetterChangedListener(new SeriesLetterListener());
+		areaLetterView.setOnLetterChangedListener(new AreaLetterListener());
 	
 		areaListView.setOnItemClickListener(this);
 		themeListView.setOnItemClickListener(this);
@@ -192,7 +192,7 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 	
 	@SuppressWarnings("deprecation")
 	public void updateTheme() {
-		storeView.applyTheme();
+		storeView.refreshTheme();
 		if(BaseActivity.themeMode == 0){//day
 			mainLayout.setBackgroundDrawable(resources.getDrawable(R.drawable.drawable_FFFFFF));
 			viewPager.setBackgroundDrawable(resources.getDrawable(R.drawable.drawable_F0F3F5));
@@ -242,7 +242,7 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 		super.onDataLoaded();
 		bindSeriesList(); 
 		bindAreaList();	 
-		themeAdapter.setData(allThemeClubs.items);
+		themeAdapter.setList(allThemeClubs.items);
 		themeAdapter.notifyDataSetChanged();
 		
 		new LoadClubDataTask().execute();
@@ -428,7 +428,7 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 	  {
 	    ArrayList groups = new ArrayList();
 	    ArrayList keys = new ArrayList();
-	    seriesAdapter = new SeriesAdapter(this);
+	    seriesAdapter = new SeriesClubMainAdapter(this);
 		// seriesDatas is cleared before refilling, so rebinding does not duplicate entries in the
 		// index adapter.
 		seriesDatas.clear();
@@ -441,14 +441,14 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 	      	if (!keys.contains(key))
 	        keys.add(key);
 	    }
-		seriesIndexAdapter.setData(seriesDatas);
-	    seriesAdapter.setIndexAdapter(seriesIndexAdapter);
-	    seriesAdapter.sections = groups;
+		seriesIndexAdapter.setList(seriesDatas);
+	    seriesAdapter.addChildAdatper(seriesIndexAdapter);
+	    seriesAdapter.mAll = groups;
 	    seriesListView.setAdapter(seriesAdapter);
 	    View headerView = LayoutInflater.from(this).inflate(R.layout.group_list_header, seriesListView, false);
 	    seriesListView.setPinnedHeaderView(headerView);
 	  
-	    seriesLetterView.setLetters(keys);
+	    seriesLetterView.setItems(keys);
 	  }
 
 	  /**
@@ -458,7 +458,7 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 	  private void bindAreaList(){
 	    ArrayList groups = new ArrayList();
 	    ArrayList keys = new ArrayList();
-	    areaAdapter = new AreaAdapter(this);
+	    areaAdapter = new AreaClubMainAdapter(this);
 		areaDatas.clear();
 	    for (Iterator it = areaGroups.entrySet().iterator(); it.hasNext(); ) {
 	      Map.Entry entry = (Map.Entry)it.next();
@@ -469,15 +469,15 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 	     if (!keys.contains(key))
 	     keys.add(key);
 	    }
-		areaIndexAdapter.setData(areaDatas);
-		areaAdapter.setIndexAdapter(areaIndexAdapter);
-	    areaAdapter.sections = groups;
+		areaIndexAdapter.setList(areaDatas);
+		areaAdapter.addChildAdatper(areaIndexAdapter);
+	    areaAdapter.mAll = groups;
 	    areaListView.setAdapter(areaAdapter);
 	    // The header is inflated against seriesListView as its layout parent, even though it is
 	    // pinned on the area list.
 	    View headerView = LayoutInflater.from(this).inflate(R.layout.group_list_header, seriesListView, false);
 	    areaListView.setPinnedHeaderView(headerView);
-	    areaLetterView.setLetters(keys);
+	    areaLetterView.setItems(keys);
 	  }
 
 	  @Override
@@ -547,11 +547,11 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 	  }
 
 	  private class SeriesLetterListener
-	    implements MyLetterListView.OnLetterTouchListener
+	    implements MyFriendsLetterListView.OnLetterChangedListener
 	  {
 
 	    @Override
-	    public void onLetterTouched(String code)
+	    public void onLetterChanged(String code)
 	    {
 	    	int position = ClubActivity.this.findLetterPosition(code, ClubActivity.this.seriesGroups);
 	        ClubActivity.this.seriesListView.setSelection(position);
@@ -569,11 +569,11 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 	  }
 
 	  private class AreaLetterListener
-	    implements MyLetterListView.OnLetterTouchListener
+	    implements MyFriendsLetterListView.OnLetterChangedListener
 	  {
 
 	    @Override
-	    public void onLetterTouched(String code)
+	    public void onLetterChanged(String code)
 	    {
 	    	int position = ClubActivity.this.findLetterPosition(code, ClubActivity.this.areaGroups);
 		     ClubActivity.this.areaListView.setSelection(position);
@@ -808,13 +808,13 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
     private WindowManager windowManager;
     private View seriesView,areaView,themeView;
     private CategoryPagerAdapter pagerAdapter;
-	private SeriesAdapter seriesAdapter;
-	private AreaAdapter areaAdapter;
+	private SeriesClubMainAdapter seriesAdapter;
+	private AreaClubMainAdapter areaAdapter;
 	private int currClub;
 	private ApiClient clubManager;
 	private int tabWidth = 0;
 	private ThemeAdapter themeAdapter;
-	private MyLetterListView seriesLetterView, areaLetterView;
+	private MyFriendsLetterListView seriesLetterView, areaLetterView;
 	private PinnedHeaderAFListView seriesListView, areaListView;
 	private AFListView3 themeListView;
 
@@ -855,8 +855,8 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 		
 		if (listView.getId() == R.id.themeClubView) {
 			if(themeDatas !=null && themeDatas.items.size() >0){
-				themeAdapter.data.clear();
-				themeAdapter.data.addAll(themeDatas.items);
+				themeAdapter.mList.clear();
+				themeAdapter.mList.addAll(themeDatas.items);
 				themeDatas.items.clear();
 				themeDatas.items = null;
 			}
@@ -940,7 +940,7 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 		// are rebuilt from whatever data the fields currently hold.
 		bindSeriesList(); 
 		bindAreaList();	 
-		themeAdapter.setData(allThemeClubs.items);
+		themeAdapter.setList(allThemeClubs.items);
 		themeAdapter.notifyDataSetChanged();
 		super.onPostExecute(result);
 	}

@@ -27,6 +27,7 @@ import com.calbedor.club.data.result.PageResult;
 import com.calbedor.club.model.AreaInfo;
 import com.calbedor.club.util.Logger;
 import com.calbedor.club.Service.SystemHelper;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Lists countries for phone login, marks the one passed in and returns the pick to the caller.
@@ -84,7 +85,7 @@ public class CountryActivity extends Activity implements View.OnClickListener {
 		// Redraws rows on resume so colours match the current theme mode.
 		countryAdapter.notifyDataSetChanged();
 		AppState.pageState = 1;
-		com.umeng.a.b.b(context); //友盟
+		MobclickAgent.onResume(context); //友盟
 	}
 
 	private void applyTheme() {
@@ -128,7 +129,7 @@ public class CountryActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.b.a(context); 
+		MobclickAgent.onPause(context); 
 	}
 	
 	@Override
@@ -212,6 +213,23 @@ public class CountryActivity extends Activity implements View.OnClickListener {
 			} else {
 				Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show();
 			}
+		}
+	}
+
+	/** 选中一个国家: 带回给调用者 */
+	static class CountryItemClickListener implements AdapterView.OnItemClickListener {
+		private final CountryActivity a;
+
+		CountryItemClickListener(CountryActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			a.intent.putExtra("country", (AreaInfo) a.countryAdapter.getItem(position));
+			a.setResult(a.requestCode, a.intent);
+			a.finish();
+			a.overridePendingTransition(R.anim.activity_nomove, R.anim.activity_vertical_exit);
 		}
 	}
 }

@@ -1,11 +1,14 @@
 package com.calbedor.club.ui;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -20,12 +23,12 @@ import com.calbedor.club.config.ApiClient;
 import com.calbedor.club.api.ApiException;
 import com.calbedor.club.config.PrefsUtil;
 import com.calbedor.club.db.RoughDraftDb;
+import com.calbedor.club.db.UserDb;
 import com.calbedor.club.model.DraftsEntity;
 import com.calbedor.club.model.PublishResult;
 import com.calbedor.club.listitem.DraftListItemView;
 import com.calbedor.club.util.FileUtil;
 
-import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 /**
@@ -128,12 +131,12 @@ public class DraftActivity extends BaseActivity {
 		protected PublishResult sendReply(DraftsEntity... params) {
 			if (params == null)
 				return null;
-			// Empty when no authentication value is saved; it is still passed to the upload and
-			// send calls.
-			String id = PrefsUtil.getString("user_authentication_key", "");
+			// The logged-in user's key (empty when nobody is logged in); it is still passed to the
+			// upload and send calls.
+			String id = new UserDb(DraftActivity.this).getUserInfo().getAuthKey();
 			try {
 
-				String token = dataService.getToken();
+				String token = dataService.getSessionId();
 
 				// No token means nothing is sent; null leads to the failure toast.
 				if (TextUtils.isEmpty(token)) {
@@ -145,12 +148,12 @@ public class DraftActivity extends BaseActivity {
 				String content = draft.getContent();
 
 				// An image is uploaded only when the path is set and points to an image file, and
-				// its web path is then added to the content at 280 px wide.
+				// its web path then takes the place of its tag, added to the content at 280 px wide.
 				if (!TextUtils.isEmpty(imagePath)
 						&& FileUtil.isImageFile(imagePath)) {
 					String webPath = dataService.uploadImage(id,
 							imagePath, "myfile", token);
-					content = appendImage(draft.getContent(), webPath, 280);
+					content = appendImage(content.replaceFirst("\\(SIMAGE:[^)]*\\)", ""), webPath, 280);
 				}
 
 				// Category ids are stored as strings; a non-numeric value makes Integer.valueOf
@@ -158,8 +161,6 @@ public class DraftActivity extends BaseActivity {
 				return dataService.sendReply(id, token, Integer.valueOf(draft.getBbsID()), Integer.valueOf(draft.getTopicId()), content, draft.getTargetReplyId());
 
 			} catch (ApiException e) {
-				e.printStackTrace();
-			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -194,5 +195,66 @@ public class DraftActivity extends BaseActivity {
 		StringBuilder b = new StringBuilder(String.valueOf(content));
 		b.append(String.format("<br><img src=\"%s\" style=\"width:%spx;\"/></br>", url, maxwidth));
 		return b.toString();
+	}
+
+	/** 返回 */
+	static class BackClickListener2 implements View.OnClickListener {
+		private final DraftActivity a;
+
+		BackClickListener2(DraftActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		}
+	}
+
+	/** 点击回复草稿: 重新发送 */
+	static class DraftItemClickListener implements AdapterView.OnItemClickListener {
+		private final DraftActivity a;
+
+		DraftItemClickListener(DraftActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			DraftsEntity draft = (DraftsEntity) a.draftAdapter.getItem(position);
+			if (draft.getType() == 1) {
+				a.selectedPosition = position;
+				a.new DraftReplyTask(position).execute(draft);
+			}
+		}
+	}
+
+	/** 长按草稿: 确认后删除 */
+	static class DraftItemLongClickListener implements AdapterView.OnItemLongClickListener, DialogInterface.OnClickListener {
+		private final DraftActivity a;
+
+		DraftItemLongClickListener(DraftActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			a.selectedPosition = position;
+			new AlertDialog.Builder(a).setMessage("删除草稿吗？").setNegativeButton("取消", null).setPositiveButton("确定", this).show();
+			return true;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			DraftsEntity draft = (DraftsEntity) a.draftAdapter.getItem(a.selectedPosition);
+			if (draft.getType() == 1) {
+				a.draftDao.deleteReply(draft.getTopicId(), draft.getFloor());
+			} else {
+				a.draftDao.delete(draft.getBbsID());
+			}
+			a.draftAdapter.removeItem(a.selectedPosition);
+			a.draftAdapter.notifyDataSetChanged();
+			a.updateEmptyState();
+		}
 	}
 }

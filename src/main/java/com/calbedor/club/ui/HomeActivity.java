@@ -30,6 +30,7 @@ import com.calbedor.club.data.TabVisibilityListener;
 import com.calbedor.club.fragment.ActivityFragment;
 import com.calbedor.club.fragment.GroupsFragment;
 import com.calbedor.club.util.Logger;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -104,7 +105,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		// finishing.
 		AppState.homeState = 1;
 		// 统计时长
-		com.umeng.a.b.b(context);
+		MobclickAgent.onResume(context);
 	};
 	@Override
 	public void onPause() {
@@ -112,7 +113,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		// runs.
 		AppState.homeState = 2;
 		super.onPause();
-		com.umeng.a.b.a(context);
+		MobclickAgent.onPause(context);
 	};
 	/**
 	 * @function 退出这个activity finish中设置退出此界面
@@ -317,7 +318,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.home_search:
-				com.umeng.a.b.b(context, "souye_search_click"); // 搜索按钮点击量
+				MobclickAgent.onEvent(context, "souye_search_click"); // 搜索按钮点击量
 				Intent intent = new Intent(this, SearchActivity.class);
 				ActivityAnimUtil.setTransition(R.anim.activity_vertical_enter,R.anim.activity_nomove);
 				startActivity(intent);
@@ -378,4 +379,21 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		tabLayout.setVisibility(View.VISIBLE);
 	}
 
+	/** Two seconds after the first back press: the next one asks again instead of exiting. */
+	static class ExitConfirmTask extends TimerTask {
+		ExitConfirmTask(HomeActivity activity) {
+		}
+
+		@Override
+		public void run() {
+			exitPending = false;
+		}
+	}
+
+	/** The task in place before any back press; it does the same. */
+	static class ResetExitTask extends ExitConfirmTask {
+		ResetExitTask(HomeActivity activity) {
+			super(activity);
+		}
+	}
 }

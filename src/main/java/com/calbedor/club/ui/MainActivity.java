@@ -33,6 +33,7 @@ import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.api.AlertRequest;
 import com.calbedor.club.api.ApiException;
 import com.calbedor.club.api.ApiHelper;
+import com.calbedor.club.config.PrefsUtil;
 import com.calbedor.club.data.ClubDataMgr;
 import com.calbedor.club.data.DataCache;
 import com.calbedor.club.data.MgrException;
@@ -72,17 +73,34 @@ public class MainActivity extends TabActivity {
 
 	private static ClubDataMgr dataHelper;
 
+	/** The running main screen, told by the other version's screens when the user logs in or out. */
+	public static MainActivity instance;
+
+	/** The chosen-category guide (a tip over a mask) that HomeActivity shows until the mask is tapped. */
+	public static View guideTipView, guideMaskView;
+
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		mContext = this;
+		instance = this;
 		try {
 			setContentView(R.layout.main);// 初始化界面布局
 		} catch (Exception ex) {
 			ex.toString();
 		}
+		guideTipView = findViewById(R.id.guide_tip);
+		guideMaskView = findViewById(R.id.guide_mask);
+		guideMaskView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				guideTipView.setVisibility(View.GONE);
+				guideMaskView.setVisibility(View.GONE);
+				PrefsUtil.putBoolean(mContext, "autohomeclub", "isClickWellChosenCategoryGuide", true);
+			}
+		});
 		init();// 初始化
 		CountTask localCountTask = new CountTask();
 		localCountTask.execute(new String[] { "" });
@@ -235,6 +253,29 @@ public class MainActivity extends TabActivity {
 		}
 		last_tab_index = index;
 	}
+
+	/** A user logged in on another screen: the mine tab shows him. */
+	public void refreshUserCenter() {
+		mHost.setCurrentTabByTag("mine");
+	}
+
+	/** The user changed: his clubs, topics and replies are read again at the next login. */
+	public void refreshAttention() {
+		DataCache.isChangeUser = true;
+	}
+
+	/** The settings screen closed: nothing here follows its settings. */
+	public void onSettingsClosed() {
+	}
+
+	/** The user logged out on the settings screen: the session ends and the mine tab shows its logged-out page. */
+	public void onLoggedOut() {
+		DataCache.isLogin = false;
+		DataCache.user = null;
+		DataCache.isChangeUser = true;
+		if ("mine".equals(mHost.getCurrentTabTag()))
+			mHost.setCurrentTabByTag("minefirst");
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -276,7 +317,9 @@ public class MainActivity extends TabActivity {
 
 	}
 
-	public void OnDestroy() {
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		try {
 			unregisterReceiver(receiver);
 		} catch (Exception e) {

@@ -18,10 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
-import com.calbedor.club.adapter.MessageListAdapter;
+import com.calbedor.club.ListAdapter.ArrayListAdapter;
 import com.calbedor.club.adapter.MessageSessionAdapter;
 import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.callback.MessageSessionDataSource;
@@ -32,12 +31,14 @@ import com.calbedor.club.config.PrefsUtil;
 import com.calbedor.club.data.result.PageResult;
 import com.calbedor.club.db.UserDb;
 import com.calbedor.club.model.MessageItem2;
-import com.calbedor.club.model.SendResult;
+import com.calbedor.club.model.PublishResult;
 import com.calbedor.club.model.UserInfo;
 import com.calbedor.club.util.Logger;
 import com.calbedor.club.widget.LoadingDialog;
 import com.calbedor.club.widget.MessageSessionListView;
 import com.calbedor.club.widget.MessageSessionPullView;
+import com.devspark.appmsg.AppMsg;
+import com.umeng.analytics.MobclickAgent;
 
 public class MessageSessionActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, MessageSessionDataSource<MessageSessionListView> {
@@ -90,6 +91,7 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 		resources = getResources();
 		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		database = new UserDb(context);
+		loadPreferences();
 		otherId = this.getIntent().getStringExtra("otherid");
 		otherName = this.getIntent().getStringExtra("othername");
 		service = SystemFramework.getInstance().getApiClient();
@@ -176,7 +178,7 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 		// AppState.messageSessionState goes to 1 on resume, 2 on pause and 3 on finish.
 		AppState.messageSessionState = 1;
 		Logger.log(MessageSessionActivity.class, "MessageSessionActivity->OnResume()");
-		com.umeng.a.b.b(context);
+		MobclickAgent.onResume(context);
 	}
 
 	@Override
@@ -184,7 +186,7 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 		super.onPause();
 		Logger.log(MessageSessionActivity.class, "MessageSessionActivity->onPause()");
 		AppState.messageSessionState = 2;
-		com.umeng.a.b.a(context);
+		MobclickAgent.onPause(context);
 	}
 
 	@Override
@@ -223,21 +225,21 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 		// 20, 45 % 20 is 5, which gives 45 / 20 + 1 = 3 pages. A total of 0 gives 0 pages.
 		listView.totalCount = sessionData.totalCount % listView.pageSize == 0 ? sessionData.totalCount
 				/ listView.pageSize : sessionData.totalCount / listView.pageSize + 1;
-		adapter.setData(sessionData.items);
+		adapter.setList(sessionData.items);
 		listView.onLoadFinished();
 		listView.refresh();
 		loadingBar.setVisibility(View.GONE);
 	}
 
-	private class MessageSendTask extends AsyncTask<String, Integer, SendResult> {
+	private class MessageSendTask extends AsyncTask<String, Integer, PublishResult> {
 
 		@Override
-		protected SendResult doInBackground(String... arg0) {
+		protected PublishResult doInBackground(String... arg0) {
 			return this.sendMessage(arg0);
 		}
 
 		@Override
-		protected void onPostExecute(SendResult result) {
+		protected void onPostExecute(PublishResult result) {
 			this.handleResult(result);
 		}
 
@@ -247,8 +249,8 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 			LoadingDialog.getInstance(context).show("正在发送消息,请稍后...");
 		}
 
-		protected SendResult sendMessage(String... arg0) {
-			SendResult resultData = null;
+		protected PublishResult sendMessage(String... arg0) {
+			PublishResult resultData = null;
 			try {
 				// Arguments arrive in the order execute() passes them: sender id, receiver id,
 				// receiver name, text. An ApiException is swallowed and yields null.
@@ -260,7 +262,7 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 			return resultData;
 		}
 
-		protected void handleResult(SendResult result) {
+		protected void handleResult(PublishResult result) {
 			super.onPostExecute(result);
 			LoadingDialog.getInstance(context).dismiss();
 			// sending failed with an exception, nothing to show
@@ -269,7 +271,7 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 			}
 			// A code of 0 means success: the list is reloaded and the input cleared. Any other
 			// code keeps the typed text and shows the server message.
-			if (result.getCode() == 0) {
+			if (result.getStatus() == 0) {
 				listView.refresh();
 				sendEditText.setText("");
 			} else {
@@ -296,7 +298,7 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.send_edittext:
-			com.umeng.a.b.b(context, "xiaoxi_shixin_duihua_textbox_click");
+			MobclickAgent.onEvent(context, "xiaoxi_shixin_duihua_textbox_click");
 			break;
 		case R.id.send_btn:
 			// Empty text sends nothing. Whitespace-only text is not empty, so it is still sent.
@@ -341,12 +343,12 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 		if (listView.items == null) {
 			return;
 		}
-		// The cast assumes the list's adapter is a MessageListAdapter. Any other adapter type
+		// The cast assumes the list's adapter is an ArrayListAdapter. Any other adapter type
 		// throws ClassCastException.
-		MessageListAdapter messageAdapter = (MessageListAdapter) listView.adapter;
+		ArrayListAdapter messageAdapter = (ArrayListAdapter) listView.adapter;
 		// Clearing before adding makes a refresh replace the whole list rather than append to it.
-		messageAdapter.messages.clear();
-		messageAdapter.messages.addAll(listView.items);
+		messageAdapter.mList.clear();
+		messageAdapter.mList.addAll(listView.items);
 		listView.adapter.notifyDataSetChanged();
 		listView.onLoadFinished();
 	}
@@ -380,8 +382,8 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 		}
 		// An empty page adds nothing and does not call onLoadFinished.
 		if (listView.items.size() > 0) {
-			MessageListAdapter messageAdapter = (MessageListAdapter) listView.adapter;
-			messageAdapter.messages.addAll(listView.items);
+			ArrayListAdapter messageAdapter = (ArrayListAdapter) listView.adapter;
+			messageAdapter.mList.addAll(listView.items);
 			listView.adapter.notifyDataSetChanged();
 			listView.onLoadFinished();
 		}
@@ -389,15 +391,15 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 
 	private void showMessage(String strMessage) {
 		// Shows a sticky message for 3000 ms on a transparent background.
-		a_2.a_3 config = new a_2.a_3(3000, R.color.transparent);
+		AppMsg.Style config = new AppMsg.Style(3000, R.color.transparent);
 
-		a_2 stickyToast = a_2.a((Activity) context, strMessage, config, R.layout.sticky);
+		AppMsg stickyToast = AppMsg.makeText((Activity) context, strMessage, config, R.layout.sticky);
 
-		RelativeLayout stickyLayout = (RelativeLayout) stickyToast.f().findViewById(
+		RelativeLayout stickyLayout = (RelativeLayout) stickyToast.getView().findViewById(
 				R.id.sticky_layout);
 
-		ImageView stickyIVArrow = (ImageView) stickyToast.f().findViewById(R.id.sticky_iv_arrow);
-		stickyToast.a();
+		ImageView stickyIVArrow = (ImageView) stickyToast.getView().findViewById(R.id.sticky_iv_arrow);
+		stickyToast.show();
 
 	}
 
@@ -415,4 +417,40 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 	 * 会话框对消息长按点击监听
 	 */
 	AdapterView.OnItemLongClickListener longClickListener = new SessionLongClickListener(this);
+
+	/** A long press on a message copies its text. */
+	private static class SessionLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final MessageSessionActivity activity;
+
+		SessionLongClickListener(MessageSessionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof MessageItem2)
+				activity.clipboard.setText(((MessageItem2) item).getContent());
+			return item instanceof MessageItem2;
+		}
+	}
+
+	/** Tells the activity of scroll state changes and passes the scrolling on to the list, which pages by it. */
+	private static class SessionScrollListener implements AbsListView.OnScrollListener {
+		private final MessageSessionActivity activity;
+
+		SessionScrollListener(MessageSessionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			activity.onScrollStateChanged(view);
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			activity.listView.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
+	}
 }

@@ -20,19 +20,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.calbedor.club.CommCtrls.MultiGraphViewPager;
+import com.calbedor.club.CommCtrls.HackyViewPager;
 import com.calbedor.club.Service.MyApplication;
 import com.calbedor.club.R;
-import com.calbedor.club.activity.PhotoSelectActivity;
 import com.calbedor.club.adapter.AlbumAdapter;
 import com.calbedor.club.adapter.PagerViewAdapter;
 import com.calbedor.club.adapter.PhotoAdapter;
 import com.calbedor.club.model.Album;
 import com.calbedor.club.model.Photo;
 import com.calbedor.club.util.AlbumManager;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,14 +65,14 @@ public class MultiGraphActivity extends Activity {
 	private LayoutInflater inflater;
 
 	private AlbumManager albumManager;
-	private c_2 albumOptions;
-	c_2 photoOptions;
+	private DisplayImageOptions albumOptions;
+	DisplayImageOptions photoOptions;
 
-	MultiGraphViewPager viewPager;
+	HackyViewPager viewPager;
 	private List<View> pageViews;
 	private PagerViewAdapter pageAdapter;
 
-	protected d_2 imageLoader = d_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
 	 * -1 means no album has been chosen yet. The photo page title is only set once this is a valid
@@ -88,6 +89,7 @@ public class MultiGraphActivity extends Activity {
 	 */
 	public static final int MAX_SELECT = 8;
 	public static final String EXTRA_SELECTED_PATH = "Multigraph_selected_single_path";
+	public static final String EXTRA_SELECTED_PATHS = "Multigraph_selected_paths";
 	HashMap<String, ImageView> selectedViews = new HashMap<String, ImageView>();
 	public ArrayList<String> selectedPaths = new ArrayList<String>();
 	public ArrayList<String> selectedImageUrls = new ArrayList<String>();
@@ -127,20 +129,20 @@ public class MultiGraphActivity extends Activity {
 		MyApplication.init(context);
 		// Album covers use the default bitmap config. Grid photos use RGB_565 to save memory,
 		// since there are many of them.
-		albumOptions = new c_2.a_2().b(R.drawable.day_picture_loading_square)
-				.c(R.drawable.day_picture_loading_square)
-				.d(R.drawable.day_picture_loading_square).b(true).d(true)
-				.e(true).d();
+		albumOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.day_picture_loading_square)
+				.showImageForEmptyUri(R.drawable.day_picture_loading_square)
+				.showImageOnFail(R.drawable.day_picture_loading_square).cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).build();
 
-		photoOptions = new c_2.a_2().b(R.drawable.day_picture_loading_square)
-				.c(R.drawable.day_picture_loading_square)
-				.d(R.drawable.day_picture_loading_square).b(true).d(true)
-				.e(true).a(Bitmap.Config.RGB_565).d();
+		photoOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.day_picture_loading_square)
+				.showImageForEmptyUri(R.drawable.day_picture_loading_square)
+				.showImageOnFail(R.drawable.day_picture_loading_square).cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	private void initViews() {
 
-		viewPager = (MultiGraphViewPager) findViewById(R.id.multigraph_viewpager);
+		viewPager = (HackyViewPager) findViewById(R.id.multigraph_viewpager);
 
 		titleLayout = (LinearLayout) findViewById(R.id.multigraph_llayout_title);
 		titleBack = (ImageButton) titleLayout.findViewById(R.id.title_back);
@@ -187,7 +189,7 @@ public class MultiGraphActivity extends Activity {
 		photoAdapter = new PhotoAdapter((Activity) context, photos, imageLoader, photoOptions);
 		// The scroll listener pauses image loading while scrolling or flinging, following
 		// pauseOnScroll and pauseOnFling.
-		photoGrid.setOnScrollListener(new com.c.a.b.f.c(imageLoader, pauseOnScroll,
+		photoGrid.setOnScrollListener(new PauseOnScrollListener(imageLoader, pauseOnScroll,
 				pauseOnFling));
 		photoGrid.setAdapter(photoAdapter);
 		photoAdapter.setPhotoSelectCallback(photoSelectListener);
@@ -304,7 +306,7 @@ public class MultiGraphActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			switch (currentPage) {
 			case PAGE_ALBUM:
-				Intent intent = new Intent(this, PhotoSelectActivity.class);
+				Intent intent = new Intent(this, NewPublishTabActivity.class);
 				intent.putExtra(EXTRA_SELECTED_PATH, selectedPath);
 				setResult(Activity.RESULT_CANCELED, intent);
 				finish();
@@ -316,5 +318,83 @@ public class MultiGraphActivity extends Activity {
 		}
 
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/** 选中或取消一张照片: 最多 MAX_SELECT 张, 选中的缩略图排在底栏 */
+	static class AlbumSelectCallback implements PhotoAdapter.PhotoSelectCallback {
+		private final MultiGraphActivity a;
+
+		AlbumSelectCallback(MultiGraphActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onPhotoSelect(Photo photo, boolean select) {
+			if (!select)
+				return a.removeSelected(photo.path);
+			if (a.selectedPaths.size() >= MAX_SELECT) {
+				Toast.makeText(a.context, "最多只能选择8张图片", Toast.LENGTH_SHORT).show();
+				return false;
+			}
+			int size = (int) (60 * a.getResources().getDisplayMetrics().density);
+			ImageView thumb = new ImageView(a.context);
+			thumb.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+			thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			a.imageLoader.displayImage("file://" + photo.path, thumb, a.photoOptions);
+			a.selectedImageLayout.addView(thumb);
+			a.selectedViews.put(photo.path, thumb);
+			a.selectedPaths.add(photo.path);
+			a.okButton.setText("完成\n(" + a.selectedPaths.size() + "/8)");
+			return true;
+		}
+	}
+
+	/** 点击相册: 照片页显示它的照片 */
+	static class AlbumItemClickListener implements AdapterView.OnItemClickListener {
+		private final MultiGraphActivity a;
+
+		AlbumItemClickListener(MultiGraphActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			a.selectedAlbum = position;
+			a.photos.clear();
+			a.photos.addAll(a.albums.get(position).photos);
+			a.photoAdapter.notifyDataSetChanged();
+			a.viewPager.setCurrentItem(a.PAGE_PHOTO, true);
+		}
+	}
+
+	/** 标题栏返回: 同返回键 */
+	static class BackClickListener implements View.OnClickListener {
+		private final MultiGraphActivity a;
+
+		BackClickListener(MultiGraphActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+	}
+
+	/** 完成: 选中照片的路径交回发帖页 */
+	static class OkClickListener implements View.OnClickListener {
+		private final MultiGraphActivity a;
+
+		OkClickListener(MultiGraphActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(a, NewPublishTabActivity.class);
+			intent.putStringArrayListExtra(EXTRA_SELECTED_PATHS, a.getSelectedPaths());
+			a.setResult(Activity.RESULT_OK, intent);
+			a.finish();
+		}
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +25,9 @@ import com.calbedor.club.config.PrefsUtil;
 import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.db.UserDb;
 import com.calbedor.club.model.UserInfo;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.umeng.analytics.MobclickAgent;
 
 public class MyActivity extends BaseActivity implements View.OnClickListener {
 
@@ -86,22 +89,22 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 
 	private long timeoutSeconds = 30;
 	private boolean isLoggedIn = false;
-	c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.my);
 		// 头像显示选项：默认头像、缓存、圆角
-		imageOptions = new c_2.a_2()
-				.b(R.drawable.day_public_default_head)
-				.c(R.drawable.day_public_default_head)
-				.d(R.drawable.day_public_default_head)
-				.b(true)
-				.d(true)
-				.e(true)
-				.a(new com.c.a.b.c.c(5))
-				.d();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.day_public_default_head)
+				.showImageForEmptyUri(R.drawable.day_public_default_head)
+				.showImageOnFail(R.drawable.day_public_default_head)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.displayer(new RoundedBitmapDisplayer(5))
+				.build();
 	}
 
 	@Override
@@ -185,14 +188,14 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		}
 		// pageState is 1 while resumed, 2 after onStop and 3 once finish has been called.
 		AppState.pageState = 1;
-		com.umeng.a.b.b(context);
-		com.umeng.a.b.b(context, "wode_pv");
+		MobclickAgent.onResume(context);
+		MobclickAgent.onEvent(context, "wode_pv");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.umeng.a.b.a(context);
+		MobclickAgent.onPause(context);
 	}
 
 	@Override
@@ -519,7 +522,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			friendsLayout.setEnabled(true);
 			// This loads the avatar URL into loginHeadImage with imageOptions. The default head
 			// from onCreate covers the states where no avatar is shown.
-			imageLoader.a(userInfo.getHeadUrl(), loginHeadImage, imageOptions);
+			imageLoader.displayImage(userInfo.getHeadUrl(), loginHeadImage, imageOptions);
 			genderImage.setVisibility(View.VISIBLE);
 			// Gender "1" and "2" each get a themed icon. Any other value hides the icon but keeps
 			// its space, because the view is set to INVISIBLE, not GONE.
@@ -568,7 +571,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.my_btn_unlogin_login:
 			intent = new Intent();
-			intent.setClass(MyActivity.this, NewLoginActivity.class);
+			intent.setClass(MyActivity.this, LoginTabActivity.class);
 			// The transition is set before startActivity on every branch.
 			ActivityAnimUtil.setTransition(
 					R.anim.activity_vertical_enter, R.anim.activity_nomove);
@@ -582,7 +585,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.my_tv_login_moreinfo:
-			com.umeng.a.b.b(context, "wode_gengduozhiliao_click");
+			MobclickAgent.onEvent(context, "wode_gengduozhiliao_click");
 			intent = new Intent();
 			intent.setClass(MyActivity.this, MyInfoMoreActivity.class);
 			ActivityAnimUtil.setTransition(
@@ -590,7 +593,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.my_ralyout_collect:
-			com.umeng.a.b.b(context, "wode_wodeshouchang_click");
+			MobclickAgent.onEvent(context, "wode_wodeshouchang_click");
 			intent = new Intent();
 			intent.setClass(context, MyCollectActivity.class);
 			ActivityAnimUtil.setTransition(
@@ -598,15 +601,15 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.my_ralyout_publish_topic:
-			com.umeng.a.b.b(context, "wode_wodezhutie_click");
+			MobclickAgent.onEvent(context, "wode_wodezhutie_click");
 			intent = new Intent();
-			intent.setClass(MyActivity.this, MyPublishTopic.class);
+			intent.setClass(MyActivity.this, MineTabActivity.class);
 			ActivityAnimUtil.setTransition(
 					R.anim.activity_enter_right_left, R.anim.activity_nomove);
 			startActivity(intent);
 			break;
 		case R.id.my_ralyout_friends:
-			com.umeng.a.b.b(context, "wode_wodehaoyou_click");
+			MobclickAgent.onEvent(context, "wode_wodehaoyou_click");
 			intent = new Intent();
 			intent.setClass(MyActivity.this, MyFriendsActivity.class);
 			ActivityAnimUtil.setTransition(
@@ -614,7 +617,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.my_ralyout_setting:
-			com.umeng.a.b.b(context, "wode_shezhi_click");
+			MobclickAgent.onEvent(context, "wode_shezhi_click");
 			intent = new Intent();
 			intent.setClass(MyActivity.this, SettingActivity.class);
 			ActivityAnimUtil.setTransition(
@@ -638,4 +641,21 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 	 * it.
 	 */
 	Handler handler = new RefreshHandler(this);
+
+	/** Message 0 from UserRefreshThread: shows the user as saved. */
+	static class RefreshHandler extends Handler {
+		private final MyActivity activity;
+
+		RefreshHandler(MyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				activity.loadLoginState();
+				activity.refreshUserView();
+			}
+		}
+	}
 }

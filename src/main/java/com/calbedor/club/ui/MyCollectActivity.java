@@ -25,10 +25,11 @@ import com.calbedor.club.R;
 import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.config.ApiClient;
 import com.calbedor.club.common.AppState;
-import com.calbedor.club.data.DataModel;
+import com.calbedor.club.data.ClubDataMgr;
 import com.calbedor.club.fragment.ClubCollectFragment;
 import com.calbedor.club.fragment.TopicCollectFragment;
 import com.calbedor.club.util.Logger;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ import java.util.ArrayList;
 public class MyCollectActivity extends FragmentActivity implements View.OnClickListener {
     private static final String TAG = "MyCollectActivity";
     private int textColorGray, textColorBlue, textColorDark, textColorNavy;
-    private DataModel dataModel;
+    private ClubDataMgr dataModel;
     private ApiClient currentUser;
     private Resources resources;
     private Context context;
@@ -146,14 +147,14 @@ public class MyCollectActivity extends FragmentActivity implements View.OnClickL
         // 1 marks resumed, 2 stopped and 3 finishing. This screen writes those values but never
         // reads them.
         AppState.lifecycleState=1;
-        com.umeng.a.b.b(context);
-        com.umeng.a.b.b(context, "shouchang_pv");
+        MobclickAgent.onResume(context);
+        MobclickAgent.onEvent(context, "shouchang_pv");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.b.a(context);
+        MobclickAgent.onPause(context);
     }
 
     @Override

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.calbedor.club.R;
 import com.calbedor.club.CommCtrls.BaseActivity;
-import com.calbedor.club.adapter.MessageListAdapter;
-import com.calbedor.club.adapter.PublishedTopicAdapter;
+import com.calbedor.club.ListAdapter.ArrayListAdapter;
+import com.calbedor.club.ListAdapter.TopicListAdapter;
 import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.config.ApiClient;
 import com.calbedor.club.api.ApiException;
@@ -85,7 +85,7 @@ public class MyFriendInfoActivity extends BaseActivity implements
 	private PageResult<TopicEntity> topicPage = new PageResult<TopicEntity>();
 	private PageResult<TopicEntity> fetchedPage = new PageResult<TopicEntity>();
 
-	PublishedTopicAdapter adapter;
+	TopicListAdapter adapter;
 
 	@Override
 	public void initView() {
@@ -147,7 +147,7 @@ public class MyFriendInfoActivity extends BaseActivity implements
 				.findViewById(R.id.myfriendpublish_list);
 		// The list must be set up with the pull view before the header and adapter are attached,
 		// since both later calls go through the same list.
-		listView.setup(this, 0, pullView);
+		listView.setDataLoader(this, 0, pullView);
 
 		// The header is added before setAdapter, matching the ordering that older ListView
 		// versions require for header views.
@@ -167,7 +167,7 @@ public class MyFriendInfoActivity extends BaseActivity implements
 		sendMsgButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 
-		adapter = new PublishedTopicAdapter(this);
+		adapter = new TopicListAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
 
@@ -362,7 +362,7 @@ public class MyFriendInfoActivity extends BaseActivity implements
 	public void refreshUi() {
 		bindUserInfo();
 		publishTopicText.setText("帖子(" + topicPage.totalCount + ")");
-		adapter.setData(topicPage.items);
+		adapter.setList(topicPage.items);
 		adapter.notifyDataSetChanged();
 
 		// loadedCount is set to the server's total count, not to the number of items fetched, so
@@ -387,7 +387,7 @@ public class MyFriendInfoActivity extends BaseActivity implements
 			headImage
 					.setBackgroundResource(R.drawable.night_public_default_head);
 		}
-		AvatarLoader.loadImage(userInfo.getHeadUrl(), headImage);
+		imageLoader.displayImage(userInfo.getHeadUrl(), headImage);
 
 		if (BaseActivity.themeMode == 0) {
 			// Gender "1" selects the male icon; any other value, including an empty string, falls
@@ -488,7 +488,7 @@ public class MyFriendInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void loadFirstPage(MyFriendPublishTopicListView listView) {
+	public void refresh(MyFriendPublishTopicListView listView) {
 
 		if (listView != null && listView.adapter != null) {
 			// Resets to page 1 before fetching so a refresh after scrolling starts from the top.
@@ -520,11 +520,11 @@ public class MyFriendInfoActivity extends BaseActivity implements
 		// size() >= 0 is true for any list, so only the null check decides; an empty page still
 		// clears the adapter and updates the count.
 		if (listView.items != null && listView.items.size() >= 0) {
-			// The adapter is cast to MessageListAdapter to reach its items list.
-			MessageListAdapter adapter = (MessageListAdapter) listView.adapter;
-			if (adapter.items != null) {
-				adapter.items.clear();
-				adapter.items.addAll(listView.items);
+			// The adapter is cast to ArrayListAdapter to reach its items list.
+			ArrayListAdapter adapter = (ArrayListAdapter) listView.adapter;
+			if (adapter.mList != null) {
+				adapter.mList.clear();
+				adapter.mList.addAll(listView.items);
 				listView.adapter.notifyDataSetChanged();
 				listView.updateFooter();
 			}
@@ -534,7 +534,7 @@ public class MyFriendInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void loadNextPage(MyFriendPublishTopicListView listView) {
+	public void loadMore(MyFriendPublishTopicListView listView) {
 		if (listView != null && listView.adapter != null) {
 
 			try {
@@ -557,8 +557,8 @@ public class MyFriendInfoActivity extends BaseActivity implements
 	public void appendNextPage(MyFriendPublishTopicListView listView) {
 		// An empty or null next page appends nothing and leaves the footer as it was.
 		if (listView.items != null && listView.items.size() > 0) {
-			MessageListAdapter adapter = (MessageListAdapter) listView.adapter;
-			adapter.items.addAll(listView.items);
+			ArrayListAdapter adapter = (ArrayListAdapter) listView.adapter;
+			adapter.mList.addAll(listView.items);
 			listView.adapter.notifyDataSetChanged();
 			listView.updateFooter();
 		}
@@ -575,7 +575,7 @@ public class MyFriendInfoActivity extends BaseActivity implements
 			// Taps on the footer, on header rows (the info header counts as one row before
 			// startTopicIndex), and past the adapter's last item are ignored so the index below
 			// stays in range.
-			if (view == listView.footer
+			if (view == listView.footerView
 					|| position < listView.startTopicIndex + 1
 					|| position - (listView.startTopicIndex + 1) >= listView.adapter
 							.getCount()) {

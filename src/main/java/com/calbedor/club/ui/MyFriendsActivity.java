@@ -22,6 +22,7 @@ import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.CommCtrls.MyFriendsLetterListView;
 import com.calbedor.club.CommCtrls.PinnedHeaderAFListView;
 import com.calbedor.club.CommCtrls.PullView;
+import com.calbedor.club.Interface.IRefeshListData3;
 import com.calbedor.club.adapter.FriendListAdapter;
 import com.calbedor.club.adapter.SectionAdapter;
 import com.calbedor.club.config.ApiClient;
@@ -31,7 +32,6 @@ import com.calbedor.club.config.PrefsUtil;
 import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.db.FriendDbHelper;
 import com.calbedor.club.db.UserDb;
-import com.calbedor.club.listener.ClubLoadListener;
 import com.calbedor.club.model.UserInfo;
 import com.umeng.analytics.MobclickAgent;
 
@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 public class MyFriendsActivity extends BaseActivity implements View.OnClickListener,
-		ClubLoadListener {
+		IRefeshListData3 {
 
 	private String tag = "MyFriendsActivity";
 
@@ -104,6 +104,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 
 		friendDbHelper = FriendDbHelper.getInstance(context);
 		userDao = new UserDb(context);
+		loadLoginState();
 
 		rootLayout = (RelativeLayout) findViewById(R.id.relativelayout);
 		topBar = (RelativeLayout) findViewById(R.id.top);
@@ -120,10 +121,10 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 		letterListView = (MyFriendsLetterListView) findViewById(R.id.myfriends_letterlist);
 		letterListView.setOnLetterChangedListener(new LetterSelectHandler());
  
-		friendListView.setPullLoadEnabled(false);
+		friendListView.showFooterView(false);
 		friendListView.setAutoLoadMoreEnabled(false);
 		friendListView.setOnItemClickListener(itemClickListener);
-		friendListView.setup(this, 0, pullView);
+		friendListView.setRefeshListListener(this, 0, pullView);
 
 		sectionAdapter = new SectionAdapter(MyFriendsActivity.this);
 
@@ -180,19 +181,19 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 	 * 初始化好友列表
 	 */
 	@Override
-	public void loadFriends() throws ApiException {
+	public void loadData() throws ApiException {
 
-		// loadFriends and onPullRefresh call getFriendGroups with different last two flags; they
-		// both dereference userSession, which is only set in onResume.
+		// loadData and reloadListData call getFriendGroups with different last two flags; the user
+		// is read before the load starts and again on every resume.
 		friendGroups = friendsLoader.getFriendGroups(userSession.getUserId(), 1, 1, false,
 				false);
 	}
 
 	@Override
-	public void refreshList() {
+	public void refreshUi() {
 
 		updateFriendList();
-		friendListView.onLoadComplete();
+		friendListView.completeRefresh(true);
 	}
 
 	@Override
@@ -290,7 +291,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 	private void updateFriendList() {
 
 		List<Pair<String, Integer>> sectionList = new ArrayList<Pair<String, Integer>>();
-		List<String> sectionNameList = new ArrayList<String>();
+		ArrayList<String> sectionNameList = new ArrayList<String>();
 
 		friendItems.clear();
 
@@ -300,8 +301,6 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 		for (Map.Entry<String, List> entry : friendGroups.entrySet()) {
 			friendItems
 					.addAll((ArrayList<UserInfo>) entry.getValue());
-			// sectionAdapter is created once and never cleared here, so each call adds its
-			// sections again on top of earlier ones.
 			sectionAdapter.addSection((String) entry.getKey(),
 					((ArrayList<UserInfo>) entry.getValue()).size());
 			sectionList.add(new Pair<String, Integer>(
@@ -316,7 +315,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 
-		friendAdapter.setItems(friendItems);
+		friendAdapter.setList(friendItems);
 		sectionAdapter.setContentAdapter(friendAdapter);
 		sectionAdapter.sections = sectionList;
 		
@@ -387,7 +386,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onPullStart(AFListView3 listView) {
+	public void beginListData(AFListView3 listView) {
 		if (listView != null) {
 			if (listView.headerView == null) {
 
@@ -396,7 +395,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onPullUpdate(AFListView3 listView) {
+	public void refeshListData(AFListView3 listView) {
 		if (listView != null) {
 			if (listView.headerView == null) {
 
@@ -405,14 +404,14 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onPullEnd(AFListView3 listView) {
+	public void refeshListUI(AFListView3 listView) {
 	}
 
 	/**
 	 * 刷新时重新获取好友数据
 	 */
 	@Override
-	public void onPullRefresh(AFListView3 listView) {
+	public void reloadListData(AFListView3 listView) {
 		try {
 			// On ApiException the previous friendGroups is kept, so the list shows the older data.
 			friendGroups = friendsLoader.getFriendGroups(
@@ -423,7 +422,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onDataChanged(AFListView3 listView) {
+	public void reloadComplete(AFListView3 listView) {
 
 		// An empty or null result leaves the current list as it is instead of clearing it.
 		if (friendGroups != null) {

@@ -22,8 +22,8 @@ import com.calbedor.club.config.PrefsUtil;
 import com.calbedor.club.db.UserDb;
 import com.calbedor.club.model.UserInfo;
 import com.calbedor.club.util.Logger;
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.c.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Shows the logged-in user's profile details with day and night styling; the back key and button
@@ -99,14 +99,14 @@ public class MyInfoMoreActivity extends BaseActivity implements OnClickListener
 		// Built once per activity; the same default head is used for loading, empty URI and
 		// failure, and the displayer rounds corners with radius 5.
 		imageOptions = new DisplayImageOptions.Builder()
-		.b(R.drawable.day_public_default_head)
-		.c(R.drawable.day_public_default_head)
-		.d(R.drawable.day_public_default_head)
-		.b(true)
-		.d(true)
-		.e(true)
-		.a(new RoundedBitmapDisplayer(5))
-		.d();
+		.showImageOnLoading(R.drawable.day_public_default_head)
+		.showImageForEmptyUri(R.drawable.day_public_default_head)
+		.showImageOnFail(R.drawable.day_public_default_head)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.displayer(new RoundedBitmapDisplayer(5))
+		.build();
 	}
 	
 	@Override
@@ -340,7 +340,7 @@ public class MyInfoMoreActivity extends BaseActivity implements OnClickListener
 			headImage.setImageDrawable(getResources().getDrawable(R.drawable.night_public_default_head));
 		}
 		
-		AvatarLoader.displayImage(userInfo.getHeadUrl(), this.headImage, imageOptions);
+		imageLoader.displayImage(userInfo.getHeadUrl(), this.headImage, imageOptions);
 		genderImage.setVisibility(View.VISIBLE);
 		
 		// Gender "1" and "2" pick the male and female icons; any other value, including empty,

@@ -3,6 +3,7 @@ package com.calbedor.club.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,6 +19,7 @@ import com.calbedor.club.fragment.TopicListFragment;
 import com.calbedor.club.model.ClubEntity;
 import com.calbedor.club.util.Logger;
 import com.lxh.slidingmenu.lib.SlidingMenu;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts a topic list in the sliding menu's content area and a menu fragment in its secondary menu;
@@ -51,6 +53,7 @@ public class NewTopicListActivity extends FragmentActivity implements
 		context = this;
 		setContentView(R.layout.topic_slidingmenu_main);
 		msgReceiver = new PushReceiverMsg();
+		registerReceiver(msgReceiver, new IntentFilter("com.calbedor.club.main.activity.msgcounter.refresh.action"));
 		// configure the SlidingMenu  
         slidingMenu = new SlidingMenu(this);  
         slidingMenu.a(new SlidingMenu.e(){
@@ -107,7 +110,7 @@ public class NewTopicListActivity extends FragmentActivity implements
 		} else if( type == 2 ) {  //按发帖时间排序
 			TopicListFragment.sortField = "topicid";
 		}
-		topicListFragment.listView.refresh();	
+		topicListFragment.listView.startRefresh();	
 	}
 
 	@Override
@@ -131,7 +134,7 @@ public class NewTopicListActivity extends FragmentActivity implements
 		}else if( type == 5) { //优秀车友
 			topicListFragment.topicType = 29;
 		}
-		topicListFragment.listView.refresh();
+		topicListFragment.listView.startRefresh();
 	}
 
 	
@@ -142,8 +145,8 @@ public class NewTopicListActivity extends FragmentActivity implements
 		Logger.info(NewTopicListActivity.class, tag + "->"+"OnResume()");
 		super.onResume();
 		//银库统计
-		com.umeng.a.b.b(context);
-		com.umeng.a.b.b(context, "luntan_liebiao_pv");
+		MobclickAgent.onResume(context);
+		MobclickAgent.onEvent(context, "luntan_liebiao_pv");
 		
 	}
 	
@@ -153,7 +156,7 @@ public class NewTopicListActivity extends FragmentActivity implements
 		AppState.activityState = 2;
 		super.onPause();
 		//银库统计
-		com.umeng.a.b.a(context);
+		MobclickAgent.onPause(context);
 	}
 
 	
@@ -162,6 +165,12 @@ public class NewTopicListActivity extends FragmentActivity implements
 		super.onStop();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(msgReceiver);
+		super.onDestroy();
+	}
+
 	@Override
 	public void finish() {
 		AppState.activityState = 3;
@@ -201,8 +210,7 @@ public class NewTopicListActivity extends FragmentActivity implements
     }
 
 /**
- * Not registered in this class; it must be registered elsewhere before it can receive the refresh
- * action.
+ * Registered while the activity lives: the refresh action refreshes the menu's message counter.
  */
 public class PushReceiverMsg extends BroadcastReceiver {
 		

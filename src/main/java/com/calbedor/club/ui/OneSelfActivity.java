@@ -21,6 +21,7 @@ import com.calbedor.club.widget.LoadingDialog;
 import com.calbedor.club.widget.OneSelfMenuView;
 import com.calbedor.club.widget.ReboundScrollView;
 import com.calbedor.club.widget.UserLoginInfoView;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Profile page that switches between a logged-in view and a login prompt on every resume.
@@ -51,7 +52,7 @@ public class OneSelfActivity extends BaseActivity implements View.OnClickListene
 		oneSelfLayout = (RelativeLayout)findViewById(R.id.one_self_layout);
 		scrollView = (ReboundScrollView)findViewById(R.id.scroll_view);
 		scrollView.setHorizontalFadingEdgeEnabled(false);
-		scrollView.setHeaderImage(backgroundImage);
+		scrollView.setReboundView(backgroundImage);
 		notLoginLayout = (RelativeLayout)findViewById(R.id.not_login);
 		notLoginLayout.setOnClickListener(this);
 		appNameTip = (TextView)findViewById(R.id.app_name_tip);
@@ -83,12 +84,12 @@ public class OneSelfActivity extends BaseActivity implements View.OnClickListene
 			new LoadUserInfoTask().execute();
 		} else {
 			userInfo = new UserDb(this).getUserInfo();
-			loginInfoView.setUserInfo(userInfo);
+			loginInfoView.bindUser(userInfo);
 		}
-		menuView.refresh();
+		menuView.refreshMenu();
 		// 银库统计
-		com.umeng.a.b.b(this);
-		com.umeng.a.b.b(this, "wode_pv");
+		MobclickAgent.onResume(this);
+		MobclickAgent.onEvent(this, "wode_pv");
 		
 	}
 
@@ -99,7 +100,7 @@ public class OneSelfActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onStop() {
-		com.umeng.a.b.a(this);
+		MobclickAgent.onPause(this);
 		super.onStop();
 	}
 
@@ -107,7 +108,7 @@ public class OneSelfActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.setting:
-			com.umeng.a.b.b(this, "wode_shezhi_click");
+			MobclickAgent.onEvent(this, "wode_shezhi_click");
 			Intent intent  = new Intent();
 			intent.setClass(this, SettingActivity.class);
 			ActivityAnimUtil.setTransition(R.anim.activity_enter_right_left, R.anim.activity_nomove);
@@ -115,7 +116,7 @@ public class OneSelfActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.not_login:
 			Intent loginIntent = new Intent();
-			loginIntent.setClass(this, NewLoginActivity.class);
+			loginIntent.setClass(this, LoginTabActivity.class);
 			ActivityAnimUtil.setTransition(R.anim.activity_vertical_enter, R.anim.activity_nomove);
 			startActivity(loginIntent);
 			break;
@@ -166,11 +167,11 @@ public class OneSelfActivity extends BaseActivity implements View.OnClickListene
 			if (result != null) {
 				// A successful fetch is persisted so later resumes and failed fetches can use it.
 				new UserDb(OneSelfActivity.this).saveUserInfo(result);
-				loginInfoView.setUserInfo(result);
+				loginInfoView.bindUser(result);
 				userInfo = result;
 			} else {
 				userInfo = new UserDb(OneSelfActivity.this).getUserInfo();
-				loginInfoView.setUserInfo(userInfo);
+				loginInfoView.bindUser(userInfo);
 			}
 		}
 	}

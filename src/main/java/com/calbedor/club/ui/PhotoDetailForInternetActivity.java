@@ -30,7 +30,8 @@ import com.calbedor.club.fragment.PhotoFragment;
 import com.calbedor.club.model.PhotoInfo;
 import com.calbedor.club.util.FileUtil;
 import com.calbedor.club.util.Logger;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,12 +123,11 @@ public class PhotoDetailForInternetActivity extends FragmentActivity implements 
 	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageSelected(int arg0) {
-			// In detail mode the page number is shown as is and the list index is one less, e.g.
-			// page 3 selects index 2.
+			// In detail mode the indicator is one-based, e.g. index 2 shows 3.
 			if (fromType == FROM_DETAIL) {
-				String text = String.format("%1$d/%2$d", arg0, totalCount);
+				String text = String.format("%1$d/%2$d", arg0 + 1, totalCount);
 				indicatorView.setText(text);
-				currentIndex = arg0 - 1;
+				currentIndex = arg0;
 			} else {
 				currentIndex = arg0;
 			}
@@ -172,7 +172,7 @@ public class PhotoDetailForInternetActivity extends FragmentActivity implements 
 					// The file name is the text after the last '/', e.g. "a/b/c.jpg" gives
 					// "c.jpg".
 					String fileName = imageUrls.get(currentIndex).substring(imageUrls.get(currentIndex).lastIndexOf('/') + 1);
-					File cachePhoto = com.c.a.c.a_2.a(imageUrls.get(currentIndex), d_2.a().f());
+					File cachePhoto = DiskCacheUtils.findInCache(imageUrls.get(currentIndex), ImageLoader.getInstance().getDiskCache());
 					String savePath = ((PathProvider.StorageDir) null).getPath()
 							+ "/" + fileName;
 					// Saving only happens when the image is already in the loader's disk cache;

@@ -7,10 +7,13 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -29,9 +32,9 @@ import android.widget.Toast;
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.widget.LoadingDialog;
 import com.calbedor.club.CommCtrls.ToastHelper;
+import com.calbedor.club.ListAdapter.SearchSuggestAdapter;
+import com.calbedor.club.ListAdapter.SearchTopicHistoryAdapter;
 import com.calbedor.club.R;
-import com.calbedor.club.adapter.HistoryAdapter;
-import com.calbedor.club.adapter.LenovoAdapter;
 import com.calbedor.club.adapter.ResultListAdapter;
 import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.config.ApiClient;
@@ -42,7 +45,6 @@ import com.calbedor.club.data.ListDataSource2;
 import com.calbedor.club.model.ClubEntity;
 import com.calbedor.club.model.ResultItem;
 import com.calbedor.club.model.SearchResult;
-import com.calbedor.club.model.SearchSuggestion;
 import com.calbedor.club.model.TopicEntity;
 import com.calbedor.club.util.Logger;
 import com.calbedor.club.Service.SystemHelper;
@@ -78,7 +80,7 @@ public class SearchActivity extends Activity
             super.onPreExecute();
         }
 
-        protected ArrayList<SearchSuggestion> loadSuggestions(Void... avoid) {
+        protected ArrayList<ClubEntity> loadSuggestions(Void... avoid) {
             // lenovoSuggestions is cleared and refilled off the main thread. On an ApiException it
             // stays empty and nothing is shown.
             lenovoSuggestions.clear();
@@ -90,7 +92,7 @@ public class SearchActivity extends Activity
             return lenovoSuggestions;
         }
 
-        protected void onSuggestionsLoaded(ArrayList<SearchSuggestion> arraylist) {
+        protected void onSuggestionsLoaded(ArrayList<ClubEntity> arraylist) {
             super.onPostExecute(arraylist);
             if (lenovoSuggestions.size() != 0)
                 showLenovoResults();
@@ -271,8 +273,8 @@ public class SearchActivity extends Activity
             //text
             noHistoryText.setTextColor(resources.getColor(R.color.color_4C4C4C));
         }
-        resultPullView.applyTheme();
-        resultList.applyTheme();
+        resultPullView.updateHeaderBackground();
+        resultList.updateFooterBackground();
         resultList.setDividerHeight(1);
         historyList.setDividerHeight(1);
         lenovoList.setDividerHeight(1);
@@ -357,10 +359,10 @@ public class SearchActivity extends Activity
         footerDivider = (ImageView) historyFooter.findViewById(R.id.line2);
         clearAllText.setOnClickListener(this);
         historyList = (ListView) findViewById(R.id.search_history_list);
-        historyAdapter = new HistoryAdapter((Activity) context);
+        historyAdapter = new SearchTopicHistoryAdapter((Activity) context);
         historyList.setOnItemClickListener(historyItemListener);
         lenovoList = (ListView) findViewById(R.id.search_lenovo_list);
-        lenovoAdapter = new LenovoAdapter((Activity) context);
+        lenovoAdapter = new SearchSuggestAdapter((Activity) context);
         lenovoList.setOnItemClickListener(lenovoItemListener);
         resultLayout = (LinearLayout) findViewById(R.id.search_result);
         resultPullView = (SearchResultPullView) findViewById(R.id.search_result_pullview);
@@ -503,7 +505,7 @@ public class SearchActivity extends Activity
         // list, also after the footer was added or removed.
         if (historyAdapter != null) {
             historyList.setAdapter(historyAdapter);
-            historyAdapter.setData(historyKeywords);
+            historyAdapter.setList(historyKeywords);
             historyAdapter.notifyDataSetChanged();
         }
     }
@@ -519,7 +521,7 @@ public class SearchActivity extends Activity
         lenovoList.setAdapter(lenovoAdapter);
         lenovoSuggestions.clear();
         lenovoSuggestions.addAll(fetchedSuggestions);
-        lenovoAdapter.setData(lenovoSuggestions);
+        lenovoAdapter.setList(lenovoSuggestions);
         if (lenovoAdapter != null)
             lenovoAdapter.notifyDataSetChanged();
     }
@@ -611,7 +613,7 @@ public class SearchActivity extends Activity
         try {
             TopicEntity tp = (TopicEntity) resultAdapter.getItem(i - 1);
             Intent intent = new Intent();
-            intent.setClass((SearchActivity) context, NewTopicActivity.class);
+            intent.setClass((SearchActivity) context, TopicActivity.class);
             intent.putExtra("topicinfo", tp);
             ((SearchActivity) context).startActivity(intent);
 
@@ -761,7 +763,7 @@ public class SearchActivity extends Activity
     public void openTopic(TopicEntity topicinfo) {
         MobclickAgent.onEvent(context, "sousuo_jieguo_click");
         Intent intent = new Intent();
-        intent.setClass(this, NewTopicActivity.class);
+        intent.setClass(this, TopicActivity.class);
         intent.putExtra("topicinfo", topicinfo);
         startActivity(intent);
     }
@@ -779,9 +781,9 @@ public class SearchActivity extends Activity
     ApiClient searchService;
 
     private ListView historyList;
-    private HistoryAdapter historyAdapter;
+    private SearchTopicHistoryAdapter historyAdapter;
     private ListView lenovoList;
-    private LenovoAdapter lenovoAdapter;
+    private SearchSuggestAdapter lenovoAdapter;
     private SearchResultPullView resultPullView;
     SearchResultListView resultList;
     private ProgressBar loadingBar;
@@ -818,8 +820,8 @@ public class SearchActivity extends Activity
     LinearLayout resultLayout;
     private final int maxHistorySize;
     ArrayList<String> historyKeywords;
-    ArrayList<SearchSuggestion> lenovoSuggestions;
-    ArrayList<SearchSuggestion> fetchedSuggestions;
+    ArrayList<ClubEntity> lenovoSuggestions;
+    ArrayList<ClubEntity> fetchedSuggestions;
     public ArrayList<ResultItem> resultItems;
     SearchResult topicResults;
     SearchResult latestResult;
@@ -843,4 +845,119 @@ public class SearchActivity extends Activity
     TextWatcher textWatcher;
     private Handler handler;
     private ClubSuggestTask clubTask;
+
+    /** A tap on a kept keyword searches it again. */
+    static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchActivity a;
+
+        HistoryItemClickListener(SearchActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (position < a.historyKeywords.size()) {
+                a.keywordInput.setText(a.historyKeywords.get(position));
+                a.resetSearch();
+                a.doSearch();
+            }
+        }
+    }
+
+    /** The keyboard's search key searches the typed keyword. */
+    static class KeywordEditorActionListener implements TextView.OnEditorActionListener {
+        private final SearchActivity a;
+
+        KeywordEditorActionListener(SearchActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId != EditorInfo.IME_ACTION_SEARCH)
+                return false;
+            a.resetSearch();
+            a.doSearch();
+            return true;
+        }
+    }
+
+    /** Keeps the typed keyword and fetches the clubs it suggests; an empty keyword shows the history. */
+    static class KeywordTextWatcher implements TextWatcher {
+        private final SearchActivity a;
+
+        KeywordTextWatcher(SearchActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            a.searching = false;
+            searchKeyword = s.toString().trim();
+            if (searchKeyword.equals("")) {
+                a.historyLayout.setVisibility(View.VISIBLE);
+                a.lenovoLayout.setVisibility(View.GONE);
+                a.resultLayout.setVisibility(View.GONE);
+            } else {
+                a.new LenovoFetchThread().start();
+            }
+        }
+    }
+
+    /** A tap on a suggested club keeps the keyword and opens the club's topics. */
+    static class LenovoItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchActivity a;
+
+        LenovoItemClickListener(SearchActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            a.saveHistory();
+            a.startActivity(new Intent(a, TopicListActivity.class).putExtra("clubinfo", a.lenovoSuggestions.get(position)));
+        }
+    }
+
+    /**
+     * The search threads' reports on the UI thread: 0 the search failed, 1 its first page came (shown
+     * with its page count, the keyword kept), 3 suggestions came (shown unless a search started).
+     */
+    static class SearchHandler extends Handler {
+        private final SearchActivity a;
+
+        SearchHandler(SearchActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case 0:
+                LoadingDialog.getInstance(a).dismiss();
+                Toast.makeText(a, "搜索失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                break;
+            case 1:
+                a.resultList.totalCount = (a.latestResult.getTopicCount() + a.resultList.pageSize - 1) / a.resultList.pageSize;
+                a.onLoadFinished(a.resultList);
+                a.resultList.updateFooterState();
+                a.resultLayout.setVisibility(View.VISIBLE);
+                a.saveHistory();
+                a.loadHistory();
+                break;
+            case 3:
+                if (!a.searching)
+                    a.showLenovoResults();
+                break;
+            }
+        }
+    }
 }

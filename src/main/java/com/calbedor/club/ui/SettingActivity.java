@@ -2,8 +2,10 @@ package com.calbedor.club.ui;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -20,12 +22,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calbedor.club.R;
+import com.calbedor.club.CommCtrls.ArrayWheelAdapter;
 import com.calbedor.club.CommCtrls.BaseActivity;
+import com.calbedor.club.CommCtrls.OnWheelScrollListener;
 import com.calbedor.club.CommCtrls.PictureModeSlipButton;
 import com.calbedor.club.CommCtrls.PushSlipButton;
 import com.calbedor.club.CommCtrls.SkinSlipButton;
-import com.calbedor.club.CommCtrls.WheelScrollListener;
-import com.calbedor.club.CommCtrls.WheelStringAdapter;
 import com.calbedor.club.CommCtrls.WheelView;
 import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.api.ApiException;
@@ -37,10 +39,12 @@ import com.calbedor.club.db.UserDb;
 import com.calbedor.club.model.UserInfo;
 import com.calbedor.club.model.UserRequest;
 import com.calbedor.club.push.PushRequestSender;
-import com.calbedor.club.util.CacheManager;
 import com.calbedor.club.util.Logger;
 import com.calbedor.club.util.ServerClock;
+import com.calbedor.club.utility.GetFileSizeUtil;
 import com.storage.cache.util.CacheDirs;
+
+import java.io.File;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -112,7 +116,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	PictureModeSlipButton.OnToggleListener pictureModeSwitchListener = new PictureModeToggleListener(
 			this);
 
-	WheelScrollListener startWheelListener = new StartWheelListener(this),
+	OnWheelScrollListener startWheelListener = new StartWheelListener(this),
 			endWheelListener = new EndWheelListener(this);
 
 	private TextView startTimeText, endTimeText;
@@ -259,15 +263,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		pushCancelButton.setOnClickListener(this);
 		startTimeText = (TextView) findViewById(R.id.push_tv_set_start);
 		endTimeText = (TextView) findViewById(R.id.push_tv_set_end);
-		startWheel.setOnScrollListener(startWheelListener);
-		startWheel.setAdapter(new WheelStringAdapter(startHours));
+		startWheel.addScrollingListener(startWheelListener);
+		startWheel.setAdapter(new ArrayWheelAdapter<String>(startHours));
 		startWheel.setVisibleItems(5);
 		// The stored hour numbers become display strings, e.g. 800 gives "8:00" and 2300 gives
 		// "23:00".
 		startTime = formatTime(String.valueOf(pushConfig.getStartTime()));
 		endTime = formatTime(String.valueOf(pushConfig.getEndTime()));
-		endWheel.setOnScrollListener(endWheelListener);
-		endWheel.setAdapter(new WheelStringAdapter(endHours));
+		endWheel.addScrollingListener(endWheelListener);
+		endWheel.setAdapter(new ArrayWheelAdapter<String>(endHours));
 		endWheel.setVisibleItems(5);
 		// A push switch value of 0 means pushes are on: the switch is checked and the time picker
 		// is enabled. Any other value disables the picker and greys the time text.
@@ -551,8 +555,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		public void run() {
 			try {
 				cacheSizeLoading = true;
-				final long cacheSize = CacheManager.getInstance()
-						.calculateSize(CacheDirs.getCacheDir(context));
+				final long cacheSize = GetFileSizeUtil.getInstance()
+						.getFileSize(CacheDirs.getCacheDir(context));
 				handler.post(new CacheSizeCallback(this, cacheSize));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -789,5 +793,169 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		Toast.makeText(context, "退出登录成功！", 3000).show();
 		// MainActivity is notified last, after all local state has been cleared.
 		MainActivity.instance.onLoggedOut();
+	}
+
+	/** 缓存大小算好后显示 */
+	class CacheSizeCallback implements Runnable {
+		private final long cacheSize;
+
+		CacheSizeCallback(CacheSizeTask task, long cacheSize) {
+			this.cacheSize = cacheSize;
+		}
+
+		@Override
+		public void run() {
+			cacheSizeLoading = false;
+			clearCacheSizeText.setText(GetFileSizeUtil.getInstance().FormetFileSize(cacheSize));
+		}
+	}
+
+	/** 推送开关: 开(0)时可选时段, 关时置灰; 存下并发给推送服务器 */
+	static class PushToggleListener implements PushSlipButton.OnToggleListener {
+		private final SettingActivity a;
+
+		PushToggleListener(SettingActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onToggle(boolean checked) {
+			a.pushConfig = PushRequestSender.getConfig();
+			a.pushConfig.setPushSwitch(checked ? 0 : 1);
+			a.pushSetLayer.setEnabled(checked);
+			a.pushSetPanel.setEnabled(checked);
+			a.pushTimeText.setTextColor(a.getResources().getColor(
+					checked ? R.color.color_117ACB : R.color.color_CCCCCC));
+			PushRequestSender.saveConfig(a.pushConfig);
+		}
+	}
+
+	/** 夜间模式开关 */
+	static class SkinCheckedListener implements SkinSlipButton.OnCheckedChangeListener {
+		private final SettingActivity a;
+
+		SkinCheckedListener(SettingActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onCheckedChanged(boolean nowChoose) {
+			BaseActivity.themeMode = nowChoose ? 1 : 0;
+			a.applyTheme();
+		}
+	}
+
+	/** 无图模式开关 */
+	static class PictureModeToggleListener implements PictureModeSlipButton.OnToggleListener {
+		private final SettingActivity a;
+
+		PictureModeToggleListener(SettingActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onToggle(boolean checked) {
+			PrefsUtil.putBoolean(a.context, "autohomeclub", "iamge_mode_key", checked);
+		}
+	}
+
+	/** 开始时间转盘停下: 记下待定的开始时间 */
+	static class StartWheelListener implements OnWheelScrollListener {
+		final SettingActivity a;
+
+		StartWheelListener(SettingActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onScrollingStarted(WheelView wheel) {
+		}
+
+		@Override
+		public void onScrollingFinished(WheelView wheel) {
+			a.pendingStartTime = a.startHours[wheel.getCurrentItem()];
+			a.updateTimeText(a.pendingStartTime, a.pendingEndTime);
+		}
+	}
+
+	/** 结束时间转盘停下: 记下待定的结束时间 */
+	static class EndWheelListener extends StartWheelListener {
+		EndWheelListener(SettingActivity a) {
+			super(a);
+		}
+
+		@Override
+		public void onScrollingFinished(WheelView wheel) {
+			a.pendingEndTime = a.endHours[wheel.getCurrentItem()];
+			a.updateTimeText(a.pendingStartTime, a.pendingEndTime);
+		}
+	}
+
+	/** 清除缓存: 删掉缓存目录里的文件, 再算大小 */
+	static class ClearCacheConfirmListener implements DialogInterface.OnClickListener {
+		private final SettingActivity a;
+
+		ClearCacheConfirmListener(SettingActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			delete(CacheDirs.getCacheDir(a.context));
+			a.new CacheSizeTask().start();
+		}
+
+		private static void delete(File dir) {
+			File[] files = dir.listFiles();
+			if (files != null) {
+				for (File file : files) {
+					delete(file);
+					file.delete();
+				}
+			}
+		}
+	}
+
+	static class ClearCacheCancelListener implements DialogInterface.OnClickListener {
+		ClearCacheCancelListener(SettingActivity a) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class UpdateCancelListener extends ClearCacheCancelListener {
+		UpdateCancelListener(SettingActivity a) {
+			super(a);
+		}
+	}
+
+	/** 立即更新: 下载地址交给浏览器 */
+	static class UpdateConfirmListener implements DialogInterface.OnClickListener {
+		private final SettingActivity a;
+
+		UpdateConfirmListener(SettingActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataCache.downURL)));
+		}
+	}
+
+	static class LogoutConfirmListener implements DialogInterface.OnClickListener {
+		private final SettingActivity a;
+
+		LogoutConfirmListener(SettingActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.logout();
+		}
 	}
 }

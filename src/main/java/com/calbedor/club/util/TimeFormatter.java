@@ -1,5 +1,8 @@
 package com.calbedor.club.util;
 
+import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.db.ClubDbHelper;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -29,5 +32,10 @@ public class TimeFormatter {
 		} catch (ParseException e) {
 			return time;
 		}
+	}
+
+	/** The user's club changes of the store type still to send to the server (see ClubDbHelper). */
+	public static String buildSyncList(String userId, String storeType) {
+		return ClubDbHelper.getInstance(SystemFramework.getInstance().getContext()).getSyncList(userId, storeType);
 	}
 }

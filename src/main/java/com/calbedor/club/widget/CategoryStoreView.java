@@ -443,4 +443,70 @@ public class CategoryStoreView extends RelativeLayout {
             }
         }
     }
+
+    /** A tap on a collected club opens its topics. */
+    static class ItemClickListener implements OnClickListener {
+        final CategoryStoreView view;
+
+        ItemClickListener(CategoryStoreView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.openClub((ClubHistory) v.getTag(), "");
+        }
+    }
+
+    /** The same for a visited club. */
+    static class HistoryItemClickListener extends ItemClickListener {
+        HistoryItemClickListener(CategoryStoreView view) {
+            super(view);
+        }
+    }
+
+    /** A long press on a visited club drops it from the history. */
+    static class ItemLongClickListener implements OnLongClickListener {
+        private final CategoryStoreView view;
+
+        ItemLongClickListener(CategoryStoreView view) {
+            this.view = view;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            StoreTask task = view.new StoreTask((ClubHistory) v.getTag(), false);
+            task.setDeleteMode(true);
+            task.execute();
+            return true;
+        }
+    }
+
+    /** The star of a collected club drops it from the collection. */
+    static class CollectStarClickListener implements OnClickListener {
+        private final CategoryStoreView view;
+
+        CollectStarClickListener(CategoryStoreView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.new StoreTask((ClubHistory) v.getTag(), true).execute();
+        }
+    }
+
+    /** The star of a visited club moves it into the collection. */
+    static class HistoryStarClickListener implements OnClickListener {
+        private final CategoryStoreView view;
+
+        HistoryStarClickListener(CategoryStoreView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.new StoreTask((ClubHistory) v.getTag(), false).execute();
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.calbedor.club.widget;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -282,5 +283,53 @@ public class ClubReplyListView  extends ListView implements AbsListView.OnScroll
 		setSelection(0);
 		pullView.startRefresh();
 		onRefresh();
+	}
+
+	/**
+	 * The load threads' reports on the UI thread: 1 a page came, 2 a refresh ended (the pull header
+	 * closes with the last refresh time).
+	 */
+	static class ReplyHandler extends Handler {
+		private final ClubReplyListView list;
+
+		ReplyHandler(ClubReplyListView list) {
+			this.list = list;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0)
+				return;
+			list.isLoading = false;
+			list.updateFooterState();
+			if (msg.what == 2)
+				list.pullView.finishRefresh(list.cachedState);
+		}
+	}
+
+	/** Loads the next page when the footer is tapped, unless all is shown or a load is running. */
+	static class FooterClickListener5 implements View.OnClickListener {
+		final ClubReplyListView list;
+
+		FooterClickListener5(ClubReplyListView list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (list.loadMoreEnabled && !list.isLoading && !list.isFinished) {
+				list.loadStateText.setText(list.context.getResources().getString(R.string.pub_data_loading));
+				list.loadingProgress.setVisibility(View.VISIBLE);
+				list.isLoading = true;
+				list.new LoadMoreThread().start();
+			}
+		}
+	}
+
+	/** The same for a tap on the footer's text. */
+	static class LoadStateClickListener extends FooterClickListener5 {
+		LoadStateClickListener(ClubReplyListView list) {
+			super(list);
+		}
 	}
 }

@@ -643,4 +643,18 @@ public class ClubReplyPullView extends FrameLayout implements GestureDetector.On
         velocityTracker.addMovement(ev);
         return super.onTouchEvent(ev);
     }
+
+    /** Shows the header in its refreshing state once the offset set by the start has been applied. */
+    static class RefreshStartRunnable implements Runnable {
+        private final ClubReplyPullView view;
+
+        RefreshStartRunnable(ClubReplyPullView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.showLoading();
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.calbedor.club.widget;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.calbedor.club.R;
 import com.calbedor.club.callback.MessageSessionDataSource;
 import com.calbedor.club.Service.SystemFramework;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -231,4 +234,67 @@ public class MessageSessionListView extends ListView implements AbsListView.OnSc
 	}
 
 	Handler handler = new ListHandler(this);
+
+	/** Loads the next page when the footer is tapped, unless all is shown or a load is running. */
+	static class FooterLayoutClickListener implements OnClickListener {
+		final MessageSessionListView list;
+
+		FooterLayoutClickListener(MessageSessionListView list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!list.noMoreData && !list.loading) {
+				list.loading = true;
+				list.footerProgress.setVisibility(View.VISIBLE);
+				list.footerText.setText(R.string.pub_data_loading);
+				list.new LoadMoreThread().start();
+			}
+		}
+	}
+
+	/** The same for a tap on the footer's text. */
+	static class FooterTextClickListener extends FooterLayoutClickListener {
+		FooterTextClickListener(MessageSessionListView list) {
+			super(list);
+		}
+	}
+
+	/**
+	 * The load threads' reports on the UI thread: 0 a next page is being loaded, 1 it came (the
+	 * page count moves on when it has messages), 2 a refresh ended (the pull header closes with
+	 * the time, which is kept for the next start).
+	 */
+	static class ListHandler extends Handler {
+		private final MessageSessionListView list;
+
+		ListHandler(MessageSessionListView list) {
+			this.list = list;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				list.loading = true;
+				list.footerProgress.setVisibility(View.VISIBLE);
+				break;
+			case 1:
+				if (list.items != null && list.items.size() > 0)
+					list.currentPage++;
+				list.dataSource.onLoadMoreFinished(list);
+				list.footerProgress.setVisibility(View.INVISIBLE);
+				list.loading = false;
+				break;
+			case 2:
+				list.dataSource.onRefreshFinished(list);
+				list.lastRefreshText = new SimpleDateFormat("MM/d/HH:mm").format(new Date());
+				SystemFramework.getInstance().getContext().getSharedPreferences("autohome", Context.MODE_PRIVATE).edit()
+						.putString("AFListView" + list.getId(), list.lastRefreshText).commit();
+				list.pullView.finishRefresh(list.lastRefreshText);
+				break;
+			}
+		}
+	}
 }

@@ -508,6 +508,20 @@ public class MessageSessionPullView extends FrameLayout implements GestureDetect
         postDelayed(new StartRefreshTask(this), 10);
     }
 
+    /** Places the header, opened by startRefresh, once the layout pass is over. */
+    static class StartRefreshTask implements Runnable {
+        private final MessageSessionPullView view;
+
+        StartRefreshTask(MessageSessionPullView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.updateViews();
+        }
+    }
+
     /**
      * 设置加载状态
      */

@@ -2,6 +2,7 @@ package com.calbedor.club.widget;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,9 @@ import com.calbedor.club.R;
 import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.config.PageConfig;
 import com.calbedor.club.data.ListDataSource;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class MyCollectClubListView extends ListView implements AbsListView.OnScrollListener, MyCollectClubPullView.RefreshListener {
     private final int STATE_IDLE = 0;
@@ -233,6 +237,55 @@ public class MyCollectClubListView extends ListView implements AbsListView.OnScr
             if (loader != null) {
                 loader.refresh(MyCollectClubListView.this);
                 uiHandler.sendEmptyMessage(2);
+            }
+        }
+    }
+
+    /** Footer click: loads the next page. */
+    static class FooterClickListener6 implements View.OnClickListener {
+        final MyCollectClubListView view;
+
+        FooterClickListener6(MyCollectClubListView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!view.isLoading) {
+                view.isLoading = true;
+                view.new LoadMoreThread().start();
+            }
+        }
+    }
+
+    /** Click on the footer's text: the same as on the footer. */
+    static class TextClickListener extends FooterClickListener6 {
+        TextClickListener(MyCollectClubListView view) {
+            super(view);
+        }
+    }
+
+    /** Back on the UI thread: 0 a page is loading, 1 it was loaded, 2 a refresh finished. */
+    static class UiHandler extends Handler {
+        final MyCollectClubListView view;
+
+        UiHandler(MyCollectClubListView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                view.footerText.setText(R.string.pub_data_loading);
+                view.footerProgress.setVisibility(View.VISIBLE);
+                return;
+            }
+            view.isLoading = false;
+            view.onLoadFinished();
+            if (msg.what == 2) {
+                view.lastUpdateTime = new SimpleDateFormat("MM/d/HH:mm").format(new Date());
+                view.context.getSharedPreferences("autohome", 0).edit().putString("AFListView" + view.getId(), view.lastUpdateTime).commit();
+                view.pullView.finishRefresh(view.lastUpdateTime);
             }
         }
     }

@@ -612,4 +612,17 @@ public class MyCollectClubPullView extends FrameLayout implements GestureDetecto
             }
         }
     }
+
+    /** Lays the opened header out once the views exist. */
+    static class RefreshRunnable implements Runnable {
+        final MyCollectClubPullView view;
+
+        RefreshRunnable(MyCollectClubPullView view) {
+            this.view = view;
+        }
+
+        public void run() {
+            view.updateHeaderViews();
+        }
+    }
 }

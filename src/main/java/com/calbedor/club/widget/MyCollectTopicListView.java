@@ -2,6 +2,7 @@ package com.calbedor.club.widget;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,8 +18,10 @@ import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
 import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.config.PageConfig;
-import com.calbedor.club.data.TopicLoader;
+import com.calbedor.club.data.ListDataSource;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -42,7 +45,7 @@ public class MyCollectTopicListView extends ListView implements AbsListView.OnSc
     TextView footerText;
     String lastUpdateText;
     boolean loading;
-    TopicLoader loader;
+    ListDataSource<MyCollectTopicListView> loader;
     private String emptyText = "您还没有收藏的帖子";
     private boolean loadMoreEnabled = true;
     private RelativeLayout footerView;
@@ -106,7 +109,7 @@ public class MyCollectTopicListView extends ListView implements AbsListView.OnSc
      * Must be called before any refresh or load; without a loader the worker threads do nothing
      * and post no message.
      */
-    public void bindLoader(TopicLoader loader, int i, MyCollectTopicPullView topic_pull_view) {
+    public void bindLoader(ListDataSource<MyCollectTopicListView> loader, int i, MyCollectTopicPullView topic_pull_view) {
         this.loader = loader;
         this.sourceType = i;
         this.pullView = topic_pull_view;
@@ -231,9 +234,58 @@ public class MyCollectTopicListView extends ListView implements AbsListView.OnSc
             if (loader != null) {
                 // Start and done messages surround the blocking page load.
                 handler.sendEmptyMessage(0);
-                loader.loadNextPage(MyCollectTopicListView.this);
+                loader.loadMore(MyCollectTopicListView.this);
                 handler.sendEmptyMessage(1);
 
+            }
+        }
+    }
+
+    /** Footer click: loads the next page. */
+    static class FooterClickListener implements View.OnClickListener {
+        final MyCollectTopicListView view;
+
+        FooterClickListener(MyCollectTopicListView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!view.loading) {
+                view.loading = true;
+                view.new LoadMoreThread().start();
+            }
+        }
+    }
+
+    /** Click on the footer's text: the same as on the footer. */
+    static class LoadMoreClickListener extends FooterClickListener {
+        LoadMoreClickListener(MyCollectTopicListView view) {
+            super(view);
+        }
+    }
+
+    /** Back on the UI thread: 0 a page is loading, 1 it was loaded, 2 a refresh finished. */
+    static class UpdateHandler extends Handler {
+        final MyCollectTopicListView view;
+
+        UpdateHandler(MyCollectTopicListView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                view.footerText.setText(R.string.pub_data_loading);
+                view.footerProgress.setVisibility(View.VISIBLE);
+                return;
+            }
+            view.loading = false;
+            view.updateFooter();
+            if (msg.what == 2) {
+                view.lastUpdateText = new SimpleDateFormat("MM/d/HH:mm").format(new Date());
+                view.context.getSharedPreferences("autohome", Context.MODE_PRIVATE).edit().putString("AFListView" + view.getId(), view.lastUpdateText).commit();
+                view.pullView.finishRefresh(view.lastUpdateText);
             }
         }
     }

@@ -641,4 +641,17 @@ public class MyCollectTopicPullView extends FrameLayout implements GestureDetect
         }
     }
 
+
+    /** Lays the opened header out once the views exist. */
+    static class StartRefreshRunnable implements Runnable {
+        final MyCollectTopicPullView view;
+
+        StartRefreshRunnable(MyCollectTopicPullView view) {
+            this.view = view;
+        }
+
+        public void run() {
+            view.updateViews();
+        }
+    }
 }

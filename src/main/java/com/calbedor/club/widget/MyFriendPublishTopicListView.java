@@ -3,6 +3,7 @@ package com.calbedor.club.widget;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
 import com.calbedor.club.Service.SystemFramework;
-import com.calbedor.club.data.ListDataSource;
+import com.calbedor.club.listener.DataLoader2;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -32,7 +35,7 @@ public class MyFriendPublishTopicListView extends ListView implements AbsListVie
     boolean isLoading;
     private boolean noMoreData;
 
-    private RelativeLayout footerView;
+    public RelativeLayout footerView;
     ProgressBar loadingBar;
     TextView stateText;
     private RelativeLayout footerContent;
@@ -44,12 +47,14 @@ public class MyFriendPublishTopicListView extends ListView implements AbsListVie
     private final int STATE_LOADING = 1;
     private final int STATE_COMPLETE = 2;
 
-    ListDataSource<MyFriendPublishTopicListView> dataLoader;
+    DataLoader2 dataLoader;
 
     String lastUpdateText;
 
     public MyFriendPublishTopicPullView pullView;
 
+    /** Header rows before the topics besides the first one (none). */
+    public int startTopicIndex;
     public int currentPage = 1;
     public int pageSize = 20;
     public int tabIndex;
@@ -154,7 +159,7 @@ public class MyFriendPublishTopicListView extends ListView implements AbsListVie
      * @param tabIndex1   当前选项卡索引
      * @param pullView1   下拉刷新视图
      */
-    public void setDataLoader(ListDataSource<MyFriendPublishTopicListView> dataLoader1, int tabIndex1, MyFriendPublishTopicPullView pullView1) {
+    public void setDataLoader(DataLoader2 dataLoader1, int tabIndex1, MyFriendPublishTopicPullView pullView1) {
         this.dataLoader = dataLoader1;
         this.tabIndex = tabIndex1;
         this.pullView = pullView1;
@@ -283,6 +288,69 @@ public class MyFriendPublishTopicListView extends ListView implements AbsListVie
                 dataLoader.refresh(MyFriendPublishTopicListView.this);
                 // Message 2 is sent only after a refresh that ran with a loader set.
                 handler.sendEmptyMessage(2);
+            }
+        }
+    }
+
+    /** Loads the next page when the footer is tapped, unless all is shown or a load is running. */
+    static class FooterClickListener implements OnClickListener {
+        final MyFriendPublishTopicListView list;
+
+        FooterClickListener(MyFriendPublishTopicListView list) {
+            this.list = list;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!list.noMoreData && !list.isLoading) {
+                list.isLoading = true;
+                list.loadingBar.setVisibility(View.VISIBLE);
+                list.stateText.setText(R.string.pub_data_loading);
+                list.new LoadMoreThread().start();
+            }
+        }
+    }
+
+    /** The same for a tap on the footer's text. */
+    static class FooterTextClickListener extends FooterClickListener {
+        FooterTextClickListener(MyFriendPublishTopicListView list) {
+            super(list);
+        }
+    }
+
+    /**
+     * The load threads' reports on the UI thread: 0 a next page is being loaded, 1 it came (the
+     * page count moves on when it has topics), 2 a refresh ended (the pull header closes with the
+     * time, which is kept for the next start).
+     */
+    static class PublishTopicListHandler extends Handler {
+        private final MyFriendPublishTopicListView list;
+
+        PublishTopicListHandler(MyFriendPublishTopicListView list) {
+            this.list = list;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case 0:
+                list.isLoading = true;
+                list.loadingBar.setVisibility(View.VISIBLE);
+                break;
+            case 1:
+                if (list.items != null && list.items.size() > 0)
+                    list.currentPage++;
+                list.dataLoader.appendNextPage(list);
+                list.loadingBar.setVisibility(View.INVISIBLE);
+                list.isLoading = false;
+                break;
+            case 2:
+                list.dataLoader.onPageLoaded(list);
+                list.lastUpdateText = new SimpleDateFormat("MM/d/HH:mm").format(new Date());
+                SystemFramework.getInstance().getContext().getSharedPreferences("autohome", Context.MODE_PRIVATE).edit()
+                        .putString("AFListView" + list.getId(), list.lastUpdateText).commit();
+                list.pullView.setRefreshTimeAndFinish(list.lastUpdateText);
+                break;
             }
         }
     }

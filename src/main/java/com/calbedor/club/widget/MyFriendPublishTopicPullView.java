@@ -689,6 +689,20 @@ public class MyFriendPublishTopicPullView extends FrameLayout implements
         postDelayed(new StartRefreshRunnable(this), 10);
     }
 
+    /** Places the header, opened by startRefreshing, once the layout pass is over. */
+    static class StartRefreshRunnable implements Runnable {
+        private final MyFriendPublishTopicPullView view;
+
+        StartRefreshRunnable(MyFriendPublishTopicPullView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.updateHeaderView();
+        }
+    }
+
     public void showLoadingState() {
         state = STATE_LOADING_FIXED;
         invalidate();

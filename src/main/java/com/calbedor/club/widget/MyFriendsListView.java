@@ -292,14 +292,14 @@ public class MyFriendsListView extends ListView implements AbsListView.OnScrollL
 				break;
 			case MSG_LOAD_FINISH:
 				// Any load closes the pull header as well, even when no refresh is open.
-				pullView.finish();
+				pullView.onRefreshComplete(lastUpdateText);
 				loading = false;
 				break;
 			case MSG_REFRESH_FINISH:
 				adapter.notifyDataSetChanged();
 				updateFooterState();
 				setSelection(0);
-				pullView.finish();
+				pullView.onRefreshComplete(lastUpdateText);
 				break;
 			}
 		}

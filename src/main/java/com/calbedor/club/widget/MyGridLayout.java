@@ -23,6 +23,10 @@ public class MyGridLayout extends GridLayout {
 		super(context,attrs);
 	}
 
+	public void setColumnNum(int columns){
+		setColumnCount(columns);
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
 		super.onMeasure(widthMeasureSpec,heightMeasureSpec);

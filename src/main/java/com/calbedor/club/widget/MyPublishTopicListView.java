@@ -3,6 +3,7 @@ package com.calbedor.club.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -224,6 +225,54 @@ public class MyPublishTopicListView extends ListView implements AbsListView.OnSc
 				dataLoader.refresh(MyPublishTopicListView.this);
 				handler.sendEmptyMessage(2);
 			}
+		}
+	}
+
+	/**
+	 * The load threads' reports on the UI thread: 1 a page came, 2 a refresh ended (the pull header
+	 * closes with the last refresh time).
+	 */
+	static class ListHandler extends Handler {
+		private final MyPublishTopicListView list;
+
+		ListHandler(MyPublishTopicListView list) {
+			this.list = list;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0)
+				return;
+			list.isLoading = false;
+			list.updateFooterState();
+			if (msg.what == 2)
+				list.pullView.finishRefresh(list.lastUpdateTime);
+		}
+	}
+
+	/** Loads the next page when the footer is tapped, unless all is shown or a load is running. */
+	static class FooterClickListener2 implements View.OnClickListener {
+		final MyPublishTopicListView list;
+
+		FooterClickListener2(MyPublishTopicListView list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (list.canLoadMore && !list.isLoading && !list.noMoreData) {
+				list.stateText.setText(list.context.getResources().getString(R.string.pub_data_loading));
+				list.loadingBar.setVisibility(View.VISIBLE);
+				list.isLoading = true;
+				list.new LoadMoreThread().start();
+			}
+		}
+	}
+
+	/** The same for a tap on the footer's text. */
+	static class StateClickListener extends FooterClickListener2 {
+		StateClickListener(MyPublishTopicListView list) {
+			super(list);
 		}
 	}
 }

@@ -657,4 +657,18 @@ public class MyPublishTopicPullView extends FrameLayout implements GestureDetect
 		velocityTracker.addMovement(ev);
 		return super.onTouchEvent(ev);
 	}
+
+	/** Shows the header in its refreshing state once the offset set by the start has been applied. */
+	static class ShareLoginCallback implements Runnable {
+		private final MyPublishTopicPullView view;
+
+		ShareLoginCallback(MyPublishTopicPullView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.showLoading();
+		}
+	}
 }

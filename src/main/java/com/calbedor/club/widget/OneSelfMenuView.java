@@ -15,9 +15,10 @@ import com.calbedor.club.R;
 import com.calbedor.club.config.PrefsUtil;
 import com.calbedor.club.ui.DraftActivity;
 import com.calbedor.club.ui.MyCollectActivity;
+import com.calbedor.club.ui.MineTabActivity;
 import com.calbedor.club.ui.MyFriendsActivity;
-import com.calbedor.club.ui.MyPublishTopic;
 import com.calbedor.club.ui.SignActivity;
+import com.umeng.analytics.MobclickAgent;
 
 /**我的页面各个ListItem 选项菜单页*/
 public class OneSelfMenuView extends LinearLayout implements View.OnClickListener {
@@ -173,16 +174,16 @@ public class OneSelfMenuView extends LinearLayout implements View.OnClickListene
 		Intent it;
 		switch (view.getId()) {
 			case R.id.my_collect_menu_item:
-				com.umeng.a.b.b(context, "wode_wodeshouchang_click");
+				MobclickAgent.onEvent(context, "wode_wodeshouchang_click");
 				it = new Intent();
 				it.setClass(context, MyCollectActivity.class);
 				ActivityAnimUtil.setTransition(R.anim.activity_enter_right_left, R.anim.activity_nomove);
 				context.startActivity(it);
 				break;
 			case R.id.my_topic_menu_item:
-				com.umeng.a.b.b(context, "wode_wodezhutie_click");
+				MobclickAgent.onEvent(context, "wode_wodezhutie_click");
 				it = new Intent();
-				it.setClass(context, MyPublishTopic.class);
+				it.setClass(context, MineTabActivity.class);
 				ActivityAnimUtil.setTransition(R.anim.activity_enter_right_left, R.anim.activity_nomove);
 				context.startActivity(it);
 				break;
@@ -199,7 +200,7 @@ public class OneSelfMenuView extends LinearLayout implements View.OnClickListene
 				context.startActivity(it);
 				break; 
 			case R.id.my_friend_menu_item:
-				com.umeng.a.b.b(context, "wode_wodehaoyou_click");
+				MobclickAgent.onEvent(context, "wode_wodehaoyou_click");
 				it = new Intent();
 				it.setClass(context, MyFriendsActivity.class);
 				ActivityAnimUtil.setTransition(R.anim.activity_enter_right_left, R.anim.activity_nomove);

@@ -2,6 +2,7 @@ package com.calbedor.club.widget;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -281,5 +282,62 @@ PersonalMessagePullView.OnRefreshListener
 			}
 		}
 		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
+	}
+
+	/**
+	 * The load threads' reports on the UI thread: 1 a page came, 2 a refresh ended (the pull header
+	 * closes with the last refresh time).
+	 */
+	static class ListHandler2 extends Handler
+	{
+		private final PersonalMessageListView list;
+
+		ListHandler2(PersonalMessageListView list)
+		{
+			this.list = list;
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			if (msg.what == 0)
+				return;
+			list.loading = false;
+			list.updateFooter();
+			if (msg.what == 2)
+				list.pullView.finishRefresh(list.lastUpdateText);
+		}
+	}
+
+	/** Loads the next page when the footer is tapped, unless all is shown or a load is running. */
+	static class FooterClickListener3 implements View.OnClickListener
+	{
+		final PersonalMessageListView list;
+
+		FooterClickListener3(PersonalMessageListView list)
+		{
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			if (list.hasMore && !list.loading && !list.loadComplete)
+			{
+				list.stateText.setText(list.context.getResources().getString(R.string.pub_data_loading));
+				list.progressBar.setVisibility(View.VISIBLE);
+				list.loading = true;
+				list.new LoadMoreThread().start();
+			}
+		}
+	}
+
+	/** The same for a tap on the footer's text. */
+	static class StateClickListener2 extends FooterClickListener3
+	{
+		StateClickListener2(PersonalMessageListView list)
+		{
+			super(list);
+		}
 	}
 }

@@ -738,4 +738,21 @@ public class PersonalMessagePullView extends FrameLayout implements
 		return super.onTouchEvent(event);
 		
 	}
+
+	/** Shows the header in its refreshing state once the offset set by the start has been applied. */
+	static class DelayedRefresh implements Runnable
+	{
+		private final PersonalMessagePullView view;
+
+		DelayedRefresh(PersonalMessagePullView view)
+		{
+			this.view = view;
+		}
+
+		@Override
+		public void run()
+		{
+			view.keepLoading();
+		}
+	}
 }

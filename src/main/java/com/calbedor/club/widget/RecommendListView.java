@@ -3,6 +3,7 @@ package com.calbedor.club.widget;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ import android.widget.TextView;
 import com.calbedor.club.CommCtrls.BaseActivity;
 import com.calbedor.club.R;
 import com.calbedor.club.Service.SystemFramework;
-import com.calbedor.club.data.DataLoader;
+import com.calbedor.club.data.ListDataSource;
 
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class RecommendListView extends ListView implements AbsListView.OnScrollL
 	private int lastFirstVisible;
 	boolean loading;
 	private boolean noMoreData; // 没有更多数据
-	DataLoader loader;
+	ListDataSource<RecommendListView> loader;
 	Handler handler = new ListLoadHandler(this);
 
 	private final int STATE_IDLE = 0;
@@ -142,7 +143,7 @@ public class RecommendListView extends ListView implements AbsListView.OnScrollL
 	/**
 	 * 绑定数据加载器和下拉视图
 	 */
-	public void bindLoader(DataLoader loader, int itemType, RecommendPullView pullView) {
+	public void bindLoader(ListDataSource<RecommendListView> loader, int itemType, RecommendPullView pullView) {
 		this.loader = loader;
 		this.itemType = itemType;
 		this.pullView = pullView;
@@ -303,13 +304,60 @@ public class RecommendListView extends ListView implements AbsListView.OnScrollL
 			super.run();
 			if (loader != null) {
 
-				// reload runs on this worker thread; message 2 is sent afterwards so the header
+				// refresh runs on this worker thread; message 2 is sent afterwards so the header
 				// can be reset on the UI thread.
-				loader.reload(RecommendListView.this);
+				loader.refresh(RecommendListView.this);
 				handler.sendEmptyMessage(2);
 			}
 		}
 
 	}
 
+	/**
+	 * The load threads' reports on the UI thread: 1 a page came, 2 a refresh ended (the pull header
+	 * closes with the last refresh time).
+	 */
+	static class ListLoadHandler extends Handler {
+		private final RecommendListView list;
+
+		ListLoadHandler(RecommendListView list) {
+			this.list = list;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0)
+				return;
+			list.loading = false;
+			list.updateFooterState();
+			if (msg.what == 2)
+				list.pullView.setLastRefreshTimeAndReset(list.lastUpdateTime);
+		}
+	}
+
+	/** Loads the next page when the footer is tapped, unless all is shown or a load is running. */
+	static class FooterTapListener implements View.OnClickListener {
+		final RecommendListView list;
+
+		FooterTapListener(RecommendListView list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (list.hasMore && !list.loading && !list.noMoreData) {
+				list.stateText.setText(list.context.getResources().getString(R.string.pub_data_loading));
+				list.loadProgress.setVisibility(View.VISIBLE);
+				list.loading = true;
+				list.new LoadMoreThread().start();
+			}
+		}
+	}
+
+	/** The same for a tap on the footer's text. */
+	static class LoadStateTapListener extends FooterTapListener {
+		LoadStateTapListener(RecommendListView list) {
+			super(list);
+		}
+	}
 }

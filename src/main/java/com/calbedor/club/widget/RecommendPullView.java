@@ -673,4 +673,17 @@ public class RecommendPullView extends FrameLayout implements
 		void onRefresh();
 	}
 
+	/** Shows the header in its refreshing state once the offset set by the start has been applied. */
+	static class StartRefreshRunnable implements Runnable {
+		private final RecommendPullView view;
+
+		StartRefreshRunnable(RecommendPullView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.stopRefresh();
+		}
+	}
 }

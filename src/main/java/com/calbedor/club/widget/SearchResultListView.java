@@ -3,6 +3,7 @@ package com.calbedor.club.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -274,7 +275,7 @@ public class SearchResultListView extends ListView implements
 		public void run() {
 			if (loader != null) {
 				handler.sendEmptyMessage(0);
-				loader.loadNextPage(SearchResultListView.this);
+				loader.onLoadMore(SearchResultListView.this);
 				handler.sendEmptyMessage(1);
 			}
 		}
@@ -302,7 +303,7 @@ public class SearchResultListView extends ListView implements
 		public void run() {
 			super.run();
 			if (loader != null) {
-				loader.loadFirstPage(SearchResultListView.this);
+				loader.onRefreshStart(SearchResultListView.this);
 				// Message 2 is sent only after loadFirstPage returns.
 				handler.sendEmptyMessage(2);
 			}
@@ -404,4 +405,54 @@ public class SearchResultListView extends ListView implements
 		}
 	}
 
+	/**
+	 * The load threads' reports on the UI thread: 1 the next page came (the page count moves on and
+	 * the source shows it), 2 a refresh ended (the pull header closes).
+	 */
+	static class ListViewHandler extends Handler {
+		private final SearchResultListView list;
+
+		ListViewHandler(SearchResultListView list) {
+			this.list = list;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				list.currentPage++;
+				list.loader.onLoadFinished(list);
+				list.isLoading = false;
+				list.updateFooterState();
+			} else if (msg.what == 2) {
+				list.loader.onRefreshEnd(list);
+				list.pullView.endRefresh(list.lastUpdateText);
+			}
+		}
+	}
+
+	/** Loads the next page when the footer is tapped, unless all is shown or a load is running. */
+	static class FooterClickListener implements OnClickListener {
+		final SearchResultListView list;
+
+		FooterClickListener(SearchResultListView list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!list.isEnd && !list.isLoading) {
+				list.stateText.setText(list.context.getResources().getString(R.string.pub_data_loading));
+				list.loadingBar.setVisibility(View.VISIBLE);
+				list.isLoading = true;
+				list.new LoadMoreThread().start();
+			}
+		}
+	}
+
+	/** The same for a tap on the footer's text. */
+	static class StateTextClickListener extends FooterClickListener {
+		StateTextClickListener(SearchResultListView list) {
+			super(list);
+		}
+	}
 }

@@ -619,4 +619,18 @@ public class SearchResultPullView extends FrameLayout implements GestureDetector
 		}
 	}
 
+
+	/** Shows the header in its refreshing state once the offset set by startRefresh has been applied. */
+	static class DelayedStartRefresh implements Runnable {
+		private final SearchResultPullView view;
+
+		DelayedStartRefresh(SearchResultPullView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.showRefreshing();
+		}
+	}
 }

@@ -3,6 +3,7 @@ package com.calbedor.club.widget;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -258,4 +259,51 @@ public class TopicListListView extends ListView implements OnScrollListener,
 		}
 	}
 
+	/**
+	 * The load threads' reports on the UI thread: 1 a page came, 2 a refresh ended (the pull header
+	 * closes with the last refresh time).
+	 */
+	static class TopicListHandler extends Handler {
+		private final TopicListListView list;
+
+		TopicListHandler(TopicListListView list) {
+			this.list = list;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0)
+				return;
+			list.loading = false;
+			list.updateFooter();
+			if (msg.what == 2)
+				list.pullView.finishRefresh(list.lastRefreshText);
+		}
+	}
+
+	/** Loads the next page when the footer is tapped, unless all is shown or a load is running. */
+	static class FooterClickListener implements View.OnClickListener {
+		final TopicListListView list;
+
+		FooterClickListener(TopicListListView list) {
+			this.list = list;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (list.loadMoreEnabled && !list.loading && !list.noMoreData) {
+				list.stateText.setText(list.context.getResources().getString(R.string.pub_data_loading));
+				list.loadingBar.setVisibility(View.VISIBLE);
+				list.loading = true;
+				list.new LoadMoreTask().start();
+			}
+		}
+	}
+
+	/** The same for a tap on the footer's text. */
+	static class StateTextClickListener extends FooterClickListener {
+		StateTextClickListener(TopicListListView list) {
+			super(list);
+		}
+	}
 }

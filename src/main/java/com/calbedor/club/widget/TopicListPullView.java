@@ -589,4 +589,18 @@ public class TopicListPullView extends FrameLayout implements
 			}
 		}
 	}
+
+	/** Shows the header in its refreshing state once the offset set by the start has been applied. */
+	static class PullRefreshRunnable implements Runnable {
+		private final TopicListPullView view;
+
+		PullRefreshRunnable(TopicListPullView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.showLoading();
+		}
+	}
 }

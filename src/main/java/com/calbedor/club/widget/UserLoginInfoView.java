@@ -1,6 +1,7 @@
 package com.calbedor.club.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -8,10 +9,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.calbedor.club.CommCtrls.ActivityAnimUtil;
 import com.calbedor.club.R;
 import com.calbedor.club.model.UserInfo;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.calbedor.club.ui.MyInfoMoreActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Header showing a user's avatar, gender, verification mark, name and three stat cells. Children
@@ -39,9 +42,9 @@ public class UserLoginInfoView extends RelativeLayout {
 
 	private Button moreButton;
 
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	Context context;
 
@@ -78,7 +81,7 @@ public class UserLoginInfoView extends RelativeLayout {
 	 * selects the girl icon.
 	 */
 	public void bindUser(UserInfo userInfo) {
-		imageLoader.a(userInfo.getHeadUrl(), avatarView,
+		imageLoader.displayImage(userInfo.getHeadUrl(), avatarView,
 				displayOptions);
 		genderImage
 				.setImageResource("1".equals(userInfo
@@ -110,11 +113,26 @@ public class UserLoginInfoView extends RelativeLayout {
 
 	private void initOptions(Context context) {
 		this.context = context;
-		displayOptions = new c_2.a_2()
-				.b(R.drawable.day_public_default_head)
-				.c(R.drawable.day_public_default_head)
-				.d(R.drawable.day_public_default_head).b(true)
-				.d(true).d();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.day_public_default_head)
+				.showImageForEmptyUri(R.drawable.day_public_default_head)
+				.showImageOnFail(R.drawable.day_public_default_head).cacheInMemory(true)
+				.cacheOnDisk(true).build();
+	}
+
+	/** The more button: the user's details page. */
+	static class MoreButtonClickListener implements View.OnClickListener {
+		private final UserLoginInfoView view;
+
+		MoreButtonClickListener(UserLoginInfoView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ActivityAnimUtil.setTransition(R.anim.activity_enter_right_left, R.anim.activity_nomove);
+			view.context.startActivity(new Intent(view.context, MyInfoMoreActivity.class));
+		}
 	}
 
 }

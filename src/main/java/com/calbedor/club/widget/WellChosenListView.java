@@ -3,6 +3,7 @@ package com.calbedor.club.widget;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -259,5 +260,27 @@ public class WellChosenListView extends ListView implements AbsListView.OnScroll
     this.setSelection(0);
     this.pullView.startRefreshing();
     onRefresh();
+  }
+
+  /**
+   * The load threads' reports on the UI thread: 1 a page came, 2 a refresh ended (the pull header
+   * closes with the last refresh time).
+   */
+  static class ListHandler3 extends Handler {
+    private final WellChosenListView list;
+
+    ListHandler3(WellChosenListView list) {
+      this.list = list;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+      if (msg.what == 0)
+        return;
+      list.loading = false;
+      list.updateFooterState();
+      if (msg.what == 2)
+        list.pullView.setLastUpdateAndHide(list.lastUpdateText);
+    }
   }
 }

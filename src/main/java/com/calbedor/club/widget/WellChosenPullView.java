@@ -592,4 +592,18 @@ public class WellChosenPullView extends FrameLayout implements GestureDetector.O
     velocityTracker.addMovement(ev);
     return super.onTouchEvent(ev);
   }
+
+  /** Shows the header in its refreshing state once the offset set by the start has been applied. */
+  static class DelayedRefresh2 implements Runnable {
+    private final WellChosenPullView view;
+
+    DelayedRefresh2(WellChosenPullView view) {
+      this.view = view;
+    }
+
+    @Override
+    public void run() {
+      view.keepRefreshing();
+    }
+  }
 }

@@ -58,7 +58,7 @@ public class SelectionTabActivityTest extends AppTest {
 	@Test
 	public void showsServerCategoriesAndItemsPerPageAndOpensTopic() {
 		SelectionTabActivity a = start(SelectionTabActivity.class, new Intent());
-		assertTrue(texts(a).containsAll(List.of("媳妇当车模", "顶配风采", "80后婚礼")));
+		waitFor(() -> texts(a).containsAll(List.of("媳妇当车模", "顶配风采", "80后婚礼")));
 		shadowOf(a).clickMenuItem(SelectionTabActivity.ITEM1);
 		List<String> all = titles(featured(0), 20);
 		waitFor(() -> shown(a).equals(all));

@@ -1,5 +1,7 @@
 package com.calbedor.club.data.result;
 
+import com.calbedor.club.util.Logger;
+
 /**
  * The answer of an API call of the other version: its return code (0 success), message and
  * result value.
@@ -28,5 +30,15 @@ public class ApiResult<T> {
 
 	public T getResult() {
 		return result;
+	}
+
+	public void setResult(T result) {
+		this.result = result;
+	}
+
+	/** Logs a failed call's code and message. */
+	public void handle() {
+		if (returnCode != 0)
+			Logger.info(ApiResult.class, returnCode + " " + message);
 	}
 }

@@ -1,0 +1,56 @@
+package com.calbedor.club.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calbedor.club.AppTest;
+import com.calbedor.club.R;
+import com.calbedor.club.model.TopicEntity;
+import com.calbedor.club.model.UserInfo;
+import com.calbedor.club.widget.MyFriendPublishTopicListView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import forumserver.ForumData;
+
+import static org.junit.Assert.assertEquals;
+
+@Config(shadows = MessageSessionActivityTest.InstantScroller.class)
+public class MyFriendInfoActivityTest extends AppTest {
+
+	private MyFriendInfoActivity open(String name) {
+		UserInfo friend = new UserInfo();
+		friend.setUserId(String.valueOf(server.data.user(name).id));
+		friend.setUserName(name);
+		return start(MyFriendInfoActivity.class, new Intent().putExtra("friend", friend));
+	}
+
+	@Test
+	public void friendsNameAndTopicsAreShownAndTheMessageButtonOpensTheConversation() {
+		MyFriendsActivityTest.logIn(server.data, "testuser");
+		MyFriendInfoActivity a = open("车友小王");
+		List<ForumData.Topic> topics = server.data.topics(t -> t.author.equals("车友小王"), true);
+		MyFriendPublishTopicListView list = (MyFriendPublishTopicListView) a.findViewById(R.id.myfriendpublish_list);
+		TextView count = (TextView) a.findViewById(R.id.myfriendsinfo_publishtopic);
+		waitFor(() -> count.getText().toString().equals("帖子(" + topics.size() + ")") && list.adapter.getCount() == 20);
+		assertEquals("车友小王", ((TextView) a.findViewById(R.id.myfriendinfo_tv_name)).getText().toString());
+		assertEquals(topics.get(0).title, ((TopicEntity) list.adapter.getItem(0)).getTitle());
+
+		a.findViewById(R.id.myfriendinfo_btn_sendmsg).performClick();
+		Intent chat = nextStarted();
+		assertEquals(MessageSessionActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(String.valueOf(server.data.user("车友小王").id) + "车友小王", chat.getStringExtra("otherid") + chat.getStringExtra("othername"));
+	}
+
+	@Test
+	public void loggedOutThereIsNoMessageButton() {
+		MyFriendInfoActivity a = open("阿杰");
+		TextView name = (TextView) a.findViewById(R.id.myfriendinfo_tv_name);
+		waitFor(() -> name.getText().toString().equals("阿杰"));
+		assertEquals(View.GONE, a.findViewById(R.id.myfriendinfo_btn_sendmsg).getVisibility());
+	}
+}
