@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.calbedor.club.api.ApiHelper;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -58,6 +62,24 @@ public abstract class AppTest {
 		DataCache.user = null;
 		DataCache.isLogin = false;
 		DataCache.replyCount = "0";
+	}
+
+	/**
+	 * A Scroller that ends at once: the pull views re-post themselves until their Scroller is
+	 * done, which never happens while Robolectric's clock stands still.
+	 */
+	@Implements(Scroller.class)
+	public static class InstantScroller {
+		@RealObject
+		Scroller real;
+
+		@Implementation
+		protected boolean computeScrollOffset() {
+			if (real.isFinished())
+				return false;
+			real.abortAnimation();
+			return true;
+		}
 	}
 
 	/** Runs the main looper, letting background tasks finish, until the condition holds (10 s at most). */

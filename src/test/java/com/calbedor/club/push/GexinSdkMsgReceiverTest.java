@@ -9,11 +9,13 @@ import com.calbedor.club.AppTest;
 import com.calbedor.club.R;
 import com.calbedor.club.config.PrefsUtil;
 import com.calbedor.club.model.ClubEntity;
+import com.calbedor.club.ui.MessageSessionActivityTest;
 import com.calbedor.club.ui.NewTopicListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +41,7 @@ public class GexinSdkMsgReceiverTest extends AppTest {
 	}
 
 	@Test
+	@Config(shadows = AppTest.InstantScroller.class)
 	public void payloadBroadcastRefreshesTheMessageCounterOfAStartedTopicList() {
 		ClubEntity club = new ClubEntity();
 		club.setBbsId(657);

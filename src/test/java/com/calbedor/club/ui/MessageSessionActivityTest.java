@@ -3,7 +3,6 @@ package com.calbedor.club.ui;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.calbedor.club.AppTest;
@@ -13,9 +12,6 @@ import com.calbedor.club.widget.MessageSessionListView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import forumserver.ForumData;
@@ -23,23 +19,9 @@ import forumserver.ForumData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-@Config(shadows = MessageSessionActivityTest.InstantScroller.class)
+@Config(shadows = AppTest.InstantScroller.class)
 public class MessageSessionActivityTest extends AppTest {
 
-	/** The host's scroller: a scroll ends at once, as the test's clock stands still while the looper runs. */
-	@Implements(Scroller.class)
-	public static class InstantScroller {
-		@RealObject
-		Scroller real;
-
-		@Implementation
-		protected boolean computeScrollOffset() {
-			if (real.isFinished())
-				return false;
-			real.abortAnimation();
-			return true;
-		}
-	}
 
 	private MessageSessionActivity open() {
 		MyFriendsActivityTest.logIn(server.data, "testuser");

@@ -22,7 +22,7 @@ import forumserver.ForumData;
 
 import static org.junit.Assert.assertEquals;
 
-@Config(shadows = MessageSessionActivityTest.InstantScroller.class)
+@Config(shadows = AppTest.InstantScroller.class)
 public class MyCollectActivityTest extends AppTest {
 
 	private static Set<String> titles(ListView list) {

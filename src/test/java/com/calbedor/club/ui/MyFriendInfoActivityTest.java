@@ -19,7 +19,7 @@ import forumserver.ForumData;
 
 import static org.junit.Assert.assertEquals;
 
-@Config(shadows = MessageSessionActivityTest.InstantScroller.class)
+@Config(shadows = AppTest.InstantScroller.class)
 public class MyFriendInfoActivityTest extends AppTest {
 
 	private MyFriendInfoActivity open(String name) {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = MessageSessionActivityTest.InstantScroller.class)
+@Config(shadows = AppTest.InstantScroller.class)
 public class NewTopicListActivityTest extends AppTest {
 
 	private static List<Integer> shown(NewTopicListActivity a) {

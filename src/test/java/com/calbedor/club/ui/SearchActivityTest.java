@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = MessageSessionActivityTest.InstantScroller.class)
+@Config(shadows = AppTest.InstantScroller.class)
 public class SearchActivityTest extends AppTest {
 
 	private static SearchActivity open() {
