@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.calbedor.club.api.ApiHelper;
 import com.calbedor.club.Service.SystemFramework;
 import com.calbedor.club.data.DataCache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import forumserver.ForumServer;
@@ -62,6 +65,16 @@ public abstract class AppTest {
 		DataCache.user = null;
 		DataCache.isLogin = false;
 		DataCache.replyCount = "0";
+	}
+
+	/** Lets the test's background tasks finish, so that none of them answers into the next test. */
+	@After
+	public void finishTasks() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		try {
+			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		} catch (AssertionError stillRunning) {
+		}
 	}
 
 	/**
