@@ -31,7 +31,7 @@ public class FeedbackActivityTest extends AppTest {
 		DataCache.replyCount = "2";
 		FeedbackActivity a = start(FeedbackActivity.class, new Intent());
 		waitFor(() -> texts(a).contains("夜间模式已在开发中，下个版本就会上线。"));
-		assertEquals("0", DataCache.replyCount);
+		waitFor(() -> "0".equals(DataCache.replyCount));
 		((EditText) a.findViewById(R.id.etfeedback)).setText("希望能收藏\"论坛\"");
 		((EditText) a.findViewById(R.id.ettel)).setText("13900000000");
 		a.findViewById(R.id.btpub).performClick();
