@@ -3,32 +3,28 @@ package com.calbedor.club.adapter;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calbedor.club.CommCtrls.BaseActivity;
+import com.calbedor.club.ListAdapter.ArrayListAdapter;
 import com.calbedor.club.R;
 import com.calbedor.club.model.AreaInfo;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The countries of the country picker, each with its dialling code; the chosen one is ticked.
  */
-public class CountryAdapter extends BaseAdapter {
+public class CountryAdapter extends ArrayListAdapter<AreaInfo> {
 
-	private final Activity activity;
-	private List<AreaInfo> items = new ArrayList<AreaInfo>();
 	private AreaInfo selectedCountry;
 
 	public CountryAdapter(Activity activity) {
-		this.activity = activity;
+		super(activity);
 	}
 
-	public void setItems(List<AreaInfo> items) {
-		this.items = items;
-		notifyDataSetChanged();
+	public void setItems(ArrayList<AreaInfo> items) {
+		setList(items);
 	}
 
 	public void setSelectedCountry(AreaInfo country) {
@@ -36,30 +32,15 @@ public class CountryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView != null ? convertView
-				: activity.getLayoutInflater().inflate(R.layout.country_item, parent, false);
-		AreaInfo country = items.get(position);
+				: mContext.getLayoutInflater().inflate(R.layout.country_item, parent, false);
+		AreaInfo country = mList.get(position);
 		TextView name = (TextView) row.findViewById(R.id.country_item_name);
 		TextView code = (TextView) row.findViewById(R.id.country_item_code);
 		name.setText(country.getName());
 		code.setText("+" + country.getCode());
-		int color = activity.getResources().getColor(
+		int color = mContext.getResources().getColor(
 				BaseActivity.themeMode == 0 ? R.color.color_666666 : R.color.color_CCCCCC);
 		name.setTextColor(color);
 		code.setTextColor(color);
