@@ -395,7 +395,7 @@ public class ForumServer {
 					a(g.getValue().stream().sorted(Comparator.comparing((User f) -> f.name)).toList(), f -> profile(d, f))))));
 		}
 		case "/clubapp/member/userinfo.ashx": {
-			User u = d.user(p.n("userId", 0));
+			User u = p.s("userId").isEmpty() ? d.tokens.get(p.s("authorization")) : d.user(p.n("userId", 0));
 			return json(u == null ? o("sucess", 0, "message", "用户不存在") : o("sucess", 1, "message", "", "userInfo", profile(d, u)));
 		}
 		case "/clubapp/message/sessionmessages.ashx": {

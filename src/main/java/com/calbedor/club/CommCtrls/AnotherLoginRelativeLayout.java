@@ -831,6 +831,9 @@ public class AnotherLoginRelativeLayout extends RelativeLayout implements
 				userInfo.setUserId(loginResult.getUserId());
 				userInfo.setHeadUrl(loginResult.getHeadUrl());
 				userInfo.setGender(loginResult.getGender());
+				userInfo.setAuthStatus(loginResult.getAuthStatus());
+				userInfo.setScore(loginResult.getScore());
+				userInfo.setAuthority(loginResult.getAuthority());
 				userInfo.setMobile(loginResult.getMobile());
 				userInfo.setProvince(loginResult.getProvince());
 				userInfo.setCity(loginResult.getCity());
@@ -851,15 +854,9 @@ public class AnotherLoginRelativeLayout extends RelativeLayout implements
 				PageConfig.loginChanged = true;
 				BaseActivity.userChanged = true;
 
-				// A user that already exists is updated in place rather than inserted twice.
 				userDao = new UserDb(context);
 				userDao.open();
-				if (!userDao.isExist(userInfo)) {
-					userDao.add(userInfo);
-				} else {
-					userDao.update(userInfo);
-				}
-				userDao.setAutoLoginUser(userInfo);
+				userDao.saveLoginUser(userInfo);
 				PrefsUtil.putBoolean(context, "autohomeclub", "isLogin", true);
 
 				// MainActivity.instance must be set at this point, or this throws after the user

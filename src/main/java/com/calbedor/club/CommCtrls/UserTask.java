@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.calbedor.club.Service.SystemFramework;
+import com.calbedor.club.api.ApiException;
+import com.calbedor.club.config.PrefsUtil;
 import com.calbedor.club.data.ClubDataMgr;
 import com.calbedor.club.data.DataCache;
 import com.calbedor.club.data.MgrException;
@@ -16,6 +18,7 @@ import com.calbedor.club.model.ClubEntity;
 import com.calbedor.club.model.HistoryEntity;
 import com.calbedor.club.model.MUserEntity;
 import com.calbedor.club.model.TopicEntity;
+import com.calbedor.club.model.UserInfo;
 import com.calbedor.club.ui.LoginTabActivity;
 import com.calbedor.club.ui.NewPublishTabActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -29,6 +32,7 @@ public class UserTask extends AsyncTask<String, Void, String> {
 	private String userName;
 	private String pwd;
 	private MUserEntity user;
+	private UserInfo profile;
 	private Intent intent;
 	private TopicEntity topic;
 	private int mfloor;
@@ -125,6 +129,9 @@ public class UserTask extends AsyncTask<String, Void, String> {
 		try {
 			user = dataHelper.Login(userName, pwd, 1);
 			DataCache.user = this.user;
+			// 其他版本的屏幕读的用户: 令牌所属用户的资料
+			PrefsUtil.putString(mActivity, "autohomeclub", "user_authentication_key", user.getKey());
+			profile = SystemFramework.getInstance().getApiClient().getUserInfo("", true, true);
 			// 是否用户更改
 			if (DataCache.isChangeUser) {
 				DataCache.topicList = dataHelper.getUserTopicList(user.getKey(), 1, 10, "postDate", true, true);
@@ -134,6 +141,8 @@ public class UserTask extends AsyncTask<String, Void, String> {
 			}
 
 		} catch (MgrException ex) {
+			err = ex.getMessage();
+		} catch (ApiException ex) {
 			err = ex.getMessage();
 		}
 		return err;
@@ -165,5 +174,10 @@ public class UserTask extends AsyncTask<String, Void, String> {
 			db.clearAutoLoginUser();
 			db.setAutoLoginUser(user);
 		}
+		// 与绑定帐号时一样, 保存为其他版本的屏幕的当前用户 (在清除自动登录用户之后)
+		profile.setAuthKey(user.getKey());
+		PrefsUtil.putString(mActivity, "autohomeclub", "user_id_key", profile.getUserId());
+		new UserDb(mActivity).saveLoginUser(profile);
+		PrefsUtil.putBoolean(mActivity, "autohomeclub", "isLogin", true);
 	}
 }

@@ -115,9 +115,13 @@ public class ApiClient {
 		return result;
 	}
 
-	/** A user's profile; an unknown user is an ApiException with the server's message. */
+	/**
+	 * A user's profile (with no id, the profile of the kept token's user); an unknown user is an
+	 * ApiException with the server's message.
+	 */
 	public UserInfo getUserInfo(String userId, boolean refresh, boolean addCache) throws ApiException {
-		JSONObject json = parse(ApiHelper.getInstance().getURL(MEMBER + "UserInfo.ashx?userId=" + userId, refresh));
+		JSONObject json = parse(ApiHelper.getInstance().getURL(MEMBER + "UserInfo.ashx?userId=" + userId + "&authorization="
+				+ PrefsUtil.getString("user_authentication_key", ""), refresh));
 		if (json.optInt("sucess") != 1)
 			throw new ApiException(ApiException.INVALID_RESPONSE, json.optString("message"));
 		return user(json.optJSONObject("userInfo"));

@@ -249,6 +249,18 @@ public class UserDb extends BaseDb {
 	}
 
 	/**
+	 * 保存其他版本的用户 (已有的就地修改, 不再插入) 并设为当前用户。
+	 * */
+	public synchronized void saveLoginUser(UserInfo userInfo) {
+		if (!isExist(userInfo)) {
+			add(userInfo);
+		} else {
+			update(userInfo);
+		}
+		setAutoLoginUser(userInfo);
+	}
+
+	/**
 	 * 更新当前用户的资料: 只改给出 (非空) 的项。
 	 * */
 	public synchronized void saveUserInfo(UserInfo userInfo) {

@@ -3,6 +3,7 @@ package com.calbedor.club.ui;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calbedor.club.AppTest;
 import com.calbedor.club.PathProvider;
@@ -65,6 +66,8 @@ public class AnotherLoginActivityTest extends AppTest {
 		assertEquals(server.data.user("新浪车友"), server.data.tokens.get(user.getAuthKey()));
 		assertTrue(PrefsUtil.getBoolean("isLogin", false));
 		assertEquals("mine", MainActivity.instance.mHost.getCurrentTabTag());
+		MyActivity my = start(MyActivity.class, new Intent());
+		assertEquals("新浪车友", ((TextView) my.findViewById(R.id.my_tv_login_name)).getText().toString());
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package com.calbedor.club.ui;
 
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calbedor.club.AppTest;
@@ -11,12 +14,17 @@ import com.calbedor.club.db.UserDb;
 import com.calbedor.club.model.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import forumserver.ForumData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyActivityTest extends AppTest {
 
@@ -63,5 +71,30 @@ public class MyActivityTest extends AppTest {
 		assertFalse(a.findViewById(R.id.my_ralyout_friends).isEnabled());
 		a.findViewById(R.id.my_btn_unlogin_login).performClick();
 		assertEquals(LoginTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLoginInTheLoginScreenShowsHereUntilTheLogoutInMore() {
+		ActivityController<MyActivity> my = Robolectric.buildActivity(MyActivity.class, new Intent()).setup();
+		my.get().findViewById(R.id.my_btn_unlogin_login).performClick();
+		LoginTabActivity login = start(LoginTabActivity.class, nextStarted());
+		((EditText) login.findViewById(R.id.txtUserName)).setText("车友小王");
+		((EditText) login.findViewById(R.id.txtpassword)).setText("wang123");
+		login.findViewById(R.id.btnLogin).performClick();
+		waitFor(login::isFinishing);
+		MyActivity a = my.pause().resume().get();
+		assertEquals("车友小王", ((TextView) a.findViewById(R.id.my_tv_login_name)).getText().toString());
+		assertEquals(points(server.data, "车友小王"), ((TextView) a.findViewById(R.id.my_tv_login_score)).getText().toString());
+		assertTrue(a.findViewById(R.id.my_ralyout_publish_topic).isEnabled());
+		assertTrue(a.findViewById(R.id.my_ralyout_friends).isEnabled());
+		start(OneSelfActivity.class, new Intent()).findViewById(R.id.my_draft_menu_item).performClick();
+		assertEquals(DraftActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		start(MoreTabActivity.class, new Intent()).findViewById(R.id.login_layout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		my.pause().resume();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.my_rlayout_unlogin).getVisibility());
+		assertFalse(a.findViewById(R.id.my_ralyout_friends).isEnabled());
 	}
 }
