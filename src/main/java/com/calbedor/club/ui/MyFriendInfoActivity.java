@@ -588,10 +588,10 @@ public class MyFriendInfoActivity extends BaseActivity implements
 			TopicEntity info = topicPage.items.get(position
 					- (listView.startTopicIndex + 1));
 			Intent intent = new Intent();
-			intent.setClass(context, TopicListActivity.class);
+			intent.setClass(context, TopicActivity.class);
 			Bundle b = new Bundle();
 
-			b.putSerializable("topicInfo", info);
+			b.putSerializable("topicinfo", info);
 			intent.putExtras(b);
 			intent.putExtra("pos", position);
 			context.startActivity(intent);

@@ -366,7 +366,13 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-
+			// 字母行不是好友, 不打开
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof UserInfo) {
+				Intent intent = new Intent(context, MyFriendInfoActivity.class);
+				intent.putExtra("friend", (UserInfo) item);
+				startActivity(intent);
+			}
 		}
 	};
 

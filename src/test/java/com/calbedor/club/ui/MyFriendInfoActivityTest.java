@@ -2,6 +2,7 @@ package com.calbedor.club.ui;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calbedor.club.AppTest;
@@ -18,6 +19,7 @@ import java.util.List;
 import forumserver.ForumData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @Config(shadows = AppTest.InstantScroller.class)
 public class MyFriendInfoActivityTest extends AppTest {
@@ -30,15 +32,29 @@ public class MyFriendInfoActivityTest extends AppTest {
 	}
 
 	@Test
-	public void friendsNameAndTopicsAreShownAndTheMessageButtonOpensTheConversation() {
+	public void aFriendTappedInTheListShowsHisProfileTopicsAndConversation() {
 		MyFriendsActivityTest.logIn(server.data, "testuser");
-		MyFriendInfoActivity a = open("车友小王");
+		MyFriendsActivity friends = start(MyFriendsActivity.class, new Intent());
+		ListView rows = (ListView) friends.findViewById(R.id.myfriends_listview);
+		waitFor(() -> rows.getCount() > 1);
+		rows.performItemClick(null, 0, 0);
+		assertNull(nextStarted());
+		int row = 0;
+		while (!(rows.getItemAtPosition(row) instanceof UserInfo && ((UserInfo) rows.getItemAtPosition(row)).getUserName().equals("车友小王")))
+			row++;
+		rows.performItemClick(null, row, 0);
+		MyFriendInfoActivity a = start(MyFriendInfoActivity.class, nextStarted());
 		List<ForumData.Topic> topics = server.data.topics(t -> t.author.equals("车友小王"), true);
 		MyFriendPublishTopicListView list = (MyFriendPublishTopicListView) a.findViewById(R.id.myfriendpublish_list);
 		TextView count = (TextView) a.findViewById(R.id.myfriendsinfo_publishtopic);
 		waitFor(() -> count.getText().toString().equals("帖子(" + topics.size() + ")") && list.adapter.getCount() == 20);
 		assertEquals("车友小王", ((TextView) a.findViewById(R.id.myfriendinfo_tv_name)).getText().toString());
-		assertEquals(topics.get(0).title, ((TopicEntity) list.adapter.getItem(0)).getTitle());
+		assertEquals(MyActivityTest.points(server.data, "车友小王"), ((TextView) a.findViewById(R.id.myfriendinfo_tv_score)).getText().toString());
+
+		list.performItemClick(null, list.startTopicIndex + 1, 0);
+		Intent topic = nextStarted();
+		assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
+		assertEquals(topics.get(0).id, ((TopicEntity) topic.getSerializableExtra("topicinfo")).getTopicId());
 
 		a.findViewById(R.id.myfriendinfo_btn_sendmsg).performClick();
 		Intent chat = nextStarted();
