@@ -2,6 +2,7 @@ package com.calbedor.club.model;
 
 import com.calbedor.club.PathProvider;
 
+import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -110,9 +111,12 @@ public class DraftsEntity {
 		this.replyName = replyName;
 	}
 
-	/** The picture of the content's first (SIMAGE:name) tag, in the drafts' picture folder; null without a tag. */
-	public String getImagePath() {
+	/** Each (SIMAGE:name) tag of the content with its picture in the drafts' picture folder. */
+	public HashMap<String, String> getImagePaths() {
+		HashMap<String, String> paths = new HashMap<String, String>();
 		Matcher m = Pattern.compile("\\(SIMAGE:([^)]*)\\)").matcher(String.valueOf(content));
-		return m.find() ? PathProvider.StorageDir.getImageDir() + "/" + m.group(1) : null;
+		while (m.find())
+			paths.put(m.group(), PathProvider.StorageDir.getImageDir() + "/" + m.group(1));
+		return paths;
 	}
 }

@@ -27,8 +27,8 @@ import com.calbedor.club.db.UserDb;
 import com.calbedor.club.model.DraftsEntity;
 import com.calbedor.club.model.PublishResult;
 import com.calbedor.club.listitem.DraftListItemView;
-import com.calbedor.club.util.FileUtil;
 
+import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 /**
@@ -144,23 +144,17 @@ public class DraftActivity extends BaseActivity {
 				}
 				draft = params[0];
 
-				String imagePath = draft.getImagePath();
-				String content = draft.getContent();
-
-				// An image is uploaded only when the path is set and points to an image file, and
-				// its web path then takes the place of its tag, added to the content at 280 px wide.
-				if (!TextUtils.isEmpty(imagePath)
-						&& FileUtil.isImageFile(imagePath)) {
-					String webPath = dataService.uploadImage(id,
-							imagePath, "myfile", token);
-					content = appendImage(content.replaceFirst("\\(SIMAGE:[^)]*\\)", ""), webPath, 280);
-				}
+				// Every (SIMAGE:name) tag is uploaded and replaced as the publish screen does.
+				String content = NewPublishTabActivity.replaceImageTags(dataService, id, draft.getImagePaths(),
+						draft.getContent());
 
 				// Category ids are stored as strings; a non-numeric value makes Integer.valueOf
 				// throw NumberFormatException, which is not caught here.
 				return dataService.sendReply(id, token, Integer.valueOf(draft.getBbsID()), Integer.valueOf(draft.getTopicId()), content, draft.getTargetReplyId());
 
 			} catch (ApiException e) {
+				e.printStackTrace();
+			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -185,16 +179,6 @@ public class DraftActivity extends BaseActivity {
 			}
 			Toast.makeText(DraftActivity.this, toastMsg, Toast.LENGTH_SHORT).show();
 		}
-	}
-
-	/**
-	 * Appends an img tag with a fixed pixel width; a null content becomes the text "null" through
-	 * String.valueOf.
-	 */
-	private String appendImage(String content, String url, int maxwidth) {
-		StringBuilder b = new StringBuilder(String.valueOf(content));
-		b.append(String.format("<br><img src=\"%s\" style=\"width:%spx;\"/></br>", url, maxwidth));
-		return b.toString();
 	}
 
 	/** 返回 */

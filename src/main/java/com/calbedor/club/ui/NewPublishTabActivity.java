@@ -942,7 +942,7 @@ public class NewPublishTabActivity extends BaseActivity implements
 					while(true){
 						// The path map is copied again on every pass. Tags that have no entry in
 						// the map get a null path for the upload.
-						content = replaceImageTags(copyToLinkedMap(imagePathMap), content);
+						content = replaceImageTags(postService, userInfo.getAuthKey(), copyToLinkedMap(imagePathMap), content);
 						Matcher m = p.matcher(content);
 						tagFound = m.find();
 						
@@ -1043,7 +1043,7 @@ public class NewPublishTabActivity extends BaseActivity implements
 	
 	// search local images and replace tags in draft
 	// "(SIMAGE:IMG_20141128_183146.jpg)" ，to “<img src=\"%s\" />”.
-	public String replaceImageTags(HashMap map,String source)
+	public static String replaceImageTags(ApiClient postService, String authKey, HashMap map,String source)
 			throws ApiException, NoSuchAlgorithmException {
 
 		Pattern p = Pattern.compile("\\(SIMAGE\\:[^\\)]*\\)");
@@ -1057,7 +1057,7 @@ public class NewPublishTabActivity extends BaseActivity implements
 		while (m.find()) {
 			String key = m.group();
 			String imagePath = (String)map.get(m.group());
-			String imageUrl = postService.uploadImage(userInfo.getAuthKey(),
+			String imageUrl = postService.uploadImage(authKey,
 					 imagePath, "myfile",
 					String.valueOf(++index));
 			// If an upload returns an empty URL, the tag is left in place. The retry loop in
@@ -1097,7 +1097,7 @@ public class NewPublishTabActivity extends BaseActivity implements
 	 * Width and height come from the local file, so the HTML tag carries the original pixel size,
 	 * not the scaled on-screen size.
 	 */
-	private String buildImgTag(String src, int width, int height) {
+	private static String buildImgTag(String src, int width, int height) {
 		String result = String
 				.format("<br><img src=\"%s\" style=\"width:%spx;height:%spx\"/><br>",
 						src, width, height);

@@ -34,28 +34,30 @@ public class DraftActivityTest extends AppTest {
 	}
 
 	@Test
-	public void tappedReplyDraftIsResentWithItsPhotoAndLeavesTheList() throws Exception {
+	public void tappedReplyDraftIsResentWithItsPhotosAndLeavesTheList() throws Exception {
 		LoginTabActivity login = start(LoginTabActivity.class, new Intent());
 		((EditText) login.findViewById(R.id.txtUserName)).setText("testuser");
 		((EditText) login.findViewById(R.id.txtpassword)).setText("123456");
 		login.findViewById(R.id.btnLogin).performClick();
 		waitFor(login::isFinishing);
-		File photo = new File(PathProvider.StorageDir.getImageDir(), "draft.jpg");
-		photo.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		for (String name : new String[] { "draft.jpg", "draft2.jpg" }) {
+			File photo = new File(PathProvider.StorageDir.getImageDir(), name);
+			photo.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(photo)) {
+				Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
 		}
-		Topic t = draftReply("同意楼上(SIMAGE:draft.jpg)");
+		Topic t = draftReply("同意楼上(SIMAGE:draft.jpg)两张(SIMAGE:draft2.jpg)");
 		int replies = t.replies.size();
 
 		DraftActivity drafts = start(DraftActivity.class, new Intent());
 		ListView rows = (ListView) drafts.findViewById(R.id.draft_list);
-		assertTrue(texts(drafts).contains("同意楼上(SIMAGE:draft.jpg)"));
+		assertTrue(texts(drafts).contains("同意楼上(SIMAGE:draft.jpg)两张(SIMAGE:draft2.jpg)"));
 		shadowOf(rows).performItemClick(0);
 		waitFor(() -> rows.getCount() == 0);
 
 		Reply r = t.replies.get(replies);
-		assertEquals("同意楼上|testuser|1", r.content + "|" + r.author + "|" + r.images.size());
+		assertEquals("同意楼上两张|testuser|2", r.content + "|" + r.author + "|" + r.images.size());
 		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new RoughDraftDb(drafts).getCount());
 	}
