@@ -25,7 +25,7 @@ public class AreaClubMainAdapter extends AbstractPinnedHeaderAdapter implements 
 	/**
 	 * Holds every item of every section in one flat list; section offsets map into it.
 	 */
-	private AreaClubAdapter areaClubAdapter;		// Items list adapter
+	private ArrayListAdapter<?> areaClubAdapter;		// Items list adapter
 	public final SeparateHeaderAdapter headers;	// Header list adapter
 	public static final int TYPE_SECTION_HEADER = 0;
 	
@@ -56,7 +56,7 @@ public class AreaClubMainAdapter extends AbstractPinnedHeaderAdapter implements 
 		sections.put(section, headerPosition);
 	}
 	
-	public void addChildAdatper(AreaClubAdapter adapter)
+	public void addChildAdatper(ArrayListAdapter<?> adapter)
 	{
 		areaClubAdapter = adapter;
 	}

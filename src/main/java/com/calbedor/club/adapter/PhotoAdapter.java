@@ -3,36 +3,34 @@ package com.calbedor.club.adapter;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.calbedor.club.ListAdapter.ArrayListAdapter;
 import com.calbedor.club.R;
 import com.calbedor.club.model.Photo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
- * An album's photos in the photo picker's grid; a tap asks the PhotoSelectCallback to select or drop
- * the photo, and the selected ones carry a tick.
+ * An album's photos in the photo picker's grid (the picker's own list, which it refills); a tap asks
+ * the PhotoSelectCallback to select or drop the photo, and the selected ones carry a tick.
  */
-public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
+public class PhotoAdapter extends ArrayListAdapter<Photo> implements View.OnClickListener {
 
 	/** Whether the photo takes the asked state (a selection may be refused). */
 	public interface PhotoSelectCallback {
 		boolean onPhotoSelect(Photo photo, boolean select);
 	}
 
-	private final Activity activity;
-	private final List<Photo> photos;
 	private final ImageLoader imageLoader;
 	private final DisplayImageOptions options;
 	private PhotoSelectCallback callback;
 
-	public PhotoAdapter(Activity activity, List<Photo> photos, ImageLoader imageLoader, DisplayImageOptions options) {
-		this.activity = activity;
-		this.photos = photos;
+	public PhotoAdapter(Activity activity, ArrayList<Photo> photos, ImageLoader imageLoader, DisplayImageOptions options) {
+		super(activity);
+		mList = photos;
 		this.imageLoader = imageLoader;
 		this.options = options;
 	}
@@ -42,25 +40,10 @@ public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	@Override
-	public int getCount() {
-		return photos.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return photos.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View cell = convertView != null ? convertView
-				: activity.getLayoutInflater().inflate(R.layout.multigraph_photo_item, parent, false);
-		Photo photo = photos.get(position);
+				: mContext.getLayoutInflater().inflate(R.layout.multigraph_photo_item, parent, false);
+		Photo photo = mList.get(position);
 		imageLoader.displayImage("file://" + photo.path, (ImageView) cell.findViewById(R.id.multigraph_photo), options);
 		cell.findViewById(R.id.multigraph_photo_check).setVisibility(photo.selected ? View.VISIBLE : View.GONE);
 		cell.setTag(photo);

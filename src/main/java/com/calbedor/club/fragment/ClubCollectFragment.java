@@ -1,47 +1,34 @@
 package com.calbedor.club.fragment;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 import com.calbedor.club.ListAdapter.HistoryCheckAdapter;
 import com.calbedor.club.R;
 import com.calbedor.club.config.PageConfig;
-import com.calbedor.club.data.ListDataSource;
-import com.calbedor.club.db.HistoryDb;
 import com.calbedor.club.model.ClubEntity;
 import com.calbedor.club.model.HistoryEntity;
-import com.calbedor.club.ui.MyCollectActivity;
 import com.calbedor.club.ui.TopicListActivity;
 import com.calbedor.club.widget.MyCollectClubListView;
 import com.calbedor.club.widget.MyCollectClubPullView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * MyCollectActivity's page of favourite clubs: the "3" records of HistoryDb (the ones the clubs'
- * favourite button keeps), a page at a time. A tap opens the club; in edit mode it ticks the club,
- * and closing edit mode removes the ticked ones.
+ * favourite button keeps). A tap opens the club.
  */
-public class ClubCollectFragment extends Fragment implements ListDataSource<MyCollectClubListView>, AdapterView.OnItemClickListener {
+public class ClubCollectFragment extends CollectFragment<MyCollectClubListView> {
 
-	private final Handler handler = new Handler();
-	private HistoryDb db;
-	private HistoryCheckAdapter adapter;
 	private MyCollectClubListView listView;
-	private ArrayList<HistoryEntity> clubs = new ArrayList<HistoryEntity>();
+
+	public ClubCollectFragment() {
+		super("3");
+	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	View createPage(LayoutInflater inflater, ViewGroup container, HistoryCheckAdapter adapter) {
 		View view = inflater.inflate(R.layout.collect_club, container, false);
-		db = new HistoryDb(getActivity());
-		adapter = new HistoryCheckAdapter(getActivity());
 		listView = (MyCollectClubListView) view.findViewById(R.id.club_list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -51,49 +38,25 @@ public class ClubCollectFragment extends Fragment implements ListDataSource<MyCo
 	}
 
 	@Override
+	void reload() {
+		listView.refreshData();
+	}
+
+	@Override
 	public void refresh(MyCollectClubListView view) {
-		clubs = db.Search("3");
+		readRecords();
 		view.currentPage = 0;
 		loadMore(view);
 	}
 
 	@Override
 	public void loadMore(MyCollectClubListView view) {
-		final int from = view.currentPage * PageConfig.PAGE_SIZE;
-		final List<HistoryEntity> page = new ArrayList<HistoryEntity>(clubs.subList(from, Math.min(clubs.size(), from + PageConfig.PAGE_SIZE)));
-		view.currentPage++;
-		view.totalItems = clubs.size();
-		view.totalCount = (clubs.size() + PageConfig.PAGE_SIZE - 1) / PageConfig.PAGE_SIZE;
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (from == 0)
-					adapter.mList.clear();
-				adapter.mList.addAll(page);
-				adapter.notifyDataSetChanged();
-			}
-		});
-	}
-
-	public void updateEditMode() {
-		adapter.isEdit = MyCollectActivity.editMode;
-		if (!adapter.isEdit) {
-			for (Object id : adapter.checkList)
-				db.delete(id + "", "3");
-			adapter.checkList.clear();
-			listView.refreshData();
-		}
-		adapter.notifyDataSetChanged();
+		view.totalItems = showPage(view.currentPage++ * PageConfig.PAGE_SIZE, PageConfig.PAGE_SIZE);
+		view.totalCount = (view.totalItems + PageConfig.PAGE_SIZE - 1) / PageConfig.PAGE_SIZE;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		HistoryEntity history = (HistoryEntity) adapter.getItem(position);
-		if (adapter.isEdit) {
-			adapter.toggle(history.getId());
-			adapter.notifyDataSetChanged();
-			return;
-		}
+	void open(HistoryEntity history) {
 		ClubEntity club = new ClubEntity();
 		club.setId(history.getId());
 		club.setBbsId(history.getBbsId());

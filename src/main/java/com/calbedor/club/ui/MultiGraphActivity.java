@@ -94,7 +94,7 @@ public class MultiGraphActivity extends Activity {
 	public ArrayList<String> selectedPaths = new ArrayList<String>();
 	public ArrayList<String> selectedImageUrls = new ArrayList<String>();
 	List<Album> albums = new ArrayList<Album>();
-	List<Photo> photos = new ArrayList<Photo>();
+	ArrayList<Photo> photos = new ArrayList<Photo>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

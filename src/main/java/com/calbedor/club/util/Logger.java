@@ -13,7 +13,7 @@ public class Logger {
 	}
 
 	public static void debug(Class<?> cls, String msg) {
-		Log.d(cls.getSimpleName(), msg);
+		d(cls, msg);
 	}
 
 	public static void info(Class<?> cls, String msg) {
