@@ -59,6 +59,7 @@ public class AFListView2 extends ListView {
 	private RelativeLayout footView;
 	public BaseAdapter adapter;
 	boolean isEnd = false;
+	private boolean isLoadingMore = false;
 	private Context ctx;
 
 	private GestureDetector mGestureDetector;
@@ -335,6 +336,10 @@ public class AFListView2 extends ListView {
 		footView.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
+				if (isLoadingMore || isEnd || mRefreshState == 4) {
+					return;
+				}
+				isLoadingMore = true;
 				mFooterText.setText("正在加载数据...");
 				mFooterText.setVisibility(View.VISIBLE);
 
@@ -357,8 +362,8 @@ public class AFListView2 extends ListView {
 				iRefeshListData.refeshListData(AFListView2.this);
 				// The fetch runs on this worker thread; the UI update is posted to _mhandler,
 				// which runs on the thread that created the view.
-				_mhandler.sendEmptyMessage(1);
 			}
+			_mhandler.sendEmptyMessage(1);
 
 		}
 	}
@@ -367,6 +372,7 @@ public class AFListView2 extends ListView {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				isLoadingMore = false;
 				if (iRefeshListData != null) {
 					// The page number moves forward only after a footer load has finished and
 					// refeshListUI has been called.
