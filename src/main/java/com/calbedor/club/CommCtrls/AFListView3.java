@@ -64,6 +64,7 @@ public class AFListView3 extends ListView implements AbsListView.OnScrollListene
 	private String bottomDataWords1 = " 条结果";
 	private boolean isAutoLoadData = true;
 	boolean isFirstRun = true;
+	private boolean isLoadingMore = false;
 	public void setAutoLoadMoreEnabled(boolean enabled){
 		isAutoLoadData = enabled;
 	}
@@ -185,14 +186,17 @@ public class AFListView3 extends ListView implements AbsListView.OnScrollListene
 		// stored value.
 		mLastRefreshTime = sp.getString("AFListView"+this.getId(), "刚刚");
 		
-		// Both the footer row and its text start a LoadThread on click, and nothing here blocks a
-		// second tap while a load is still running.
+		// Both the footer row and its text start a LoadThread on click; a tap while a load is
+		// still running is ignored.
 		footView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				
 				
+				if (isLoadingMore)
+					return;
+				isLoadingMore = true;
 				mFooterText.setText("正在加载数据...");
 				mFooterText.setVisibility(View.VISIBLE);
 			    mFooterProgress.setVisibility(View.VISIBLE);
@@ -207,6 +211,9 @@ public class AFListView3 extends ListView implements AbsListView.OnScrollListene
 			@Override
 			public void onClick(View v) {
 
+				if (isLoadingMore)
+					return;
+				isLoadingMore = true;
 				mFooterText.setText("正在加载数据...");
 				mFooterText.setVisibility(View.VISIBLE);
 			    mFooterProgress.setVisibility(View.VISIBLE);
@@ -369,6 +376,7 @@ public class AFListView3 extends ListView implements AbsListView.OnScrollListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
+						isLoadingMore = false;
 						mFooterProgress.setVisibility(View.INVISIBLE);
 						mFooterText.setText("点击查看更多");
 						if (iRefeshListData != null && temp != null) 
@@ -394,8 +402,8 @@ public class AFListView3 extends ListView implements AbsListView.OnScrollListene
 			if (iRefeshListData != null) 
 			{
 				iRefeshListData.refeshListData(AFListView3.this);
-				_mhandler.sendEmptyMessage(1);
 			}
+			_mhandler.sendEmptyMessage(1);
 		}
 	}
 
