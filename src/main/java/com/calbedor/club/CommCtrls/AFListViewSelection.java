@@ -64,6 +64,8 @@ public class AFListViewSelection extends ListView implements AbsListView.OnScrol
 	private String bottomDataWords1 = " 条结果";
 	private boolean isAutoLoadData = true;
 	boolean isFirstRun = true;
+	private boolean mLoadingMore = false;
+	private boolean mReloading = false;
 	
 	/**
 	 * Chooses whether the first layout triggers a full reload or only the empty-list check.
@@ -175,8 +177,8 @@ public class AFListViewSelection extends ListView implements AbsListView.OnScrol
 		SharedPreferences sp = SystemFramework.getInstance().getGlobalContext().getSharedPreferences("autohomeclub",Context.MODE_PRIVATE);		
 		mLastRefreshTime = sp.getString("AFListView"+this.getId()+this.getTag(), "刚刚");
 		
-		// Both the footer and its text start a LoadThread on click; repeated taps can start
-		// overlapping loads.
+		// Both the footer and its text start a LoadThread on click; a tap is ignored while a
+		// page load or a reload is running.
 		footView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {				
@@ -184,6 +186,8 @@ public class AFListViewSelection extends ListView implements AbsListView.OnScrol
 				mFooterText.setVisibility(View.VISIBLE);
 			    mFooterProgress.setVisibility(View.VISIBLE);
 			    mFooterText.setPressed(true);
+				if (mLoadingMore || mReloading) return;
+				mLoadingMore = true;
 				LoadThread lt = new LoadThread();
 				lt.start();
 			}
@@ -197,6 +201,8 @@ public class AFListViewSelection extends ListView implements AbsListView.OnScrol
 				mFooterText.setText("正在加载数据...");
 				mFooterText.setVisibility(View.VISIBLE);
 			    mFooterProgress.setVisibility(View.VISIBLE);
+				if (mLoadingMore || mReloading) return;
+				mLoadingMore = true;
 				LoadThread lt = new LoadThread();
 				lt.start();
 			}
@@ -326,6 +332,7 @@ public class AFListViewSelection extends ListView implements AbsListView.OnScrol
 
 		@Override
 		public void onPreExecute() {
+			mReloading = true;
 			if (iRefeshListData != null) {
 				iRefeshListData.beginListData(AFListViewSelection.this);
 			}
@@ -351,6 +358,7 @@ public class AFListViewSelection extends ListView implements AbsListView.OnScrol
 		@Override
 		public void onPostExecute(String result) {
 			super.onPostExecute(result);
+			mReloading = false;
 			try{
 				SimpleDateFormat dateFormat2 = new SimpleDateFormat("MM/d/HH:mm");
 				mLastRefreshTime = dateFormat2.format(new Date());
@@ -406,6 +414,7 @@ public class AFListViewSelection extends ListView implements AbsListView.OnScrol
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
+					mLoadingMore = false;
 					mFooterProgress.setVisibility(View.INVISIBLE);
 					mFooterText.setText("点击查看更多");
 					if (iRefeshListData != null && temp != null) 
