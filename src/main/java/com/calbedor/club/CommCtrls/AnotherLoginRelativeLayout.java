@@ -794,8 +794,7 @@ public class AnotherLoginRelativeLayout extends RelativeLayout implements
 				} else {
 					String lt = apiClient.getLoginTicket();
 					// If no login ticket comes back, result still holds the successful
-					// checkUserName reply. Its return code of 0 then reaches onBindResult with
-					// loginResult still null.
+					// checkUserName reply, and loginResult stays null.
 					if (!TextUtils.isEmpty(lt)) {
 						result = apiClient.bindAccount(params[0], params[1], params[2],
 								params[3], params[4], params[5], params[6], lt,
@@ -824,8 +823,8 @@ public class AnotherLoginRelativeLayout extends RelativeLayout implements
 				progressDialog.dismiss();
 			}
 			// Success is a return code of 0 from both bindAccount and getUserInfo, because
-			// bindAccount copies the user info code into result. So loginResult is non-null here.
-			if (result.getReturnCode() == 0) {
+			// bindAccount copies the user info code into result, and a fetched loginResult.
+			if (result.getReturnCode() == 0 && loginResult != null) {
 				UserInfo userInfo = new UserInfo();
 				userInfo.setAuthKey(PrefsUtil.getString("user_authentication_key", ""));
 				userInfo.setUserId(loginResult.getUserId());
