@@ -68,12 +68,13 @@ public abstract class BaseListActivity<T> extends BaseActivity implements IRefes
 		if (lv == null || lv.adapter == null)
 			return;
 		ListDataResult<T> ret = null;
-		// The page is reset to 1 before fetching. If the fetch fails, temp, totalNum and totalPage
-		// keep their previous values.
+		// The page is reset to 1 before fetching. If the fetch fails, temp is set to null while
+		// totalNum and totalPage keep their previous values.
 		lv.page = 1;
 		try {
 		    ret = reloadListData();
 		}catch (MgrException e){
+			lv.temp = null;
 			showException("联网错误，请检查网络状态。");
 			e.printStackTrace();
 		}
