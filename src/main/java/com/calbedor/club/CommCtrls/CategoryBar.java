@@ -169,10 +169,13 @@ public class CategoryBar extends LinearLayout implements IOnOverScrolledObserver
     }
 
 	/**
-	 * mBtnArrowRight is never assigned in this class, so calls reach a null field unless it is set
+	 * mBtnArrowRight is never assigned in this class, so calls do nothing unless it is set
 	 * elsewhere.
 	 */
 	public void showRightArrowButton(boolean show) {
+		if (mBtnArrowRight == null) {
+			return;
+		}
 		if (show) {
 			mBtnArrowRight.setVisibility(View.VISIBLE);
 		} else {
