@@ -106,9 +106,9 @@ public class PictureModeSlipButton extends View implements View.OnTouchListener 
 		Matrix matrix = new Matrix();
 		Paint paint = new Paint();
 
-		// The background switches to the on image once the thumb centre passes half the track
-		// width.
-		if (thumbX < onBitmap.getWidth() / 2) {
+		// While tracking, the background switches to the on image once the thumb centre passes
+		// half the track width; otherwise it follows the checked state.
+		if (tracking ? thumbX < onBitmap.getWidth() / 2 : !checked) {
 			x = thumbX - thumbBitmap.getWidth() / 2;
 			canvas.drawBitmap(offBitmap, matrix, paint);
 		} else {
