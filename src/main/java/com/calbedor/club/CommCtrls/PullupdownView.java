@@ -351,7 +351,7 @@ public class PullupdownView extends FrameLayout implements
 						}
 					}
 
-				} else if (mState == STATE_UPDATE && mPading == 0) {
+				} else if (mState == STATE_UPDATE && mPading == 0 && distanceY != 0) {
 					mState = STATE_CLOSE;
 				} else if (mState == STATE_OPEN_RELEASE && mPading == 0) {
 					mState = STATE_CLOSE;
