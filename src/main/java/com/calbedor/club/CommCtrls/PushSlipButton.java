@@ -266,6 +266,10 @@ public class PushSlipButton extends View implements View.OnTouchListener {
 
 		// 设置开关状态
 		this.checked = checked;
+
+		// 同步滑块位置并重绘
+		thumbX = checked ? onBitmap.getWidth() - thumbBitmap.getWidth() / 2 : 0;
+		invalidate();
 	}
 
 	/**
