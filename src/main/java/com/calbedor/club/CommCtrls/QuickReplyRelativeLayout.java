@@ -407,6 +407,7 @@ public class QuickReplyRelativeLayout extends RelativeLayout implements View.OnC
                     listener.onReset();
                 }
 
+                currentVisibleHeight = visibleHeight;
             }
         });
 
