@@ -263,6 +263,9 @@ public class RemoteImageView extends ImageView
 							} else {
 								// Stops if the row is now outside the visible range, so it does
 								// not show an image for a position it no longer holds.
+								if (!TaskUrl.equals(mUrl)) {
+									return;
+								}
 								if (null != mListView
 										&& (mPosition < mListView.getFirstVisiblePosition() || mPosition > mListView
 												.getLastVisiblePosition())) {
