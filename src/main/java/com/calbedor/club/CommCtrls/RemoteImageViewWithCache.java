@@ -98,6 +98,7 @@ public class RemoteImageViewWithCache extends ImageView	implements IimageDoLoadL
 	 * set only once an image is actually shown.
 	 */
 	public void setImageUrl(String url) {
+		mUrlTemp = url;
 		if (url.equals(""))
 		{
 			loadDefaultImage();
@@ -127,6 +128,7 @@ public class RemoteImageViewWithCache extends ImageView	implements IimageDoLoadL
 	 */
 	public void setImageUrlByHander(String url) 
 	{
+		mUrlTemp = url;
 		if (checkDb(url))
 		{
 			isLoaded = true;
@@ -268,6 +270,9 @@ public class RemoteImageViewWithCache extends ImageView	implements IimageDoLoadL
 									".jpg", ".tmp");
 							RemoteImageService.getInstance().getmImageDB()
 									.add(TaskUrl, filename);
+							if (!TaskUrl.equals(mUrlTemp)) {
+								return;
+							}
 							Bitmap bitmap = getfromDb(TaskUrl);
 							if (null != bitmap) {
 								if (null != mListView
@@ -337,7 +342,9 @@ public class RemoteImageViewWithCache extends ImageView	implements IimageDoLoadL
 
 	public void doCycle() {
 		
-		if (referencebmp != null) {
+		if (referencebmp != null
+				&& !(RemoteImageService.getInstance().getmImageCache().isCached(mUrl)
+						&& RemoteImageService.getInstance().getmImageCache().get(mUrl) == referencebmp)) {
 			try {
 					referencebmp.recycle();
 					Log.i("REMOTE_IMAGE_BBB_doCycle", "im be recycle");
