@@ -151,6 +151,7 @@ public class SearchRelativeLayout extends RelativeLayout implements
 		topicListView.addFooterView(footView);
 		footView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				footView.setEnabled(false);
 				footerProgress.setVisibility(View.VISIBLE);
 				footerText.setText("正在加载...");
 				new MoreDataTask().execute();
@@ -296,6 +297,8 @@ public class SearchRelativeLayout extends RelativeLayout implements
 				break;
 
 			case DATABAND:
+				if (editText.getText().length() == 0)
+					break;
 				if (searchType == 0) {
 					historyListView.setVisibility(View.GONE);
 					clubListView.setVisibility(View.VISIBLE);
@@ -381,12 +384,13 @@ public class SearchRelativeLayout extends RelativeLayout implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			tempTopicDataList.resourceList.clear();
+			tempTopicDataList = new ListDataResult<TopicEntity>();
 			try {
 				tempTopicDataList = SystemFramework.getInstance()
 						.getClubDataMgr()
 						.SearchTopicList(searchKey, currentPage, PAGE_SIZE);
 			} catch (MgrException e) {
+				currentPage--;
 				e.printStackTrace();
 			}
 			return null;
@@ -395,8 +399,8 @@ public class SearchRelativeLayout extends RelativeLayout implements
 		@Override
 		public void onPostExecute(String dtype) {
 			super.onPostExecute(dtype);
-			// If the request threw, tempTopicDataList keeps the list cleared above, so nothing is
-			// appended.
+			// If the request threw, tempTopicDataList keeps the empty list set above, so nothing
+			// is appended.
 			topicDataList.addAll(tempTopicDataList.resourceList);
 			topicAdapter.notifyDataSetChanged();
 			footerProgress.setVisibility(View.GONE);
@@ -525,24 +529,24 @@ public class SearchRelativeLayout extends RelativeLayout implements
 				// The mode is read at run time, not when the thread was created, so switching
 				// modes during a load routes the result to the new mode.
 				if (searchType == 0) {
+					ArrayList<ClubEntity> result = new ArrayList<ClubEntity>();
 					try {
-						tempClubSearchResult.clear();
 						if (!searchKey.equals("")) {
-							tempClubSearchResult.addAll(SystemFramework
+							result.addAll(SystemFramework
 									.getInstance().getClubDataMgr()
 									.SearchClubList(searchKey));
 						}
 						MobclickAgent.onEvent(mContext, "clubSelect",searchKey);
 					} catch (Exception e) {
 					}
+					tempClubSearchResult = result;
 				} else if (searchType == 1) {
 					if (!searchKey.equals("")) {
 						try {
 							// A new key restarts paging at page 1 before the first page is
 							// fetched.
 							currentPage = 1;
-							tempTopicDataList.Total = 0;
-							tempTopicDataList.resourceList.clear();
+							tempTopicDataList = new ListDataResult<TopicEntity>();
 
 							tempTopicDataList = SystemFramework.getInstance()
 									.getClubDataMgr()
