@@ -224,5 +224,7 @@ public class SkinSlipButton extends View implements View.OnTouchListener {
     public void setChecked(boolean checked) {
         flipPending = checked;
         nowChoose = checked;
+        now_x = checked ? onBmp.getWidth() - (ThumbBmp.getWidth() / 2) : 0;
+        invalidate();
     }
 }
