@@ -102,7 +102,7 @@ public class UserTask extends AsyncTask<String, Void, String> {
 				intent.putExtra("targetReplyId", targetReplyId);
 				intent.putExtra("topic", topic);
 				intent.setClass(mActivity, NewPublishTabActivity.class);
-				mActivity.startActivity(mainIntent);
+				mActivity.startActivity(intent);
 				mActivity.finish();
 			} else {
 				if (mActivity.backScreen == 3) {
