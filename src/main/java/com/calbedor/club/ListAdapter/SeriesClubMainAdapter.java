@@ -162,8 +162,8 @@ public class SeriesClubMainAdapter extends AbstractPinnedHeaderAdapter
 
 	/**
 	 * This reads mAll, not sections, so mAll must be set first. The requested section is clamped
-	 * to 0 through size - 1. Each section before the requested one adds its count plus one, except
-	 * the first, which adds only its count.
+	 * to 0 through size - 1. Each section before the requested one adds its count plus one, for
+	 * its header.
 	 */
 	public int getPositionForSection(int section) {
 
@@ -182,12 +182,7 @@ public class SeriesClubMainAdapter extends AbstractPinnedHeaderAdapter
 			if (section == i) {
 				return c;
 			}
-			int counts = 0;
-			if (i == 0) {
-				counts = mAll.get(i).second;
-			} else {
-				counts = (mAll.get(i).second) + 1;
-			}
+			int counts = (mAll.get(i).second) + 1;
 
 			c += counts;
 		}
