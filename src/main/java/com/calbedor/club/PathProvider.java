@@ -23,7 +23,8 @@ public class PathProvider {
 
 		/** Where saved pictures go, as the topic image viewer saves them. */
 		public static String getPath() {
-			return Constants.SaveDir.getSDCARD().getPath();
+			File root = Constants.SaveDir.getSDCARD();
+			return root == null ? null : root.getPath();
 		}
 	}
 
