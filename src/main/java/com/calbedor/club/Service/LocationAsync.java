@@ -50,6 +50,8 @@ public class LocationAsync {
 					sendMessage(LOCATION_COMPLETE, message);
 				} catch (Exception e) {
 					sendMessage(LOCATION_ERROR, e);
+				} finally {
+					((LocationManager) current_context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 				}
 			}
 		}.start();
@@ -124,6 +126,7 @@ public class LocationAsync {
 			if (location != null) {
 				locations.put("lat", Double.toString(location.getLatitude()));
 				locations.put("lng", Double.toString(location.getLongitude()));
+				locations.remove("flag");
 				break;
 			}
 
@@ -132,7 +135,7 @@ public class LocationAsync {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			// Written after each miss, so a later success still leaves "flag" in the map beside
+			// Written after each miss; a later success removes "flag" again before returning
 			// the coordinates.
 			locations.put("flag", "1");
 		}
