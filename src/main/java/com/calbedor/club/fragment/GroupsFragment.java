@@ -107,6 +107,8 @@ public class GroupsFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(PageResult<TopicEntity> page) {
+			if (getActivity() == null)
+				return;
 			adapter.setList(page.items);
 			for (final SelectionGroup group : categories) {
 				TextView item = (TextView) getActivity().getLayoutInflater().inflate(R.layout.groups_category_item, panel, false);
