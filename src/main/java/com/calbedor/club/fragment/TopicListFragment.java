@@ -40,6 +40,10 @@ public class TopicListFragment extends Fragment implements ListDataSource<TopicL
 	private final SlidingMenu slidingMenu;
 	private ClubEntity club;
 
+	public TopicListFragment() {
+		this(null);
+	}
+
 	public TopicListFragment(SlidingMenu slidingMenu) {
 		this.slidingMenu = slidingMenu;
 	}
@@ -52,7 +56,8 @@ public class TopicListFragment extends Fragment implements ListDataSource<TopicL
 		view.findViewById(R.id.menu_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				slidingMenu.i();
+				if (slidingMenu != null)
+					slidingMenu.i();
 			}
 		});
 		listView = (TopicListListView) view.findViewById(R.id.topic_list);
