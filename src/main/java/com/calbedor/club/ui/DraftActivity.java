@@ -116,8 +116,8 @@ public class DraftActivity extends BaseActivity {
 		private DraftsEntity draft;
 
 		/**
-		 * Stores the position on the activity; on success, however, the row removed is
-		 * selectedPosition.
+		 * Stores the position on the activity; on success the row removed is the one holding the
+		 * sent draft.
 		 */
 		public DraftReplyTask(int position) {
 			replyPosition = position;
@@ -172,7 +172,12 @@ public class DraftActivity extends BaseActivity {
 			// is removed.
 			if (result != null && result.getStatus() == 0) {
 				draftDao.deleteReply(draft.getTopicId(), draft.getFloor());
-				draftAdapter.removeItem(selectedPosition);
+				for (int i = 0; i < draftAdapter.getCount(); i++) {
+					if (draftAdapter.getItem(i) == draft) {
+						draftAdapter.removeItem(i);
+						break;
+					}
+				}
 				draftAdapter.notifyDataSetChanged();
 				toastMsg = "回复成功";
 				Log.d("DraftActivity", "mDraftsEntity toString = " + draft.toString());
