@@ -223,12 +223,13 @@ public class FeedbackActivity extends BaseActivity implements IRefeshListData3 {
 				String blValue2 = String.format(blValue, "1.3.3", DT, SV, NT,
 						CT, C, UN, DID);
 				// The JSON is URL-encoded as GB2312 before being posted as the single field fj. If
-				// the encoding fails, bl stays empty and the empty string is posted.
+				// the encoding fails, nothing is posted and the empty result is reported.
 				bl = URLEncoder.encode(
 						String.format(blValue, "1.3.3", DT, SV, NT,
 								CT, C, UN, DID), "GB2312");
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "";
 			}
 			
 			try{
@@ -241,7 +242,7 @@ public class FeedbackActivity extends BaseActivity implements IRefeshListData3 {
 				
 					// Any failure is returned as text. onPostExecute then shows it in a toast,
 					// because that text does not parse as JSON.
-					return ee.getMessage().toString();
+					return ee.getMessage() == null ? "" : ee.getMessage();
 			}
 			
 			return result;
@@ -315,6 +316,7 @@ public class FeedbackActivity extends BaseActivity implements IRefeshListData3 {
 			// Only temp is set here. The page counter and total are not changed in this step.
 			lv.temp = ret.resourceList;
 		} catch (MgrException e) {
+			lv.temp = null;
 			showException(e);
 		}
 	}
