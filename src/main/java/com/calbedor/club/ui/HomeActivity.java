@@ -359,9 +359,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				System.exit(0);
 			}
 		}
-		// Every other key, including repeated back presses, is consumed here and not passed to the
-		// default handling.
-		return true;
+		// Repeated back presses are consumed here; every other key is passed to the default
+		// handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	Timer timer = new Timer();
