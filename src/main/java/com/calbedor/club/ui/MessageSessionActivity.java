@@ -332,8 +332,8 @@ public class MessageSessionActivity extends BaseActivity implements View.OnClick
 			listView.totalCount = fetchedData.totalCount % listView.pageSize == 0 ? fetchedData.totalCount
 					/ listView.pageSize : fetchedData.totalCount / listView.pageSize + 1;
 		} catch (ApiException e) {
-			// On failure listView.items keeps its earlier value, so onRefreshFinished may show
-			// that older list again.
+			// Null items tell onRefreshFinished to skip the update after a failed refresh.
+			listView.items = null;
 			handleException(e);
 		}
 	}
