@@ -124,9 +124,9 @@ public class MoreCommentActivity extends BaseActivity {
    	        	postParams.add(new BasicNameValuePair("fj", postData));
    	 			result = ApiHelper.getInstance().post(url.toString(), postParams);
    	 		} catch (Exception e) {
-   	 			// A failure turns into its message as the result. getMessage can be null, in which
-   	 			// case the toString call throws inside the background thread.
-   	 			result = e.getMessage().toString();
+   	 			// A failure turns into its message as the result. A null message becomes an empty
+   	 			// result, which is reported as an unknown error.
+   	 			result = e.getMessage() != null ? e.getMessage() : "";
    	 		}
     	 	return result;
         	
