@@ -111,7 +111,7 @@ public class MultiGraphGalleryActivity extends Activity {
             ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
             final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 
-            String path = "file://" + imageUrls.get(position);
+            String path = fromType == FROM_ONLINE ? imageUrls.get(position) : "file://" + imageUrls.get(position);
 
             imageLoader.displayImage(path, imageView,
                     displayOptions, new ImageLoadListener(this, spinner));
