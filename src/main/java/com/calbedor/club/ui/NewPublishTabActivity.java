@@ -237,8 +237,8 @@ public class NewPublishTabActivity extends BaseActivity implements
 			publishButton.setTextColor(activityContext.getResources().getColor(com.calbedor.club.R.color.color_515151));
 		}
 
-		// by default disable publish button
-		publishButton.setEnabled(false);
+		// enable publish button only when the current text allows publishing
+		publishButton.setEnabled(contentEdit.length() > 0 && (topic != null || titleEdit.length() > 0));
 	}
 
 	@Override
@@ -333,15 +333,15 @@ public class NewPublishTabActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Removes every space and newline, including inner ones, so "a b\nc" becomes "abc". Empty
+	 * Removes leading and trailing whitespace, so " a b\nc\n" becomes "a b\nc". Empty
 	 * input returns null, which TextUtils.isEmpty treats as empty. The stripped strings are what
 	 * PublishTask sends.
 	 */
 	private String stripWhitespace(String source) {
 		String target = null;
 		if (!source.isEmpty()) {
-			target = source.replace(" ", "");
-			target = target.replace("\n", "");
+			target = source.replaceAll("^\\s+", "");
+			target = target.replaceAll("\\s+$", "");
 		}
 
 		return target;
@@ -574,6 +574,9 @@ public class NewPublishTabActivity extends BaseActivity implements
 		int[] dimensions = com.calbedor.club.util.ImageUtil.getImageSize(imgpath);
 
 		Drawable drawable = Drawable.createFromPath(imgpath);
+		if (drawable == null) {
+			return new SpannableString(imgID);
+		}
 
 		// Images are scaled to fit the screen width minus 30 pixels and are never enlarged. On a
 		// 1080-pixel screen, a 2000x1500 image gives a ratio of 1050/2000 = 0.525 and is drawn at
@@ -822,8 +825,8 @@ public class NewPublishTabActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		loadLoginState();// load login info
-		// Applying the theme disables the publish button again. The text watchers are what
-		// re-enable it.
+		// Applying the theme sets the publish button from the current text. The text watchers
+		// keep it updated while editing.
 		applyTheme();
 
 		super.onResume();
@@ -1291,7 +1294,7 @@ public class NewPublishTabActivity extends BaseActivity implements
 						in.getIntExtra("floor", 0), content, time, 1, in.getStringExtra("targetReplyId"),
 						in.getStringExtra("replyName"));
 			} else {
-				db.add(a.fi.getBbsName(), a.channelCode, a.clubId, a.titleEdit.getText().toString(), content, time, 0);
+				db.add(a.fi != null ? a.fi.getBbsName() : "", a.channelCode, a.clubId, a.titleEdit.getText().toString(), content, time, 0);
 			}
 			a.finishDirectly();
 		}

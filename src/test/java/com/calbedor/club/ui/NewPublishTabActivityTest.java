@@ -110,12 +110,12 @@ public class NewPublishTabActivityTest extends AppTest {
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().contains("/bbs/"));
 		topic.findViewById(R.id.reply_host).performClick();
 		Intent toPublish = nextStarted();
-		NewPublishTabActivity p = write(toPublish, "", "说得对");
+		NewPublishTabActivity p = write(toPublish, "", " 说得对\n同意 楼上\n");
 		p.findViewById(R.id.btnPublish).performClick();
 		waitFor(p::isFinishing);
 
 		Reply r = t.replies.get(45);
-		assertEquals("说得对|testuser|46", r.content + "|" + r.author + "|" + r.floor);
+		assertEquals("说得对\n同意 楼上|testuser|46", r.content + "|" + r.author + "|" + r.floor);
 		shadowOf(topic).receiveResult(toPublish, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://club.calbedor.com.cn/bbs/mobile-c-" + t.club.id + "-" + t.id + "-3.html"));
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("#pid" + r.id));
