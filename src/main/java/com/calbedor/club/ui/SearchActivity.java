@@ -666,7 +666,7 @@ public class SearchActivity extends Activity
             postCount = searchresult.getTopicCount();
         }
         // An empty page adds nothing and leaves the stored topic count unchanged.
-        if (searchresult.getTopics().size() != 0) {
+        if (searchresult != topicResults && searchresult.getTopics().size() != 0) {
             topicResults.getTopics().addAll(searchresult.getTopics());
             topicResults.setTopicCount(postCount);
         }

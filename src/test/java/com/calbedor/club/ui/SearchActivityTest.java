@@ -69,6 +69,20 @@ public class SearchActivityTest extends AppTest {
 		assertTrue(texts(start(SearchActivity.class, new Intent())).contains("科鲁兹"));
 	}
 
+	@Test
+	public void moreForumsListsEveryMatchingForumWithTheTopicsOnce() {
+		SearchActivity a = open();
+		((EditText) a.findViewById(R.id.search_et_keyword)).setText("奥迪");
+		a.findViewById(R.id.search_btn_search).performClick();
+		waitFor(() -> a.resultItems.size() > 4);
+		List<Integer> shown = topics(a);
+		assertEquals("更多相关论坛", ((ClubEntity) a.resultItems.get(3).data).getBbsName());
+		SearchResultListView results = (SearchResultListView) a.findViewById(R.id.search_result_list);
+		results.getAdapter().getView(3, null, results).performClick();
+		assertEquals(4, a.resultItems.stream().filter(i -> i.data instanceof ClubEntity).count());
+		assertEquals(shown, topics(a));
+	}
+
 	private static List<Integer> topics(SearchActivity a) {
 		return a.resultItems.stream().filter(i -> i.data instanceof TopicEntity).map(i -> ((TopicEntity) i.data).getTopicId()).collect(Collectors.toList());
 	}
