@@ -217,6 +217,7 @@ public class SelectionTabActivity extends BaseActivity {
 	public class LoadAllDataTask extends AsyncTask<String, Void, String> {
         ProgressDialog m_Dialog = ProgressDialog.show(SelectionTabActivity.this, "刷新全部分类", "正在刷新...", true);
         private String m;
+        private ArrayList<ArrayList<SelectionEntity[]>> fetched = new ArrayList<ArrayList<SelectionEntity[]>>();
         public void onPreExecute() {
         }
         public String doInBackground(String... params) {
@@ -224,9 +225,7 @@ public class SelectionTabActivity extends BaseActivity {
 				try {
 					ArrayList<SelectionEntity[]> temp = SystemFramework.getInstance().getClubDataMgr()
 							.getSelectionList(selectionGroup.resourceList.get(i).id, "1", "20", true,true).resourceList;
-					if (temp == null || temp.size() <= 0) continue;
-					selectionGroup.resourceList.get(i).resourceList.resourceList.clear();
-					selectionGroup.resourceList.get(i).resourceList.resourceList.addAll(temp);
+					fetched.add(temp);
 				} catch (MgrException e) {
 					return m;
 				}
@@ -235,6 +234,12 @@ public class SelectionTabActivity extends BaseActivity {
         }
         public void onPostExecute(String dtype)
         {
+            for (int i = 0; i < fetched.size(); i++) {
+                ArrayList<SelectionEntity[]> temp = fetched.get(i);
+                if (temp == null || temp.size() <= 0) continue;
+                selectionGroup.resourceList.get(i).resourceList.resourceList.clear();
+                selectionGroup.resourceList.get(i).resourceList.resourceList.addAll(temp);
+            }
             adapter.notifyDataSetChanged();
             m_Dialog.dismiss();
             super.onPostExecute(dtype);
