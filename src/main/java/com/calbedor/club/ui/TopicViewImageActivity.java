@@ -161,7 +161,9 @@ public class TopicViewImageActivity extends BaseActivity implements
 			Bitmap bmp = topicImage.getfromDb(imageUrl);
 			if (bmp != null) {
 				String path = saveBitmap(bmp, filename);
-				Toast.makeText(this, "图片成功保存于:" + path, 3000).show();
+				if (path != null) {
+					Toast.makeText(this, "图片成功保存于:" + path, 3000).show();
+				}
 			}
 		}
 	}
@@ -170,6 +172,9 @@ public class TopicViewImageActivity extends BaseActivity implements
 		// The file is written first. Its path is then registered with the media store through the
 		// DATA column so the gallery can list it.
 		String filepath = saveBitmap2(bitmap, filename);
+		if (filepath == null) {
+			return null;
+		}
 		// 得到内容协议对象
 		Uri STORAGE_URI = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		// 创建属性值 对象
@@ -198,13 +203,15 @@ public class TopicViewImageActivity extends BaseActivity implements
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			file = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			file = null;
 		}
 		// The bitmap is recycled whether or not the write succeeded, so callers must not use it
 		// afterwards.
 		bitmap.recycle();
-		return file.getPath();
+		return file == null ? null : file.getPath();
 	}
 
 }
