@@ -188,6 +188,9 @@ public class BadgeView extends TextView {
             }
             setBackgroundDrawable(backgroundDrawable);
         }
+        if (target != null) {
+            applyDefaultLayoutParams();
+        }
         if (animate) {
             this.startAnimation(anim);
         }
@@ -336,7 +339,11 @@ public class BadgeView extends TextView {
 
     public void setBadgeBackgroundColor(int badgeColor) {
         this.backgroundColor = badgeColor;
+        ShapeDrawable oldDrawable = backgroundDrawable;
         backgroundDrawable = createBackground();
+        if (oldDrawable != null && getBackground() == oldDrawable) {
+            setBackgroundDrawable(backgroundDrawable);
+        }
     }
 
     /**
