@@ -373,7 +373,7 @@ public class CategoryStoreView extends RelativeLayout {
                 // current last visible item.
                 replacement = findNextHistoryItem(club);
             }
-            return removeFromCollect ? null : unfavorite(club);
+            return (removeFromCollect || deleteMode) ? null : unfavorite(club);
         }
 
         @Override
