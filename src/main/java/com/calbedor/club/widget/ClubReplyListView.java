@@ -176,6 +176,7 @@ public class ClubReplyListView  extends ListView implements AbsListView.OnScroll
 		// rather than the "more" prompt.
 		if(totalPages != 0 && currentPage < totalPages){
 			isFinished=false;
+			footerView.setVisibility(View.VISIBLE);
 			footerView.setEnabled(true);
 			loadStateText.setEnabled(true);
 			loadStateText.setText("点击查看更多");
@@ -183,7 +184,7 @@ public class ClubReplyListView  extends ListView implements AbsListView.OnScroll
 			isFinished=true;
 			footerView.setEnabled(false);
 			loadStateText.setEnabled(false);
-			footerView.setVisibility(View.GONE);
+			footerView.setVisibility(View.VISIBLE);
 			loadStateText.setVisibility(View.VISIBLE);
 			if(totalPages==0){
 				loadStateText.setText(emptyText);
@@ -238,9 +239,10 @@ public class ClubReplyListView  extends ListView implements AbsListView.OnScroll
 	protected void onOverScrolled(int scrollX, int scrollY,
 			boolean clampedX, boolean clampedY) {
 		// Second trigger for loading more when a vertical overscroll is clamped; scrollPosition>0
-		// stops it from firing at the top of the list. Unlike onScroll, it does not set isLoading
-		// here.
+		// stops it from firing at the top of the list. Like onScroll, it sets isLoading before
+		// starting the load.
 		if(loadMoreEnabled&&clampedY&&!isFinished&&!isLoading&&scrollPosition>0){
+			isLoading = true;
 			new LoadMoreThread().start();
 		}
 		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
