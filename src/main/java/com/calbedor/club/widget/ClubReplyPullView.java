@@ -519,7 +519,7 @@ public class ClubReplyPullView extends FrameLayout implements GestureDetector.On
     // 切换到刷新中状态
     public void showLoading() {
         state = STATE_LOAD_DONE;
-        invalidate();
+        updateHeaderState();
     }
 
     // 更新头部UI
