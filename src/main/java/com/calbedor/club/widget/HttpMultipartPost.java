@@ -98,7 +98,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, Integer>
 				for (int index = 0; index < mfilePath.length; index++) {
 					String item = mfilePath[index];
 					// remote URLs are skipped, only local files are uploaded
-					if (item != null && !item.equals("") && !item.equals("null") && !(item.substring(0, 5).equals("http:"))) {
+					if (item != null && !item.equals("") && !item.equals("null") && !(item.substring(0, 5).equals("http:")) && !item.startsWith("https:")) {
 						// Files are named name0, name1 and so on by array index, so skipped
 						// entries leave gaps.
 						multipart.addPart("name" + index, new FileBody(new File(item)));
