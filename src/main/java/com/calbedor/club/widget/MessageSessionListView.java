@@ -199,9 +199,10 @@ public class MessageSessionListView extends ListView implements AbsListView.OnSc
     @Override
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         // An over-scroll at the bottom edge also loads more, but only after the list has been
-        // scrolled past its first item. This path does not set loading itself, so a second thread
-        // can start if loading was not yet set.
+        // scrolled past its first item. This path sets loading before starting, so a second thread
+        // does not start while one is running.
         if(loadMoreEnabled && clampedY && !noMoreData && !loading && lastFirstVisible>0) {
+            loading = true;
             new LoadMoreThread().start();
         }
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
