@@ -187,9 +187,9 @@ public class MyCollectClubListView extends ListView implements AbsListView.OnScr
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         if (loadMoreEnabled && clampedY) {
             // Overscroll at either end sets clampedY. firstVisibleItem > 0 keeps a pull at the top
-            // from loading more. isLoading is not set here, so this path can start threads that
-            // overlap.
+            // from loading more. isLoading blocks a second thread while one runs.
             if (!hasNoMore && !isLoading && firstVisibleItem > 0) {
+                isLoading = true;
                 new LoadMoreThread().start();
             }
         }
