@@ -61,6 +61,7 @@ public class MyCollectClubPullView extends FrameLayout implements GestureDetecto
     private Context context;
     private VelocityTracker velocityTracker;
     private int scrollOffset;
+    private float pendingOffset;
     private int state = STATE_IDLE;
     private String lastUpdateTime;
     private boolean scrolling;
@@ -342,10 +343,13 @@ public class MyCollectClubPullView extends FrameLayout implements GestureDetecto
         if (state == STATE_DONE && offsetY < 0 && -scrollOffset >= headerHeight) {
             return true;
         }
-        scrollOffset += offsetY;
+        float exactOffset = scrollOffset + offsetY + pendingOffset;
+        scrollOffset = (int) exactOffset;
+        pendingOffset = exactOffset - scrollOffset;
         // Offset is clamped at zero, so the content can never move above its resting position.
         if (scrollOffset > 0) {
             scrollOffset = 0;
+            pendingOffset = 0;
         }
 
         if (fromTouch) {
