@@ -194,9 +194,10 @@ public class MyCollectTopicListView extends ListView implements AbsListView.OnSc
         if (loadMoreEnabled) {
             if (clampedY) {
                 // An overscroll at the list edge also loads, but only when not at the first row,
-                // so an overscroll at the top never does. This path does not set loading, so two
-                // threads can start.
+                // so an overscroll at the top never does. This path sets loading as well, so a
+                // second thread does not start.
                 if (!allLoaded && !loading && firstVisible > 0) {
+                    loading = true;
                     new LoadMoreThread().start();
                 }
             }
