@@ -232,8 +232,8 @@ public class MyFriendPublishTopicListView extends ListView implements AbsListVie
             } else if (!isLoading && !noMoreData) {
                 stateText.setText(context.getResources().getString(R.string.pub_data_loading));
                 loadingBar.setVisibility(View.VISIBLE);
-                // isLoading is set here but not in onOverScrolled(), so an overscroll load can
-                // start again while one is running.
+                // isLoading is set here and in onOverScrolled(), so no second load starts while
+                // one is running.
                 isLoading = true;
                 new LoadMoreThread().start();
             }
@@ -243,6 +243,7 @@ public class MyFriendPublishTopicListView extends ListView implements AbsListVie
     @Override
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         if (loadMoreEnabled && clampedY && !noMoreData && !isLoading && firstVisibleItem > 0) {
+            isLoading = true;
             new LoadMoreThread().start();
         }
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
