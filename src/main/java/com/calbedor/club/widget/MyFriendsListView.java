@@ -211,6 +211,7 @@ public class MyFriendsListView extends ListView implements AbsListView.OnScrollL
 			boolean clampedY) {
 		if (loadMoreEnabled && clampedY && !endReached && !loading
 				&& lastFirstVisible > 0) {
+			loading = true;
 			new LoadMoreThread().start();
 		}
 		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
@@ -257,10 +258,10 @@ public class MyFriendsListView extends ListView implements AbsListView.OnScrollL
 		public void run() {
 			if (dataLoader != null) {
 				// The handler runs these messages on the thread that created the view, so UI
-				// updates stay off this worker thread. MSG_LOAD_SUCCESS is queued before loadMore
-				// runs.
-				handler.sendEmptyMessage(MSG_LOAD_SUCCESS);
+				// updates stay off this worker thread. MSG_LOAD_SUCCESS is queued after loadMore
+				// returns.
 				dataLoader.loadMore(MyFriendsListView.this);
+				handler.sendEmptyMessage(MSG_LOAD_SUCCESS);
 				handler.sendEmptyMessage(MSG_LOAD_FINISH);
 			}
 		}
