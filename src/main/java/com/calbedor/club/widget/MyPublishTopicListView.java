@@ -185,9 +185,12 @@ public class MyPublishTopicListView extends ListView implements AbsListView.OnSc
 	protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY){
 		if(canLoadMore && clampedY){ // 纵向滚动到边界
 			if(noMoreData==false && isLoading==false){ // 非加载完毕，且不在加载中
-				// Overscroll loading skips isLoading=true and the footer update, so it can start
-				// while onScroll also starts a load.
-				if(firstVisibleItem > 0) new LoadMoreThread().start();
+				// Overscroll loading sets isLoading=true but skips the footer update; the flag keeps
+				// it from starting while onScroll also starts a load.
+				if(firstVisibleItem > 0){
+					isLoading=true;
+					new LoadMoreThread().start();
+				}
 			}
 		}
 		super.onOverScrolled(scrollX,scrollY,clampedX,clampedY);
