@@ -644,6 +644,7 @@ public class MyPublishTopicPullView extends FrameLayout implements GestureDetect
 
 	public void showLoading() {
 		state = STATE_LOADING_HOLD;
+		updateViewsForState();
 		invalidate();
 	}
 
