@@ -273,10 +273,11 @@ PersonalMessagePullView.OnRefreshListener
 	{
 		if (hasMore  && clampedY && !loadComplete )
 		{
-			// Unlike onScroll, this path does not set loading, so a second over-scroll before the
-			// handler runs can start another thread.
+			// As in onScroll, loading is set before the thread starts so that a second over-scroll
+			// before the handler runs cannot start another thread.
 			if ( !loading && firstVisibleItem > 0 )
 			{
+				loading = true;
 				LoadMoreThread load = new LoadMoreThread();
 				load.start();
 			}
