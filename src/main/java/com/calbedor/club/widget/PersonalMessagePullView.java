@@ -753,6 +753,7 @@ public class PersonalMessagePullView extends FrameLayout implements
 		public void run()
 		{
 			view.keepLoading();
+			view.updateHeader();
 		}
 	}
 }
