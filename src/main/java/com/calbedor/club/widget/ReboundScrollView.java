@@ -146,6 +146,7 @@ public class ReboundScrollView extends ScrollView {
 			break;
 		}
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
 			// 如果正在回弹，则恢复原位，超过刷新距离时进行刷新
 			if (isRebounding()) {
