@@ -239,9 +239,10 @@ public class RecommendListView extends ListView implements AbsListView.OnScrollL
 	@Override
 	protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX,
 			boolean clampedY) {
-		// This path does not set loading, so it relies on the loader and handler messages to keep
-		// repeated overscroll events from starting overlapping threads.
+		// This path sets loading so repeated overscroll events do not start overlapping threads;
+		// the handler clears it when the load ends.
 		if (hasMore && clampedY && !noMoreData && !loading && lastFirstVisible > 0) {
+			loading = true;
 
 			// 加载更多数据
 			Thread thread = new LoadMoreThread();
