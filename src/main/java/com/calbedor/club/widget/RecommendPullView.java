@@ -683,7 +683,7 @@ public class RecommendPullView extends FrameLayout implements
 
 		@Override
 		public void run() {
-			view.stopRefresh();
+			view.updateHeaderViews();
 		}
 	}
 }
