@@ -176,17 +176,18 @@ public class SearchResultListView extends ListView implements
 	}
 
 	/**
-	 * The footer is hidden on every call. Loading continues only while currentPage is below
+	 * The footer is shown on every call. Loading continues only while currentPage is below
 	 * totalCount and totalCount is nonzero; totalCount 0 shows emptyText, otherwise the "all
 	 * loaded" string.
 	 */
 	public synchronized void updateFooterState() {
 		loadingBar.setVisibility(View.INVISIBLE);
-		footerView.setVisibility(View.GONE);
+		footerView.setVisibility(View.VISIBLE);
 		if (totalCount != 0 && currentPage < totalCount) {
 			isEnd = false;
 			footerView.setEnabled(true);
 			stateText.setEnabled(true);
+			stateText.setText("点击查看更多");
 		} else {
 			isEnd = true;
 			footerView.setEnabled(false);
@@ -253,8 +254,8 @@ public class SearchResultListView extends ListView implements
 							.setText(context.getResources()
 									.getString(R.string.pub_data_loading));
 					loadingBar.setVisibility(View.VISIBLE);
-					// This path does not set isLoading, so onScroll may still start another
-					// thread.
+					// isLoading blocks a second thread until the handler clears it.
+					isLoading = true;
 					new LoadMoreThread().start();
 					Logger.d(SearchResultListView.class,"onOverScrolled");
 				}

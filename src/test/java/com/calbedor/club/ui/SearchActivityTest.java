@@ -1,8 +1,10 @@
 package com.calbedor.club.ui;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calbedor.club.AppTest;
 import com.calbedor.club.R;
@@ -57,6 +59,9 @@ public class SearchActivityTest extends AppTest {
 		results.setSelection(results.getCount() - 1);
 		waitFor(() -> a.resultItems.size() == 21);
 		assertEquals(matching.subList(0, 20), topics(a));
+		TextView footer = (TextView) results.findViewById(R.id.loadstate);
+		assertEquals(View.VISIBLE, ((View) footer.getParent()).getVisibility());
+		assertEquals("点击查看更多", footer.getText().toString());
 
 		results.getAdapter().getView(1, null, results).performClick();
 		Intent topic = nextStarted();
