@@ -559,7 +559,7 @@ public class SearchResultPullView extends FrameLayout implements GestureDetector
 
 	public void showRefreshing() {
 		state = STATE_REFRESHING;
-		invalidate();
+		updateContentOffset();
 	}
 
 	@Override
