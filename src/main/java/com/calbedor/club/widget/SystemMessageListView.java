@@ -228,9 +228,10 @@ public class SystemMessageListView extends ListView implements AbsListView.OnScr
 
 	@Override
 	protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
-		// Unlike the other triggers, this one does not set loading before the thread starts, so a
-		// second overscroll before msgLoadEnd can start another task.
+		// Like the other triggers, this one sets loading before the thread starts, so a second
+		// overscroll before msgLoadEnd cannot start another task.
 		if (hasMore && clampedY && !exhausted && !loading && firstVisible > 0) {
+			loading = true;
 			new LoadMoreTask().start();
 		}
 		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
