@@ -239,7 +239,7 @@ public class SystemMessagePullView extends FrameLayout implements GestureDetecto
 			break;
 		case STATE_REFRESH_START:
 		case STATE_REFRESHING:
-			state = STATE_REFRESHING;
+			state = STATE_REFRESH_START;
 			scrollToRefresh();
 			break;
 		}
@@ -578,6 +578,7 @@ public class SystemMessagePullView extends FrameLayout implements GestureDetecto
 
 	public void showRefreshing() {
 		state = STATE_DONE;
+		updateHeaderView();
 		invalidate();
 	}
 
