@@ -207,11 +207,12 @@ public class TopicListListView extends ListView implements OnScrollListener,
 	@Override
 	protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX,
 			boolean clampedY) {
-		// Unlike onScroll, this path does not set loading itself, so two overscroll events before
-		// the handler runs can each start a task. firstVisible > 0 keeps an overscroll at the top
+		// Like onScroll, this path sets loading before starting the task, so only one task runs at
+		// a time. firstVisible > 0 keeps an overscroll at the top
 		// of the list from loading more.
 		if (loadMoreEnabled && clampedY && !noMoreData && !loading
 				&& firstVisible > 0) {
+			loading = true;
 			new LoadMoreTask().start();
 		}
 		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
