@@ -526,7 +526,7 @@ public class TopicListPullView extends FrameLayout implements
 
 	public void showLoading() {
 		state = STATE_LOADING;
-		invalidate();
+		updateViewsByState();
 	}
 
 	@Override
