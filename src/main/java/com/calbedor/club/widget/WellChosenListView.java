@@ -105,11 +105,12 @@ public class WellChosenListView extends ListView implements AbsListView.OnScroll
     footerLayout.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View arg0) {
-        // Tapping does not set loading itself, so a second tap before the task sets the flag can
+        // Tapping sets loading on the UI thread before the task starts, so a second tap does not
         // start another load.
         if (!loading) {
           stateText.setText(context.getResources().getString(R.string.pub_data_loading));
           loadingBar.setVisibility(View.VISIBLE);
+          loading = true;
           new LoadMoreTask().start();
         }
       }
@@ -121,6 +122,7 @@ public class WellChosenListView extends ListView implements AbsListView.OnScroll
         if (!loading) {
           stateText.setText(context.getResources().getString(R.string.pub_data_loading));
           loadingBar.setVisibility(View.VISIBLE);
+          loading = true;
           new LoadMoreTask().start();
         }
       }
@@ -193,6 +195,7 @@ public class WellChosenListView extends ListView implements AbsListView.OnScroll
       // firstVisible > 0 keeps an overscroll at the top of an unscrolled list from being taken as
       // a request for the next page.
       if (!noMore && !loading && firstVisible > 0) {
+        loading = true;
         new LoadMoreTask().start();
       }
     }
