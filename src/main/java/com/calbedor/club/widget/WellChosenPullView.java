@@ -42,6 +42,7 @@ public class WellChosenPullView extends FrameLayout implements GestureDetector.O
   private static final int STATE_FIRST = 1;
 
   private int scrollOffset;
+  private float offsetRemainder;
   private static final int NO_OFFSET = 0;
   private static final int DEFAULT_DURATION = 1000;
   private static final int INVALID_VALUE = -1;
@@ -327,7 +328,9 @@ public class WellChosenPullView extends FrameLayout implements GestureDetector.O
     if (state == STATE_LOADED && offset < 0 && -scrollOffset >= updateBarHeight) {
       return true;
     }
-    scrollOffset += offset;
+    float total = Math.min(scrollOffset + offset + offsetRemainder, 0);
+    scrollOffset = (int) total;
+    offsetRemainder = total - scrollOffset;
     // Clamped so the list can never move above its resting position.
     if (scrollOffset > 0) {
       scrollOffset = 0;
@@ -519,6 +522,7 @@ public class WellChosenPullView extends FrameLayout implements GestureDetector.O
     // later.
     scrollOffset = -updateBarHeight;
     state = STATE_LOADED;
+    updateHeaderViews();
     postDelayed(new DelayedRefresh2(this), 10);
   }
 
