@@ -219,8 +219,8 @@ public class AreaClubMainAdapter extends AbstractPinnedHeaderAdapter implements 
 	}
 
 	/**
-	 * Uses mAll's counts: the first section counts only its items and later ones add one header
-	 * row. For mAll {(A,2),(B,3)}, section 1 starts at row 2. Out-of-range sections are clamped,
+	 * Uses mAll's counts: each section adds its items and one header row. For mAll {(A,2),(B,3)},
+	 * section 1 starts at row 3. Out-of-range sections are clamped,
 	 * and mAll must not be null.
 	 */
 	public int getPositionForSection(int section) {
@@ -233,13 +233,7 @@ public class AreaClubMainAdapter extends AbstractPinnedHeaderAdapter implements 
                 if (section == i) {
                         return c;
                 }
-                int count = 0;
-                if(i == 0) {
-                	count = mAll.get(i).second;
-                } else {
-                	count = mAll.get(i).second + 1;
-                }
-                c += count;
+                c += mAll.get(i).second + 1;
         }
         return 0;
 	}
