@@ -57,6 +57,7 @@ public class PullupdownView extends FrameLayout implements
 
 	private String mDate;
 	private int mPading;
+	private float pendingOffset;
 	public int isPull;
 	private boolean mIsAutoScroller;
 	private RotateAnimation mFlipAnimation;
@@ -336,7 +337,9 @@ public class PullupdownView extends FrameLayout implements
 		} else {
 			// mPading sign gives direction: negative means pulled down from the top (previous
 			// page), positive means pushed up from the bottom (next page).
-			mPading += distanceY;
+			float exactOffset = mPading + distanceY + pendingOffset;
+			mPading = (int) exactOffset;
+			pendingOffset = exactOffset - mPading;
 			// Non-scroll calls come from the Flinger runnables. An auto-scroll landing in
 			// STATE_OPEN_MAX_RELEASE becomes STATE_UPDATE and fires onUpdate once, with 1 for the
 			// next page and 0 for the previous page.

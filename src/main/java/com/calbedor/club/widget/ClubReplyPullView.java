@@ -40,6 +40,7 @@ public class ClubReplyPullView extends FrameLayout implements GestureDetector.On
     private VelocityTracker velocityTracker;// 速度追踪器
 
     private int offsetY;// 偏移量
+    private float pendingOffset;
     private boolean scrolling;// 正在自动滑动
     private int state = STATE_IDLE;// 当前状态
     private LinearLayout headerLayout;
@@ -394,7 +395,9 @@ public class ClubReplyPullView extends FrameLayout implements GestureDetector.On
         // shrink.
         if (state != STATE_LOAD_DONE || distanceY >= 0
                 || (-offsetY < HEADER_HEIGHT)) {
-            offsetY += distanceY;
+            float exactOffset = offsetY + distanceY + pendingOffset;
+            offsetY = (int) exactOffset;
+            pendingOffset = exactOffset - offsetY;
             // 防止超过头部
             if (offsetY > 0) {
                 offsetY = 0;

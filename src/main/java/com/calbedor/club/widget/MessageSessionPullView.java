@@ -68,6 +68,7 @@ public class MessageSessionPullView extends FrameLayout implements GestureDetect
     private RotateAnimation flipDownAnimation;
     private RotateAnimation flipUpAnimation;
     private int pullOffset;
+    private float pendingOffset;
     private RefreshListener listener;
     private int state = STATE_NORMAL;
     private String lastUpdateTime;
@@ -326,7 +327,9 @@ public class MessageSessionPullView extends FrameLayout implements GestureDetect
                 return true;
             }
         }
-        pullOffset = (int) (pullOffset + offset);
+        float exactOffset = pullOffset + offset + pendingOffset;
+        pullOffset = (int) exactOffset;
+        pendingOffset = exactOffset - pullOffset;
         // Clamped so content can never be pushed above its resting place.
         if (pullOffset > 0)
             pullOffset = 0;

@@ -62,6 +62,7 @@ public class MyCollectTopicPullView extends FrameLayout implements GestureDetect
     private ScrollRunnable scrollRunnable = new ScrollRunnable();
 
     private int scrollOffset;
+    private float pendingOffset;
     private int state = STATE_IDLE;
     private int touchSlop;
 
@@ -367,7 +368,9 @@ public class MyCollectTopicPullView extends FrameLayout implements GestureDetect
             if (-scrollOffset >= headerHeight) return true;
         }
 
-        scrollOffset += offset;
+        float exactOffset = scrollOffset + offset + pendingOffset;
+        scrollOffset = (int) exactOffset;
+        pendingOffset = exactOffset - scrollOffset;
         // Clamped so the content never moves above its resting position.
         if (scrollOffset > 0) {
             scrollOffset = 0;

@@ -59,6 +59,7 @@ public class MyFriendPublishTopicPullView extends FrameLayout implements
      * Never positive: moveHeader clamps anything above 0 back to 0.
      */
     private int offset;
+    private float pendingOffset;
 
     private FrameLayout headerFrame;
     private ProgressBar progressBar;
@@ -468,7 +469,9 @@ public class MyFriendPublishTopicPullView extends FrameLayout implements
         }
 
         // 移动填充view的位置
-        offset += delta;
+        float exactOffset = offset + delta + pendingOffset;
+        offset = (int) exactOffset;
+        pendingOffset = exactOffset - offset;
         if (offset > 0) {
             offset = 0;
         }

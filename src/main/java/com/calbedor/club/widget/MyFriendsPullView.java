@@ -34,6 +34,7 @@ public class MyFriendsPullView extends FrameLayout implements GestureDetector.On
 
 	private String lastUpdateTime;
 	private int offsetY; //移动距离
+	private float pendingOffset;
 	private boolean dispatching; //回滚动画进行中
 	private static final int INVALID_ID=-1;
 	private static final int MAX_DELAY=1000;
@@ -276,7 +277,9 @@ public class MyFriendsPullView extends FrameLayout implements GestureDetector.On
 			// While refreshing, the header cannot be pulled past barHeight.
 			if(-offsetY >= barHeight) return true;
 		}
-		offsetY+=Scroll;
+		float exactOffset = offsetY + Scroll + pendingOffset;
+		offsetY = (int) exactOffset;
+		pendingOffset = exactOffset - offsetY;
 		// The offset is clamped so the content never goes above its rest position.
 		if(offsetY > 0) offsetY=0;
 		if(SCROLLUP==false){

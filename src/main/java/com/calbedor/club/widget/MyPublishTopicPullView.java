@@ -78,6 +78,7 @@ public class MyPublishTopicPullView extends FrameLayout implements GestureDetect
 	 * means it is over-pulled.
 	 */
 	private int				 	 scrollOffset;															// header超出的距离
+	private float pendingOffset;
 	private int				 	 dragStatus						= FLAG_OFF;
 
 	private Context				 context;
@@ -376,7 +377,9 @@ public class MyPublishTopicPullView extends FrameLayout implements GestureDetect
 
 		// In LOADING_HOLD, a downward pull stops once the header is fully shown.
 		if (state != STATE_LOADING_HOLD || !(distanceX < 0 && (-scrollOffset >= headerHeight))) {
-			scrollOffset += distanceX;
+			float exactOffset = scrollOffset + distanceX + pendingOffset;
+			scrollOffset = (int) exactOffset;
+			pendingOffset = exactOffset - scrollOffset;
 			// The offset is clamped to 0, so the content never moves above its resting position.
 			if (scrollOffset > 0) {
 				scrollOffset = 0;

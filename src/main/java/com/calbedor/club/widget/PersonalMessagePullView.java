@@ -78,6 +78,7 @@ public class PersonalMessagePullView extends FrameLayout implements
 	private ProgressBar loadingView;
 	private ImageView arrowView;
 	private int offsetY;
+	private float pendingOffset;
 	private int state = STATE_IDLE;
 	private String lastRefreshTime;
 	private boolean scrolling;
@@ -400,7 +401,9 @@ public class PersonalMessagePullView extends FrameLayout implements
 		// header cannot pass barHeight.
 		if (!(state == STATE_LOADING_HOLD && delta < 0 && Math.abs(offsetY) >= barHeight))
 		{
-			offsetY = (int) (offsetY + delta);
+			float exactOffset = offsetY + delta + pendingOffset;
+			offsetY = (int) exactOffset;
+			pendingOffset = exactOffset - offsetY;
 			// Clamped at 0 so the header never travels below its hidden position.
 			offsetY = (offsetY > 0) ? 0 : offsetY;
 			

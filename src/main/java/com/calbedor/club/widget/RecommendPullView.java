@@ -47,6 +47,7 @@ public class RecommendPullView extends FrameLayout implements
 	private boolean horizontalLock=false;//是否处于横向滚动中
 	private AutoScroller autoScroller = new AutoScroller();
 	private int offsetY;
+	private float pendingOffset;
 	/**
 	 * Static, so every instance shares the last height read from resources.
 	 */
@@ -330,7 +331,9 @@ public class RecommendPullView extends FrameLayout implements
 			return true;
 		}
 		// 移动加载布局
-		offsetY += offset;
+		float exactOffset = offsetY + offset + pendingOffset;
+		offsetY = (int) exactOffset;
+		pendingOffset = exactOffset - offsetY;
 		// offsetY is never positive: 0 is closed and negative values are how far the header is
 		// pulled open.
 		if (offsetY > 0) {

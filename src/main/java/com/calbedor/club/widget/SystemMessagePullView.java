@@ -57,6 +57,7 @@ public class SystemMessagePullView extends FrameLayout implements GestureDetecto
 	private ScrollTask scrollTask = new ScrollTask();
 	private OnRefreshListener listener;
 	private int scrollOffset;
+	private float pendingOffset;
 	private int state = STATE_NORMAL;
 
 	/**
@@ -326,7 +327,9 @@ public class SystemMessagePullView extends FrameLayout implements GestureDetecto
 				return true;
 			}
 		}
-		scrollOffset += delta;
+		float exactOffset = scrollOffset + delta + pendingOffset;
+		scrollOffset = (int) exactOffset;
+		pendingOffset = exactOffset - scrollOffset;
 		// Clamped at 0, so the content never scrolls up past its rest position.
 		if (scrollOffset > 0) {
 			scrollOffset = 0;

@@ -51,6 +51,7 @@ public class TopicListPullView extends FrameLayout implements
 	private int state = 1;
 	// 下拉菜单偏移量
 	private int offsetY;
+	private float pendingOffset;
 	private int scrollIntercepted = 0;
 	private boolean animating;
 	private RefreshListener listener;
@@ -328,7 +329,9 @@ public class TopicListPullView extends FrameLayout implements
 		// In LOADING the header can't be pulled beyond its full height, but it can still be pushed
 		// up.
 		if (!(state == STATE_LOADING && distanceY < 0 && -offsetY >= headerHeight)) {
-			offsetY += distanceY;
+			float exactOffset = offsetY + distanceY + pendingOffset;
+			offsetY = (int) exactOffset;
+			pendingOffset = exactOffset - offsetY;
 			// 让距离不能大于0，大于0不必要
 			if (offsetY > 0) {
 				offsetY = 0;
