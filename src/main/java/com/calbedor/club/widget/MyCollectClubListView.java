@@ -145,6 +145,7 @@ public class MyCollectClubListView extends ListView implements AbsListView.OnScr
             }
         } else {
             hasNoMore = false;
+            footerContainer.setVisibility(View.VISIBLE);
             footerContainer.setEnabled(true);
             footerText.setEnabled(true);
             footerText.setText("点击查看更多");

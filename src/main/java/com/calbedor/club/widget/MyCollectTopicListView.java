@@ -137,6 +137,7 @@ public class MyCollectTopicListView extends ListView implements AbsListView.OnSc
         footerProgress.setVisibility(View.INVISIBLE);
         if (total != 0 && pageNo < total) {
             allLoaded = false;
+            footerView.setVisibility(View.VISIBLE);
             footerView.setEnabled(true);
             footerText.setEnabled(true);
             footerText.setText("点击查看更多");

@@ -126,6 +126,7 @@ public class MyPublishTopicListView extends ListView implements AbsListView.OnSc
 		// 判断是否全部加载完毕
 		if(totalCount!=0 && currentPage < totalCount){
 			noMoreData=false;
+			footerView.setVisibility(View.VISIBLE);
 			footerView.setEnabled(true);
 			stateText.setEnabled(true);
 			stateText.setText("点击查看更多");

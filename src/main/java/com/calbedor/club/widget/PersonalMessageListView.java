@@ -149,6 +149,7 @@ PersonalMessagePullView.OnRefreshListener
 		if (pageCount != 0 && currentPage < pageCount )
 		{
 			loadComplete = false;
+			footerLayout.setVisibility(View.VISIBLE);
 			footerLayout.setEnabled(true);
 			stateText.setEnabled(true);
 			stateText.setText("点击查看更多");

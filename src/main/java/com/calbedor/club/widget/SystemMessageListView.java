@@ -175,6 +175,7 @@ public class SystemMessageListView extends ListView implements AbsListView.OnScr
 			}
 		} else {
 			exhausted = false;
+			footerView.setVisibility(View.VISIBLE);
 			footerView.setEnabled(true);
 			stateText.setEnabled(true);
 			stateText.setText("点击查看更多");
