@@ -55,8 +55,7 @@ public class UserRequest extends ListBaseRequest<MUserEntity> implements
 
 			e.printStackTrace();
 		} catch (Exception e) {
-			throw new ApiException(-20000, e
-					.getMessage().toString());
+			throw new ApiException(-20000, e.getMessage() == null ? "" : e.getMessage());
 		}
 		return user;
 	}

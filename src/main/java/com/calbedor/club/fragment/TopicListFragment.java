@@ -90,6 +90,8 @@ public class TopicListFragment extends Fragment implements ListDataSource<TopicL
 		try {
 			final PageResult<TopicEntity> result = SystemFramework.getInstance().getApiClient().getClubTopics(club.getBbsType(),
 					club.getBbsId(), page, PageConfig.PAGE_SIZE, sortField, topicType, myTopicFlag == 1);
+			if (getActivity() == null)
+				return;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

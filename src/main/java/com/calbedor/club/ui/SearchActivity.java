@@ -121,7 +121,6 @@ public class SearchActivity extends Activity
         public void run() {
             if (!searchKeyword.equals("")) {
                 try {
-                    fetchedSuggestions.clear();
                     // The list reference is replaced rather than filled. showLenovoResults copies
                     // it into lenovoSuggestions before display.
                     fetchedSuggestions = searchService.getSuggestions(searchKeyword);
