@@ -559,7 +559,7 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 	        // header row, and shows only its first character.
 	        ClubActivity.this.overlayText.setText(ClubActivity.this.seriesAdapter.getItem(position).toString()
 	          .substring(0, 1));
-	        ClubActivity.this.overlayText.setVisibility(0); 
+	        ClubActivity.this.overlayText.setVisibility(View.VISIBLE); 
 	        // Cancelling the pending hide first means the overlay stays up for 1500 ms after the
 	        // last letter touch.
 	        ClubActivity.this.handler.removeCallbacks(ClubActivity.this.hideOverlayTask);
@@ -579,7 +579,7 @@ public class ClubActivity extends BaseActivity implements View.OnClickListener,A
 		     ClubActivity.this.areaListView.setSelection(position);
 		     ClubActivity.this.overlayText.setText(ClubActivity.this.areaAdapter.getItem(position).toString()
 		       );
-		     ClubActivity.this.overlayText.setVisibility(0);
+		     ClubActivity.this.overlayText.setVisibility(View.VISIBLE);
 		     ClubActivity.this.handler.removeCallbacks(ClubActivity.this.hideOverlayTask);
 		     ClubActivity.this.handler.postDelayed(ClubActivity.this.hideOverlayTask, 1500L); 
 	    }

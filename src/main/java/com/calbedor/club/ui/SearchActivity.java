@@ -400,11 +400,11 @@ public class SearchActivity extends Activity
                     overridePendingTransition(R.anim.activity_nomove, R.anim.activity_vertical_exit);
                 } else {
                     // 0 is View.VISIBLE and 8 is View.GONE.
-                    historyLayout.setVisibility(0);
-                    lenovoLayout.setVisibility(8);
-                    resultLayout.setVisibility(8);
-                    noResultText.setVisibility(8);
-                    noHistoryText.setVisibility(8);
+                    historyLayout.setVisibility(View.VISIBLE);
+                    lenovoLayout.setVisibility(View.GONE);
+                    resultLayout.setVisibility(View.GONE);
+                    noResultText.setVisibility(View.GONE);
+                    noHistoryText.setVisibility(View.GONE);
                 }
                 break;
             case R.id.search_btn_search:
@@ -456,11 +456,11 @@ public class SearchActivity extends Activity
                 finish();
                 overridePendingTransition(R.anim.activity_nomove, R.anim.activity_vertical_exit);
             } else {
-                historyLayout.setVisibility(0);
-                lenovoLayout.setVisibility(8);
-                resultLayout.setVisibility(8);
-                noHistoryText.setVisibility(8);
-                noResultText.setVisibility(8);
+                historyLayout.setVisibility(View.VISIBLE);
+                lenovoLayout.setVisibility(View.GONE);
+                resultLayout.setVisibility(View.GONE);
+                noHistoryText.setVisibility(View.GONE);
+                noResultText.setVisibility(View.GONE);
             }
             flag = true;
         } else {
@@ -473,9 +473,9 @@ public class SearchActivity extends Activity
         historyKeywords.clear();
         String prefscontent = PrefsUtil.getString(context, "search", "searchkeyword", "");
         if (prefscontent == null || "".equals(prefscontent)) {
-            historyList.setVisibility(8);
-            noHistoryText.setVisibility(0);
-            topBar.setVisibility(8);
+            historyList.setVisibility(View.GONE);
+            noHistoryText.setVisibility(View.VISIBLE);
+            topBar.setVisibility(View.GONE);
             historyList.getChildCount();
             // The footer is removed only when exactly one is attached, which mirrors the single
             // add below and keeps removal balanced.
@@ -483,10 +483,10 @@ public class SearchActivity extends Activity
             if (j == 1)
                 historyList.removeFooterView(historyFooter);
         } else {
-            historyList.setVisibility(0);
-            topBar.setVisibility(0);
+            historyList.setVisibility(View.VISIBLE);
+            topBar.setVisibility(View.VISIBLE);
             historyTitle.setText("历史记录");
-            noHistoryText.setVisibility(8);
+            noHistoryText.setVisibility(View.GONE);
             // History is stored as one comma-joined string, oldest first, so a keyword containing
             // a comma comes back as two entries.
             String keyItems[] = prefscontent.split(",");
@@ -514,9 +514,9 @@ public class SearchActivity extends Activity
      * suggestion view.
      */
     final void showLenovoResults() {
-        lenovoLayout.setVisibility(0);
-        historyLayout.setVisibility(8);
-        resultLayout.setVisibility(8);
+        lenovoLayout.setVisibility(View.VISIBLE);
+        historyLayout.setVisibility(View.GONE);
+        resultLayout.setVisibility(View.GONE);
         lenovoList.setAdapter(lenovoAdapter);
         lenovoSuggestions.clear();
         lenovoSuggestions.addAll(fetchedSuggestions);
@@ -590,8 +590,8 @@ public class SearchActivity extends Activity
             searchresultlistview.setAdapter(resultAdapter);
             headerAdapter.notifyDataSetChanged();
             resultAdapter.notifyDataSetChanged();
-            historyLayout.setVisibility(8);
-            lenovoLayout.setVisibility(8);
+            historyLayout.setVisibility(View.GONE);
+            lenovoLayout.setVisibility(View.GONE);
             // Paging scrolls to the first row of the newest page, assuming 20 rows per page. With
             // 40 items it selects 21, the row after the earlier 20 items plus the header.
             if (searchresultlistview.currentPage > 1) {
@@ -743,9 +743,9 @@ public class SearchActivity extends Activity
         resultList.setAdapter(resultAdapter);
         headerAdapter.notifyDataSetChanged();
         resultAdapter.notifyDataSetChanged();
-        historyLayout.setVisibility(8);
-        lenovoLayout.setVisibility(8);
-        resultLayout.setVisibility(0);
+        historyLayout.setVisibility(View.GONE);
+        lenovoLayout.setVisibility(View.GONE);
+        resultLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
