@@ -309,7 +309,7 @@ public abstract class BaseActivity extends Activity {
 				String c = msg.getData().getString("err"); 
 				// The Toast always shows a fixed network-error text; the "err" string read just
 				// above is not displayed.
-				Toast.makeText(BaseActivity.this, "联网错误,请检查网络状态", 0).show();
+				Toast.makeText(BaseActivity.this, "联网错误,请检查网络状态", Toast.LENGTH_SHORT).show();
 				break;
 		}
 	}
@@ -428,7 +428,7 @@ public abstract class BaseActivity extends Activity {
 		try {
 		FillUI();		
 		} catch (Exception e) {			
-			Toast.makeText(this, "联网错误，请检查网络状态", 0).show();
+			Toast.makeText(this, "联网错误，请检查网络状态", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -173,7 +173,7 @@ public class PhotoDetailForInternetActivity extends FragmentActivity implements 
 					// "c.jpg".
 					String fileName = imageUrls.get(currentIndex).substring(imageUrls.get(currentIndex).lastIndexOf('/') + 1);
 					File cachePhoto = DiskCacheUtils.findInCache(imageUrls.get(currentIndex), ImageLoader.getInstance().getDiskCache());
-					String savePath = ((PathProvider.StorageDir) null).getPath()
+					String savePath = PathProvider.StorageDir.getPath()
 							+ "/" + fileName;
 					// Saving only happens when the image is already in the loader's disk cache;
 					// otherwise no message is shown.

@@ -581,7 +581,7 @@ public class SearchActivity extends Activity
         // Nothing found in either forums or topics shows a toast and leaves the current list as it
         // is.
         if (topicResults.getClubs().size() == 0 && topicResults.getTopics().size() == 0) {
-            Toast.makeText(this, "无搜索结果", 0).show();
+            Toast.makeText(this, "无搜索结果", Toast.LENGTH_SHORT).show();
         } else {
             // The adapters are rebuilt around resultItems, which populateResults has just
             // refilled.
