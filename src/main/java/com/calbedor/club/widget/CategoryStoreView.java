@@ -216,7 +216,7 @@ public class CategoryStoreView extends RelativeLayout {
     }
 
     // Saves the club with the collect type and returns a copy of its previous state.
-    private ClubHistory unfavorite(ClubHistory club) {
+    private ClubHistory collect(ClubHistory club) {
         // The copy is taken before the fields are reset. The caller's object itself is changed and
         // saved with zero visit count and sort index.
         ClubHistory clubHistory = new ClubHistory(club);
@@ -364,7 +364,7 @@ public class CategoryStoreView extends RelativeLayout {
             if (removeFromCollect) {
                 database.removeUserClub(userId, String.valueOf(club.getClubId()), TYPE_COLLECT);
             } else {
-                // An existing collect entry is removed before unfavorite saves the club under the
+                // An existing collect entry is removed before collect saves the club under the
                 // collect type again.
                 if (!deleteMode && database.isClubStored(TYPE_COLLECT, club.getClubId(), userId)) {
                     database.removeUserClub(userId, String.valueOf(club.getClubId()), TYPE_COLLECT);
@@ -373,7 +373,7 @@ public class CategoryStoreView extends RelativeLayout {
                 // current last visible item.
                 replacement = findNextHistoryItem(club);
             }
-            return (removeFromCollect || deleteMode) ? null : unfavorite(club);
+            return (removeFromCollect || deleteMode) ? null : collect(club);
         }
 
         @Override
