@@ -218,18 +218,18 @@ public class CountryActivity extends Activity implements View.OnClickListener {
 
 	/** 选中一个国家: 带回给调用者 */
 	static class CountryItemClickListener implements AdapterView.OnItemClickListener {
-		private final CountryActivity a;
+		private final CountryActivity activity;
 
-		CountryItemClickListener(CountryActivity a) {
-			this.a = a;
+		CountryItemClickListener(CountryActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			a.intent.putExtra("country", (AreaInfo) a.countryAdapter.getItem(position));
-			a.setResult(a.requestCode, a.intent);
-			a.finish();
-			a.overridePendingTransition(R.anim.activity_nomove, R.anim.activity_vertical_exit);
+			activity.intent.putExtra("country", (AreaInfo) activity.countryAdapter.getItem(position));
+			activity.setResult(activity.requestCode, activity.intent);
+			activity.finish();
+			activity.overridePendingTransition(R.anim.activity_nomove, R.anim.activity_vertical_exit);
 		}
 	}
 }

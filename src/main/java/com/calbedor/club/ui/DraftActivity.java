@@ -188,62 +188,62 @@ public class DraftActivity extends BaseActivity {
 
 	/** 返回 */
 	static class BackClickListener2 implements View.OnClickListener {
-		private final DraftActivity a;
+		private final DraftActivity activity;
 
-		BackClickListener2(DraftActivity a) {
-			this.a = a;
+		BackClickListener2(DraftActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		}
 	}
 
 	/** 点击回复草稿: 重新发送 */
 	static class DraftItemClickListener implements AdapterView.OnItemClickListener {
-		private final DraftActivity a;
+		private final DraftActivity activity;
 
-		DraftItemClickListener(DraftActivity a) {
-			this.a = a;
+		DraftItemClickListener(DraftActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			DraftsEntity draft = (DraftsEntity) a.draftAdapter.getItem(position);
+			DraftsEntity draft = (DraftsEntity) activity.draftAdapter.getItem(position);
 			if (draft.getType() == 1) {
-				a.selectedPosition = position;
-				a.new DraftReplyTask(position).execute(draft);
+				activity.selectedPosition = position;
+				activity.new DraftReplyTask(position).execute(draft);
 			}
 		}
 	}
 
 	/** 长按草稿: 确认后删除 */
 	static class DraftItemLongClickListener implements AdapterView.OnItemLongClickListener, DialogInterface.OnClickListener {
-		private final DraftActivity a;
+		private final DraftActivity activity;
 
-		DraftItemLongClickListener(DraftActivity a) {
-			this.a = a;
+		DraftItemLongClickListener(DraftActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			a.selectedPosition = position;
-			new AlertDialog.Builder(a).setMessage("删除草稿吗？").setNegativeButton("取消", null).setPositiveButton("确定", this).show();
+			activity.selectedPosition = position;
+			new AlertDialog.Builder(activity).setMessage("删除草稿吗？").setNegativeButton("取消", null).setPositiveButton("确定", this).show();
 			return true;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			DraftsEntity draft = (DraftsEntity) a.draftAdapter.getItem(a.selectedPosition);
+			DraftsEntity draft = (DraftsEntity) activity.draftAdapter.getItem(activity.selectedPosition);
 			if (draft.getType() == 1) {
-				a.draftDao.deleteReply(draft.getTopicId(), draft.getFloor());
+				activity.draftDao.deleteReply(draft.getTopicId(), draft.getFloor());
 			} else {
-				a.draftDao.delete(draft.getBbsID());
+				activity.draftDao.delete(draft.getBbsID());
 			}
-			a.draftAdapter.removeItem(a.selectedPosition);
-			a.draftAdapter.notifyDataSetChanged();
-			a.updateEmptyState();
+			activity.draftAdapter.removeItem(activity.selectedPosition);
+			activity.draftAdapter.notifyDataSetChanged();
+			activity.updateEmptyState();
 		}
 	}
 }

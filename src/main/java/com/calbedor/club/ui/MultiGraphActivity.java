@@ -322,79 +322,79 @@ public class MultiGraphActivity extends Activity {
 
 	/** 选中或取消一张照片: 最多 MAX_SELECT 张, 选中的缩略图排在底栏 */
 	static class AlbumSelectCallback implements PhotoAdapter.PhotoSelectCallback {
-		private final MultiGraphActivity a;
+		private final MultiGraphActivity activity;
 
-		AlbumSelectCallback(MultiGraphActivity a) {
-			this.a = a;
+		AlbumSelectCallback(MultiGraphActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public boolean onPhotoSelect(Photo photo, boolean select) {
 			if (!select)
-				return a.removeSelected(photo.path);
-			if (a.selectedPaths.size() >= MAX_SELECT) {
-				Toast.makeText(a.context, "最多只能选择8张图片", Toast.LENGTH_SHORT).show();
+				return activity.removeSelected(photo.path);
+			if (activity.selectedPaths.size() >= MAX_SELECT) {
+				Toast.makeText(activity.context, "最多只能选择8张图片", Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			int size = (int) (60 * a.getResources().getDisplayMetrics().density);
-			ImageView thumb = new ImageView(a.context);
+			int size = (int) (60 * activity.getResources().getDisplayMetrics().density);
+			ImageView thumb = new ImageView(activity.context);
 			thumb.setLayoutParams(new LinearLayout.LayoutParams(size, size));
 			thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			a.imageLoader.displayImage("file://" + photo.path, thumb, a.photoOptions);
-			a.selectedImageLayout.addView(thumb);
-			a.selectedViews.put(photo.path, thumb);
-			a.selectedPaths.add(photo.path);
-			a.okButton.setText("完成\n(" + a.selectedPaths.size() + "/8)");
+			activity.imageLoader.displayImage("file://" + photo.path, thumb, activity.photoOptions);
+			activity.selectedImageLayout.addView(thumb);
+			activity.selectedViews.put(photo.path, thumb);
+			activity.selectedPaths.add(photo.path);
+			activity.okButton.setText("完成\n(" + activity.selectedPaths.size() + "/8)");
 			return true;
 		}
 	}
 
 	/** 点击相册: 照片页显示它的照片 */
 	static class AlbumItemClickListener implements AdapterView.OnItemClickListener {
-		private final MultiGraphActivity a;
+		private final MultiGraphActivity activity;
 
-		AlbumItemClickListener(MultiGraphActivity a) {
-			this.a = a;
+		AlbumItemClickListener(MultiGraphActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			a.selectedAlbum = position;
-			a.photos.clear();
-			a.photos.addAll(a.albums.get(position).photos);
-			a.photoAdapter.notifyDataSetChanged();
-			a.viewPager.setCurrentItem(a.PAGE_PHOTO, true);
+			activity.selectedAlbum = position;
+			activity.photos.clear();
+			activity.photos.addAll(activity.albums.get(position).photos);
+			activity.photoAdapter.notifyDataSetChanged();
+			activity.viewPager.setCurrentItem(activity.PAGE_PHOTO, true);
 		}
 	}
 
 	/** 标题栏返回: 同返回键 */
 	static class BackClickListener implements View.OnClickListener {
-		private final MultiGraphActivity a;
+		private final MultiGraphActivity activity;
 
-		BackClickListener(MultiGraphActivity a) {
-			this.a = a;
+		BackClickListener(MultiGraphActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		}
 	}
 
 	/** 完成: 选中照片的路径交回发帖页 */
 	static class OkClickListener implements View.OnClickListener {
-		private final MultiGraphActivity a;
+		private final MultiGraphActivity activity;
 
-		OkClickListener(MultiGraphActivity a) {
-			this.a = a;
+		OkClickListener(MultiGraphActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(a, NewPublishTabActivity.class);
-			intent.putStringArrayListExtra(EXTRA_SELECTED_PATHS, a.getSelectedPaths());
-			a.setResult(Activity.RESULT_OK, intent);
-			a.finish();
+			Intent intent = new Intent(activity, NewPublishTabActivity.class);
+			intent.putStringArrayListExtra(EXTRA_SELECTED_PATHS, activity.getSelectedPaths());
+			activity.setResult(Activity.RESULT_OK, intent);
+			activity.finish();
 		}
 	}
 }

@@ -1204,41 +1204,41 @@ public class NewPublishTabActivity extends BaseActivity implements
 
 	/** 表情: 插入点中的表情 */
 	static class FaceGridItemListener implements AdapterView.OnItemClickListener {
-		private final NewPublishTabActivity a;
+		private final NewPublishTabActivity activity;
 
-		FaceGridItemListener(NewPublishTabActivity a) {
-			this.a = a;
+		FaceGridItemListener(NewPublishTabActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			a.insertFace(position);
+			activity.insertFace(position);
 		}
 	}
 
 	/** 键盘弹出(布局变矮)时收起表情 */
 	static class KeyboardStateListener implements ResizeLayout.OnResizeListener {
-		private final NewPublishTabActivity a;
+		private final NewPublishTabActivity activity;
 
-		KeyboardStateListener(NewPublishTabActivity a) {
-			this.a = a;
+		KeyboardStateListener(NewPublishTabActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void OnResize(int w, int h, int oldw, int oldh) {
-			if (h < oldh && a.faceGrid.getVisibility() == View.VISIBLE) {
-				a.faceGrid.setVisibility(View.GONE);
-				a.faceToggleButton.setBackgroundResource(com.calbedor.club.R.drawable.btnchoose_face);
+			if (h < oldh && activity.faceGrid.getVisibility() == View.VISIBLE) {
+				activity.faceGrid.setVisibility(View.GONE);
+				activity.faceToggleButton.setBackgroundResource(com.calbedor.club.R.drawable.btnchoose_face);
 			}
 		}
 	}
 
 	/** 有内容(发帖还要有标题)时才能发表 */
 	static class ContentTextWatcher implements TextWatcher {
-		final NewPublishTabActivity a;
+		final NewPublishTabActivity activity;
 
-		ContentTextWatcher(NewPublishTabActivity a) {
-			this.a = a;
+		ContentTextWatcher(NewPublishTabActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
@@ -1251,140 +1251,140 @@ public class NewPublishTabActivity extends BaseActivity implements
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			a.publishButton.setEnabled(a.contentEdit.length() > 0 && (a.topic != null || a.titleEdit.length() > 0));
+			activity.publishButton.setEnabled(activity.contentEdit.length() > 0 && (activity.topic != null || activity.titleEdit.length() > 0));
 		}
 	}
 
 	static class TitleTextWatcher extends ContentTextWatcher {
-		TitleTextWatcher(NewPublishTabActivity a) {
-			super(a);
+		TitleTextWatcher(NewPublishTabActivity activity) {
+			super(activity);
 		}
 	}
 
 	/** 存草稿: 不存, 离开 */
 	static class CancelDraftListener implements DialogInterface.OnClickListener {
-		private final NewPublishTabActivity a;
+		private final NewPublishTabActivity activity;
 
-		CancelDraftListener(NewPublishTabActivity a) {
-			this.a = a;
+		CancelDraftListener(NewPublishTabActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			a.finishDirectly();
+			activity.finishDirectly();
 		}
 	}
 
 	/** 存草稿: 主题按版块, 回复按帖子和楼层存入草稿箱, 离开 */
 	static class ConfirmDraftListener implements DialogInterface.OnClickListener {
-		private final NewPublishTabActivity a;
+		private final NewPublishTabActivity activity;
 
-		ConfirmDraftListener(NewPublishTabActivity a) {
-			this.a = a;
+		ConfirmDraftListener(NewPublishTabActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			RoughDraftDb db = new RoughDraftDb(a);
+			RoughDraftDb db = new RoughDraftDb(activity);
 			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-			String content = a.contentEdit.getText().toString();
-			Intent in = a.getIntent();
-			if (a.topic != null) {
-				db.addReply(a.topic.getTopicId() + "", a.topic.getBbsType(), a.topic.getBbsId() + "",
+			String content = activity.contentEdit.getText().toString();
+			Intent in = activity.getIntent();
+			if (activity.topic != null) {
+				db.addReply(activity.topic.getTopicId() + "", activity.topic.getBbsType(), activity.topic.getBbsId() + "",
 						in.getIntExtra("floor", 0), content, time, 1, in.getStringExtra("targetReplyId"),
 						in.getStringExtra("replyName"));
 			} else {
-				db.add(a.fi != null ? a.fi.getBbsName() : "", a.channelCode, a.clubId, a.titleEdit.getText().toString(), content, time, 0);
+				db.add(activity.fi != null ? activity.fi.getBbsName() : "", activity.channelCode, activity.clubId, activity.titleEdit.getText().toString(), content, time, 0);
 			}
-			a.finishDirectly();
+			activity.finishDirectly();
 		}
 	}
 
 	/** 预览: 返回编辑, 不插入图片 */
 	static class GoBackListener implements View.OnClickListener {
-		final NewPublishTabActivity a;
+		final NewPublishTabActivity activity;
 
-		GoBackListener(NewPublishTabActivity a) {
-			this.a = a;
+		GoBackListener(NewPublishTabActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.imagePreviewDialog.dismiss();
+			activity.imagePreviewDialog.dismiss();
 		}
 	}
 
 	/** 预览: 删除选中的图片 */
 	static class DeleteImageListener extends GoBackListener {
-		DeleteImageListener(NewPublishTabActivity a) {
-			super(a);
+		DeleteImageListener(NewPublishTabActivity activity) {
+			super(activity);
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.imagePath = "";
+			activity.imagePath = "";
 			super.onClick(v);
 		}
 	}
 
 	/** 预览: 旋转90度 */
 	static class RotateImageListener implements View.OnClickListener {
-		private final NewPublishTabActivity a;
+		private final NewPublishTabActivity activity;
 
-		RotateImageListener(NewPublishTabActivity a) {
-			this.a = a;
+		RotateImageListener(NewPublishTabActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			Bitmap bitmap = rotateBitmap((Bitmap) a.previewImageView.getTag(), 90);
-			a.previewImageView.setImageBitmap(bitmap);
-			a.previewImageView.setTag(bitmap);
+			Bitmap bitmap = rotateBitmap((Bitmap) activity.previewImageView.getTag(), 90);
+			activity.previewImageView.setImageBitmap(bitmap);
+			activity.previewImageView.setTag(bitmap);
 		}
 	}
 
 	/** 预览: 图片存入图片目录, 以(SIMAGE:文件名)插入内容 */
 	static class SetImageListener implements View.OnClickListener {
-		private final NewPublishTabActivity a;
+		private final NewPublishTabActivity activity;
 
-		SetImageListener(NewPublishTabActivity a) {
-			this.a = a;
+		SetImageListener(NewPublishTabActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
 			File dir = PathProvider.StorageDir.getImageDir();
-			String name = a.createImageFileName();
+			String name = activity.createImageFileName();
 			File file = new File(dir, name);
 			try {
 				if (dir == null)
 					throw new IOException("没有SD卡");
 				dir.mkdirs();
 				FileOutputStream out = new FileOutputStream(file);
-				((Bitmap) a.previewImageView.getTag()).compress(Bitmap.CompressFormat.JPEG, 90, out);
+				((Bitmap) activity.previewImageView.getTag()).compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.close();
 				String tag = "(SIMAGE:" + name + ")";
-				a.imagePathMap.put(tag, file.getPath());
-				a.insertImageAtCursor(tag, file.getPath());
-				a.hasImageAttached = true;
+				activity.imagePathMap.put(tag, file.getPath());
+				activity.insertImageAtCursor(tag, file.getPath());
+				activity.hasImageAttached = true;
 			} catch (IOException e) {
-				a.showToast("图片保存失败: " + e.getMessage());
+				activity.showToast("图片保存失败: " + e.getMessage());
 			}
-			a.imagePreviewDialog.dismiss();
+			activity.imagePreviewDialog.dismiss();
 		}
 	}
 
 	/** 预览关闭后回到内容输入 */
 	static class PreviewDismissListener implements DialogInterface.OnDismissListener {
-		private final NewPublishTabActivity a;
+		private final NewPublishTabActivity activity;
 
-		PreviewDismissListener(NewPublishTabActivity a) {
-			this.a = a;
+		PreviewDismissListener(NewPublishTabActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			a.contentEdit.requestFocus();
+			activity.contentEdit.requestFocus();
 		}
 	}
 }

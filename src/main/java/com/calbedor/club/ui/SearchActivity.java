@@ -847,46 +847,46 @@ public class SearchActivity extends Activity
 
     /** A tap on a kept keyword searches it again. */
     static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
-        private final SearchActivity a;
+        private final SearchActivity activity;
 
-        HistoryItemClickListener(SearchActivity a) {
-            this.a = a;
+        HistoryItemClickListener(SearchActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (position < a.historyKeywords.size()) {
-                a.keywordInput.setText(a.historyKeywords.get(position));
-                a.resetSearch();
-                a.doSearch();
+            if (position < activity.historyKeywords.size()) {
+                activity.keywordInput.setText(activity.historyKeywords.get(position));
+                activity.resetSearch();
+                activity.doSearch();
             }
         }
     }
 
     /** The keyboard's search key searches the typed keyword. */
     static class KeywordEditorActionListener implements TextView.OnEditorActionListener {
-        private final SearchActivity a;
+        private final SearchActivity activity;
 
-        KeywordEditorActionListener(SearchActivity a) {
-            this.a = a;
+        KeywordEditorActionListener(SearchActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId != EditorInfo.IME_ACTION_SEARCH)
                 return false;
-            a.resetSearch();
-            a.doSearch();
+            activity.resetSearch();
+            activity.doSearch();
             return true;
         }
     }
 
     /** Keeps the typed keyword and fetches the clubs it suggests; an empty keyword shows the history. */
     static class KeywordTextWatcher implements TextWatcher {
-        private final SearchActivity a;
+        private final SearchActivity activity;
 
-        KeywordTextWatcher(SearchActivity a) {
-            this.a = a;
+        KeywordTextWatcher(SearchActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -899,30 +899,30 @@ public class SearchActivity extends Activity
 
         @Override
         public void afterTextChanged(Editable s) {
-            a.searching = false;
+            activity.searching = false;
             searchKeyword = s.toString().trim();
             if (searchKeyword.equals("")) {
-                a.historyLayout.setVisibility(View.VISIBLE);
-                a.lenovoLayout.setVisibility(View.GONE);
-                a.resultLayout.setVisibility(View.GONE);
+                activity.historyLayout.setVisibility(View.VISIBLE);
+                activity.lenovoLayout.setVisibility(View.GONE);
+                activity.resultLayout.setVisibility(View.GONE);
             } else {
-                a.new LenovoFetchThread().start();
+                activity.new LenovoFetchThread().start();
             }
         }
     }
 
     /** A tap on a suggested club keeps the keyword and opens the club's topics. */
     static class LenovoItemClickListener implements AdapterView.OnItemClickListener {
-        private final SearchActivity a;
+        private final SearchActivity activity;
 
-        LenovoItemClickListener(SearchActivity a) {
-            this.a = a;
+        LenovoItemClickListener(SearchActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            a.saveHistory();
-            a.startActivity(new Intent(a, TopicListActivity.class).putExtra("clubinfo", a.lenovoSuggestions.get(position)));
+            activity.saveHistory();
+            activity.startActivity(new Intent(activity, TopicListActivity.class).putExtra("clubinfo", activity.lenovoSuggestions.get(position)));
         }
     }
 
@@ -931,30 +931,30 @@ public class SearchActivity extends Activity
      * with its page count, the keyword kept), 3 suggestions came (shown unless a search started).
      */
     static class SearchHandler extends Handler {
-        private final SearchActivity a;
+        private final SearchActivity activity;
 
-        SearchHandler(SearchActivity a) {
-            this.a = a;
+        SearchHandler(SearchActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0:
-                LoadingDialog.getInstance(a).dismiss();
-                Toast.makeText(a, "搜索失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                LoadingDialog.getInstance(activity).dismiss();
+                Toast.makeText(activity, "搜索失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                a.resultList.totalCount = (a.latestResult.getTopicCount() + a.resultList.pageSize - 1) / a.resultList.pageSize;
-                a.onLoadFinished(a.resultList);
-                a.resultList.updateFooterState();
-                a.resultLayout.setVisibility(View.VISIBLE);
-                a.saveHistory();
-                a.loadHistory();
+                activity.resultList.totalCount = (activity.latestResult.getTopicCount() + activity.resultList.pageSize - 1) / activity.resultList.pageSize;
+                activity.onLoadFinished(activity.resultList);
+                activity.resultList.updateFooterState();
+                activity.resultLayout.setVisibility(View.VISIBLE);
+                activity.saveHistory();
+                activity.loadHistory();
                 break;
             case 3:
-                if (!a.searching)
-                    a.showLenovoResults();
+                if (!activity.searching)
+                    activity.showLenovoResults();
                 break;
             }
         }

@@ -812,59 +812,59 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	/** 推送开关: 开(0)时可选时段, 关时置灰; 存下并发给推送服务器 */
 	static class PushToggleListener implements PushSlipButton.OnToggleListener {
-		private final SettingActivity a;
+		private final SettingActivity activity;
 
-		PushToggleListener(SettingActivity a) {
-			this.a = a;
+		PushToggleListener(SettingActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onToggle(boolean checked) {
-			a.pushConfig = PushRequestSender.getConfig();
-			a.pushConfig.setPushSwitch(checked ? 0 : 1);
-			a.pushSetLayer.setEnabled(checked);
-			a.pushSetPanel.setEnabled(checked);
-			a.pushTimeText.setTextColor(a.getResources().getColor(
+			activity.pushConfig = PushRequestSender.getConfig();
+			activity.pushConfig.setPushSwitch(checked ? 0 : 1);
+			activity.pushSetLayer.setEnabled(checked);
+			activity.pushSetPanel.setEnabled(checked);
+			activity.pushTimeText.setTextColor(activity.getResources().getColor(
 					checked ? R.color.color_117ACB : R.color.color_CCCCCC));
-			PushRequestSender.saveConfig(a.pushConfig);
+			PushRequestSender.saveConfig(activity.pushConfig);
 		}
 	}
 
 	/** 夜间模式开关 */
 	static class SkinCheckedListener implements SkinSlipButton.OnCheckedChangeListener {
-		private final SettingActivity a;
+		private final SettingActivity activity;
 
-		SkinCheckedListener(SettingActivity a) {
-			this.a = a;
+		SkinCheckedListener(SettingActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onCheckedChanged(boolean nowChoose) {
 			BaseActivity.themeMode = nowChoose ? 1 : 0;
-			a.applyTheme();
+			activity.applyTheme();
 		}
 	}
 
 	/** 无图模式开关 */
 	static class PictureModeToggleListener implements PictureModeSlipButton.OnToggleListener {
-		private final SettingActivity a;
+		private final SettingActivity activity;
 
-		PictureModeToggleListener(SettingActivity a) {
-			this.a = a;
+		PictureModeToggleListener(SettingActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onToggle(boolean checked) {
-			PrefsUtil.putBoolean(a.context, "autohomeclub", "iamge_mode_key", checked);
+			PrefsUtil.putBoolean(activity.context, "autohomeclub", "iamge_mode_key", checked);
 		}
 	}
 
 	/** 开始时间转盘停下: 记下待定的开始时间 */
 	static class StartWheelListener implements OnWheelScrollListener {
-		final SettingActivity a;
+		final SettingActivity activity;
 
-		StartWheelListener(SettingActivity a) {
-			this.a = a;
+		StartWheelListener(SettingActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
@@ -873,36 +873,36 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onScrollingFinished(WheelView wheel) {
-			a.pendingStartTime = a.startHours[wheel.getCurrentItem()];
-			a.updateTimeText(a.pendingStartTime, a.pendingEndTime);
+			activity.pendingStartTime = activity.startHours[wheel.getCurrentItem()];
+			activity.updateTimeText(activity.pendingStartTime, activity.pendingEndTime);
 		}
 	}
 
 	/** 结束时间转盘停下: 记下待定的结束时间 */
 	static class EndWheelListener extends StartWheelListener {
-		EndWheelListener(SettingActivity a) {
-			super(a);
+		EndWheelListener(SettingActivity activity) {
+			super(activity);
 		}
 
 		@Override
 		public void onScrollingFinished(WheelView wheel) {
-			a.pendingEndTime = a.endHours[wheel.getCurrentItem()];
-			a.updateTimeText(a.pendingStartTime, a.pendingEndTime);
+			activity.pendingEndTime = activity.endHours[wheel.getCurrentItem()];
+			activity.updateTimeText(activity.pendingStartTime, activity.pendingEndTime);
 		}
 	}
 
 	/** 清除缓存: 删掉缓存目录里的文件, 再算大小 */
 	static class ClearCacheConfirmListener implements DialogInterface.OnClickListener {
-		private final SettingActivity a;
+		private final SettingActivity activity;
 
-		ClearCacheConfirmListener(SettingActivity a) {
-			this.a = a;
+		ClearCacheConfirmListener(SettingActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			delete(CacheDirs.getCacheDir(a.context));
-			a.new CacheSizeTask().start();
+			delete(CacheDirs.getCacheDir(activity.context));
+			activity.new CacheSizeTask().start();
 		}
 
 		private static void delete(File dir) {
@@ -917,7 +917,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	static class ClearCacheCancelListener implements DialogInterface.OnClickListener {
-		ClearCacheCancelListener(SettingActivity a) {
+		ClearCacheCancelListener(SettingActivity activity) {
 		}
 
 		@Override
@@ -927,35 +927,35 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	static class UpdateCancelListener extends ClearCacheCancelListener {
-		UpdateCancelListener(SettingActivity a) {
-			super(a);
+		UpdateCancelListener(SettingActivity activity) {
+			super(activity);
 		}
 	}
 
 	/** 立即更新: 下载地址交给浏览器 */
 	static class UpdateConfirmListener implements DialogInterface.OnClickListener {
-		private final SettingActivity a;
+		private final SettingActivity activity;
 
-		UpdateConfirmListener(SettingActivity a) {
-			this.a = a;
+		UpdateConfirmListener(SettingActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataCache.downURL)));
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DataCache.downURL)));
 		}
 	}
 
 	static class LogoutConfirmListener implements DialogInterface.OnClickListener {
-		private final SettingActivity a;
+		private final SettingActivity activity;
 
-		LogoutConfirmListener(SettingActivity a) {
-			this.a = a;
+		LogoutConfirmListener(SettingActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			a.logout();
+			activity.logout();
 		}
 	}
 }
