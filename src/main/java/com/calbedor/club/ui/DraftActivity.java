@@ -58,7 +58,7 @@ public class DraftActivity extends BaseActivity {
 		draftList = (ListView) findViewById(R.id.draft_list);
 
 		backButton = (ImageButton) findViewById(R.id.appback);
-		backButton.setOnClickListener(new BackClickListener2(this));
+		backButton.setOnClickListener(new BackClickListener(this));
 
 		// 初始化草稿数据源
 		draftDao = new RoughDraftDb(this);
@@ -187,10 +187,10 @@ public class DraftActivity extends BaseActivity {
 	}
 
 	/** 返回 */
-	static class BackClickListener2 implements View.OnClickListener {
+	static class BackClickListener implements View.OnClickListener {
 		private final DraftActivity activity;
 
-		BackClickListener2(DraftActivity activity) {
+		BackClickListener(DraftActivity activity) {
 			this.activity = activity;
 		}
 

@@ -119,7 +119,7 @@ public class ClubReplyListView  extends ListView implements AbsListView.OnScroll
 		
 		cachedState=pre.getString("AFListView"+getId(), "刚刚");
 		
-		footerView.setOnClickListener(new FooterClickListener5(this));
+		footerView.setOnClickListener(new FooterClickListener(this));
 		
 		loadStateText.setOnClickListener(new LoadStateClickListener(this));
 		
@@ -310,10 +310,10 @@ public class ClubReplyListView  extends ListView implements AbsListView.OnScroll
 	}
 
 	/** Loads the next page when the footer is tapped, unless all is shown or a load is running. */
-	static class FooterClickListener5 implements View.OnClickListener {
+	static class FooterClickListener implements View.OnClickListener {
 		final ClubReplyListView list;
 
-		FooterClickListener5(ClubReplyListView list) {
+		FooterClickListener(ClubReplyListView list) {
 			this.list = list;
 		}
 
@@ -329,7 +329,7 @@ public class ClubReplyListView  extends ListView implements AbsListView.OnScroll
 	}
 
 	/** The same for a tap on the footer's text. */
-	static class LoadStateClickListener extends FooterClickListener5 {
+	static class LoadStateClickListener extends FooterClickListener {
 		LoadStateClickListener(ClubReplyListView list) {
 			super(list);
 		}

@@ -85,7 +85,7 @@ public class MyCollectClubListView extends ListView implements AbsListView.OnScr
         // The last refresh time is stored per view id. The default is used before any refresh has
         // been saved.
         lastUpdateTime = SystemFramework.getInstance().getContext().getSharedPreferences("autohome", 0).getString("AFListView" + getId(), "刚刚");
-        footerContainer.setOnClickListener(new FooterClickListener6(this));
+        footerContainer.setOnClickListener(new FooterClickListener(this));
         footerText.setOnClickListener(new TextClickListener(this));
         updateTheme();
     }
@@ -243,10 +243,10 @@ public class MyCollectClubListView extends ListView implements AbsListView.OnScr
     }
 
     /** Footer click: loads the next page. */
-    static class FooterClickListener6 implements View.OnClickListener {
+    static class FooterClickListener implements View.OnClickListener {
         final MyCollectClubListView view;
 
-        FooterClickListener6(MyCollectClubListView view) {
+        FooterClickListener(MyCollectClubListView view) {
             this.view = view;
         }
 
@@ -260,7 +260,7 @@ public class MyCollectClubListView extends ListView implements AbsListView.OnScr
     }
 
     /** Click on the footer's text: the same as on the footer. */
-    static class TextClickListener extends FooterClickListener6 {
+    static class TextClickListener extends FooterClickListener {
         TextClickListener(MyCollectClubListView view) {
             super(view);
         }

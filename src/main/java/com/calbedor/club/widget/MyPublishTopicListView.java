@@ -88,7 +88,7 @@ public class MyPublishTopicListView extends ListView implements AbsListView.OnSc
 		// The last update time is stored per view id, with "刚刚" used when nothing has been stored
 		// yet.
 		lastUpdateTime=SystemFramework.getInstance().getContext().getSharedPreferences("autohome",Context.MODE_PRIVATE).getString("AFListView"+getId(),"刚刚");
-		footerView.setOnClickListener(new FooterClickListener2(this));
+		footerView.setOnClickListener(new FooterClickListener(this));
 		stateText.setOnClickListener(new StateClickListener(this));
 		updateBackground();
 	}
@@ -255,10 +255,10 @@ public class MyPublishTopicListView extends ListView implements AbsListView.OnSc
 	}
 
 	/** Loads the next page when the footer is tapped, unless all is shown or a load is running. */
-	static class FooterClickListener2 implements View.OnClickListener {
+	static class FooterClickListener implements View.OnClickListener {
 		final MyPublishTopicListView list;
 
-		FooterClickListener2(MyPublishTopicListView list) {
+		FooterClickListener(MyPublishTopicListView list) {
 			this.list = list;
 		}
 
@@ -274,7 +274,7 @@ public class MyPublishTopicListView extends ListView implements AbsListView.OnSc
 	}
 
 	/** The same for a tap on the footer's text. */
-	static class StateClickListener extends FooterClickListener2 {
+	static class StateClickListener extends FooterClickListener {
 		StateClickListener(MyPublishTopicListView list) {
 			super(list);
 		}

@@ -96,8 +96,8 @@ PersonalMessagePullView.OnRefreshListener
 		// The last-update text is stored per view id, so two lists sharing an id also share this
 		// value; the default is used when nothing is stored yet.
 		lastUpdateText = SystemFramework.getInstance().getContext().getSharedPreferences("autohome", Context.MODE_PRIVATE).getString("AFListView" + this.getId(), "刚刚");
-		footerLayout.setOnClickListener(new FooterClickListener3(this));
-		stateText.setOnClickListener(new StateClickListener2(this));
+		footerLayout.setOnClickListener(new FooterClickListener(this));
+		stateText.setOnClickListener(new StateClickListener(this));
 		applyTheme();
 	}
 	public void applyTheme()
@@ -219,7 +219,7 @@ PersonalMessagePullView.OnRefreshListener
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState){}
-	Handler handler = new ListHandler2(this);
+	Handler handler = new ListHandler(this);
 
 	
 	class LoadMoreThread extends Thread
@@ -290,11 +290,11 @@ PersonalMessagePullView.OnRefreshListener
 	 * The load threads' reports on the UI thread: 1 a page came, 2 a refresh ended (the pull header
 	 * closes with the last refresh time).
 	 */
-	static class ListHandler2 extends Handler
+	static class ListHandler extends Handler
 	{
 		private final PersonalMessageListView list;
 
-		ListHandler2(PersonalMessageListView list)
+		ListHandler(PersonalMessageListView list)
 		{
 			this.list = list;
 		}
@@ -312,11 +312,11 @@ PersonalMessagePullView.OnRefreshListener
 	}
 
 	/** Loads the next page when the footer is tapped, unless all is shown or a load is running. */
-	static class FooterClickListener3 implements View.OnClickListener
+	static class FooterClickListener implements View.OnClickListener
 	{
 		final PersonalMessageListView list;
 
-		FooterClickListener3(PersonalMessageListView list)
+		FooterClickListener(PersonalMessageListView list)
 		{
 			this.list = list;
 		}
@@ -335,9 +335,9 @@ PersonalMessagePullView.OnRefreshListener
 	}
 
 	/** The same for a tap on the footer's text. */
-	static class StateClickListener2 extends FooterClickListener3
+	static class StateClickListener extends FooterClickListener
 	{
-		StateClickListener2(PersonalMessageListView list)
+		StateClickListener(PersonalMessageListView list)
 		{
 			super(list);
 		}

@@ -173,7 +173,7 @@ public class WellChosenListView extends ListView implements AbsListView.OnScroll
     }
   }
 
-  Handler handler = new ListHandler3(this);
+  Handler handler = new ListHandler(this);
 
   /**
    * Runs loadMore off the UI thread. Messages 0 and 1 bracket the call so the handler can update
@@ -269,10 +269,10 @@ public class WellChosenListView extends ListView implements AbsListView.OnScroll
    * The load threads' reports on the UI thread: 1 a page came, 2 a refresh ended (the pull header
    * closes with the last refresh time).
    */
-  static class ListHandler3 extends Handler {
+  static class ListHandler extends Handler {
     private final WellChosenListView list;
 
-    ListHandler3(WellChosenListView list) {
+    ListHandler(WellChosenListView list) {
       this.list = list;
     }
 

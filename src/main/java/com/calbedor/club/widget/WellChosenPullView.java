@@ -518,12 +518,12 @@ public class WellChosenPullView extends FrameLayout implements GestureDetector.O
   }
 
   public void startRefreshing() {
-    // Shows the header fully open at once, without animation. DelayedRefresh2 is posted 10 ms
+    // Shows the header fully open at once, without animation. DelayedRefresh is posted 10 ms
     // later.
     scrollOffset = -updateBarHeight;
     state = STATE_LOADED;
     updateHeaderViews();
-    postDelayed(new DelayedRefresh2(this), 10);
+    postDelayed(new DelayedRefresh(this), 10);
   }
 
   public void keepRefreshing() {
@@ -598,10 +598,10 @@ public class WellChosenPullView extends FrameLayout implements GestureDetector.O
   }
 
   /** Shows the header in its refreshing state once the offset set by the start has been applied. */
-  static class DelayedRefresh2 implements Runnable {
+  static class DelayedRefresh implements Runnable {
     private final WellChosenPullView view;
 
-    DelayedRefresh2(WellChosenPullView view) {
+    DelayedRefresh(WellChosenPullView view) {
       this.view = view;
     }
 
