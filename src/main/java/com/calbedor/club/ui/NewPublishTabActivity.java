@@ -238,7 +238,7 @@ public class NewPublishTabActivity extends BaseActivity implements
 		}
 
 		// enable publish button only when the current text allows publishing
-		publishButton.setEnabled(contentEdit.length() > 0 && (topic != null || titleEdit.length() > 0));
+		contentWatcher.afterTextChanged(null);
 	}
 
 	@Override
