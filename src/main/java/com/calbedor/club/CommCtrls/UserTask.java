@@ -96,7 +96,6 @@ public class UserTask extends AsyncTask<String, Void, String> {
 			// With backScreen 2 the publish screen is opened and this one finished; any other
 			// value returns RESULT_OK to the caller, and 3 also sends the refresh broadcast.
 			if (mActivity.backScreen == 2) {
-				Intent mainIntent = new Intent(mActivity, NewPublishTabActivity.class);
 				intent.putExtra("floor", mfloor);
 				intent.putExtra("replyName", replyName);
 				intent.putExtra("targetReplyId", targetReplyId);
