@@ -53,6 +53,8 @@ public class ForumData {
 		public int id;
 		public String did, content, phone, userName, answer = "";
 		public long ctime, rtime;
+		/** Sent over HTTPS. */
+		public boolean tls;
 	}
 
 	/** A recommended app; clientType 1 is iPhone, 2 Android. */

@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class ForumServer {
 	public static final String KEYSTORE_PASSWORD = "forumpass";
@@ -41,6 +42,8 @@ public class ForumServer {
 	static final Pattern TOPIC_PAGE = Pattern.compile("/bbs/(mobile|mobileowner|thread)-(\\w+)-(\\d+)-(\\d+)-(\\d+)\\.html");
 	static final Pattern ID_PAGE = Pattern.compile("/(news|video|app)/(\\d+)\\.html");
 	private static ForumServer instance;
+	/** Whether the request this thread serves came over HTTPS. */
+	static final ThreadLocal<Boolean> TLS = new ThreadLocal<>();
 	public volatile ForumData data = new ForumData();
 
 	/** Starts the servers once for this class loader and returns them. */
@@ -190,6 +193,7 @@ public class ForumServer {
 	private void serve(Socket socket) {
 		try (socket) {
 			socket.setSoTimeout(60000);
+			TLS.set(socket instanceof SSLSocket);
 			InputStream in = new BufferedInputStream(socket.getInputStream());
 			OutputStream out = socket.getOutputStream();
 			for (String request; (request = line(in)) != null && !request.isEmpty();) {
@@ -492,7 +496,7 @@ public class ForumServer {
 				f.put(m.group(1), m.group(2).replaceAll("\\\\(.)", "$1"));
 			if (f.getOrDefault("C", "").isBlank())
 				return json(o("message", "反馈内容不能为空"));
-			d.addFeedback(f.getOrDefault("DID", ""), f.get("C"), f.getOrDefault("CT", ""), f.getOrDefault("UN", ""), ForumData.clock());
+			d.addFeedback(f.getOrDefault("DID", ""), f.get("C"), f.getOrDefault("CT", ""), f.getOrDefault("UN", ""), ForumData.clock()).tls = TLS.get();
 			return json(o("message", "提交成功，感谢您的反馈！我们会尽快回复。"));
 		}
 		case "/api/appsouclubdatahandler.ashx": {

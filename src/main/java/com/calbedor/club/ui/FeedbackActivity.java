@@ -237,7 +237,7 @@ public class FeedbackActivity extends BaseActivity implements IRefeshListData3 {
 				List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 	            postParams.add(new BasicNameValuePair("fj", bl));
 	            
-				result = ApiHelper.getInstance().post("http://feedback.example/statistics/Feedback.ashx", postParams);
+				result = ApiHelper.getInstance().post("https://feedback.example/statistics/Feedback.ashx", postParams);
 			}catch(Exception ee){
 				
 					// Any failure is returned as text. onPostExecute then shows it in a toast,

@@ -91,7 +91,7 @@ public class MoreCommentActivity extends BaseActivity {
 			Display display = wm.getDefaultDisplay();	
     	 	ConnectivityManager cManager = (ConnectivityManager)SystemFramework.getInstance().getGlobalContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     	 	//提交数据的URL地址
-    	 	String url = "http://feedback-service.example/statistics/Feedback.ashx";
+    	 	String url = "https://feedback-service.example/statistics/Feedback.ashx";
     	 	String postData="";
     	 	try {	
     	 		// Keys in this template are unquoted; %s slots are filled in order DT, SV, NT, CT,

@@ -19,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FeedbackActivityTest extends AppTest {
@@ -37,6 +38,7 @@ public class FeedbackActivityTest extends AppTest {
 		a.findViewById(R.id.btpub).performClick();
 		waitFor(() -> texts(a).contains("希望能收藏“论坛“"));
 		assertEquals("13900000000", server.data.feedback(IMEI).get(0).phone);
+		assertTrue(server.data.feedback(IMEI).get(0).tls);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("提交成功，感谢您的反馈！我们会尽快回复。", shadowOf(d).getMessage().toString());
 	}
