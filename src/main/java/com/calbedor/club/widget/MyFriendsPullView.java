@@ -576,7 +576,7 @@ public class MyFriendsPullView extends FrameLayout implements GestureDetector.On
 
 		public void run(){
 			view.state=MyFriendsPullView.STATE_LOADING;
-			view.postInvalidate(); // 刷新视图
+			view.refreshHeaderView(); // 刷新视图
 		}
 	}
 
@@ -597,14 +597,14 @@ public class MyFriendsPullView extends FrameLayout implements GestureDetector.On
 	public void startRefresh(){
 		offsetY=-barHeight;
 		state=STATE_REFRESHING;
-		// The header is shown right away at full height, and the state switches to LOADING about
-		// 10 ms later.
+		// The offset is set to the full header height right away. About 10 ms later the state
+		// switches to LOADING and the header and content are moved to it.
 		postDelayed(new MyFriendsPullView.DelayedRefreshTask(this),10L);
 	}
 
 	public void setRefreshing(){
 		state=STATE_REFRESHING;
-		invalidate();
+		refreshHeaderView();
 	}
 
 	@Override
